@@ -42,14 +42,13 @@ import com.bumptech.glide.request.target.Target;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultControlDispatcher;
 import com.google.android.exoplayer2.ExoPlayer;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.trackselection.TrackSelection;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
 import com.google.android.exoplayer2.trackselection.TrackSelector;
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.PlayerControlView;
@@ -789,11 +788,12 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
     private void createMediaPlayer() {
         // 1. Create a default TrackSelector
         BandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
-        TrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
+        ExoTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
         TrackSelector trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
 
         // 2. Create the player
-        mMediaPlayer = ExoPlayerFactory.newSimpleInstance(getContext(), trackSelector);
+        mMediaPlayer = new SimpleExoPlayer.Builder(getContext()).setTrackSelector(trackSelector)
+                .setBandwidthMeter(bandwidthMeter).build();
 
         if (mediaController != null) {
             mediaController.setPlayer(mMediaPlayer);
@@ -805,7 +805,7 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
                 Util.getUserAgent(getContext(), "com.google.android.exoplayer2.ui"),
                 null);
 
-        return new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
+        return new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
     }
 
     /**
@@ -979,7 +979,7 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
         boolean isRoomSelected(String roomNumber);
     }
 
-    private class MediaPlayerListener extends Player.DefaultEventListener {
+    private class MediaPlayerListener implements Player.EventListener {
 
         @Override
         public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
