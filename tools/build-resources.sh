@@ -36,7 +36,7 @@ extra_packages=$(printf '%s\n' "${packages[@]}" | grep -v "^$package\$" | sort -
 assets=()
 [ -d src/main/assets ] && assets=(-A src/main/assets)
 
-common=(package -f --auto-add-overlay --non-constant-id --extra-packages "$extra_packages"
+common=(package -f --auto-add-overlay --extra-packages "$extra_packages"
         -M "$manifest" -I "$framework" "${assets[@]}")
 
 write_test_config() {
