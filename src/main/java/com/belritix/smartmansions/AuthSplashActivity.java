@@ -315,7 +315,7 @@ public class AuthSplashActivity extends Activity implements DialogInterface.OnCa
         @Override
         protected Boolean doInBackground(Void... params) {
             // Times out after 5000 ms. On failure, onPostExecute falls back to the device clock.
-            return sntpClient.requestTime("0.centos.pool.ntp.org", 5000);
+            return sntpClient.requestTime(getResources().getString(R.string.ntp_server_host), 5000);
         }
 
         @Override
