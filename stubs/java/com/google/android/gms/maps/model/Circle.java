@@ -1,0 +1,41 @@
+package com.google.android.gms.maps.model;
+
+/**
+ * Stand-in for the Google Maps SDK's Circle (no Google Play services here): a circle on the map,
+ * as it was added.
+ */
+public final class Circle {
+
+    private final CircleOptions mOptions;
+
+    public Circle(CircleOptions options) {
+        mOptions = options;
+    }
+
+    public LatLng getCenter() {
+        return mOptions.mCenter;
+    }
+
+    /**
+     * @return the radius in metres
+     */
+    public double getRadius() {
+        return mOptions.mRadius;
+    }
+
+    public float getStrokeWidth() {
+        return mOptions.mStrokeWidth;
+    }
+
+    public int getStrokeColor() {
+        return mOptions.mStrokeColor;
+    }
+
+    public int getFillColor() {
+        return mOptions.mFillColor;
+    }
+
+    public float getZIndex() {
+        return mOptions.mZIndex;
+    }
+}
