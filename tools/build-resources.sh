@@ -60,3 +60,7 @@ for flavor_dir in src/flavors/*/; do
         -F "$target/$flavor.ap_"
     write_test_config "$flavor"
 done
+
+# R is compiled here, so that the Kotlin and Java steps find it as classes.
+find "$target/generated-sources/r" -name R.java > "$target/r-sources.txt"
+javac -nowarn -encoding UTF-8 --release 17 -d "$target/classes" @"$target/r-sources.txt"
