@@ -21,17 +21,8 @@ public class TourDatabase extends SQLiteOpenHelper {
     private static final String TABLE_USER = "user";
     private static final String TABLE_TOUR = "tour";
 
-    private static TourDatabase sInstance;
-
-    private TourDatabase(Context context) {
+    public TourDatabase(Context context) {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
-    }
-
-    public static synchronized TourDatabase getInstance(Context context) {
-        if (sInstance == null) {
-            sInstance = new TourDatabase(context.getApplicationContext());
-        }
-        return sInstance;
     }
 
     @Override

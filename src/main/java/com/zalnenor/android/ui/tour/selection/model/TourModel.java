@@ -14,7 +14,7 @@ public class TourModel {
     private final TourDatabase mDatabase;
 
     public TourModel(Application application) {
-        mDatabase = TourDatabase.getInstance(application);
+        mDatabase = new TourDatabase(application);
     }
 
     public List<Tour> getTours() {

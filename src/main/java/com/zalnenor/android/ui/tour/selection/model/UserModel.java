@@ -14,7 +14,7 @@ public class UserModel {
     private final TourDatabase mDatabase;
 
     public UserModel(Application application) {
-        mDatabase = TourDatabase.getInstance(application);
+        mDatabase = new TourDatabase(application);
     }
 
     public List<User> getUsers() {
