@@ -45,7 +45,7 @@ final class TourUsers {
         for (Map<String, Object> user : mUsers) {
             if (user.get("app_key").equals(form.get("app_key"))
                     && user.get("password").equals(form.get("password"))) {
-                long count = (Long) user.get("password_redeem_count");
+                long count = ((Number) user.get("password_redeem_count")).longValue();
                 user.put("password_redeem_count", count + 1);
                 return user;
             }
