@@ -4,54 +4,24 @@
  */
 package com.belritix.smartmansions.stubs.servers;
 
-import com.sun.net.httpserver.HttpExchange;
-
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Redeems tour passwords: a form post of login_flag=true, app_key and password to
- * {@link #PATH} is checked against the users file ({@link TourUsers}). The answer is an
+ * Redeems tour passwords posted to /tours/auth/ (see {@link PasswordStandIn}). The answer is an
  * AuthResponse, {"status":200,"message":...,"data":[TourResponse]}, whose TourResponse holds the
  * user, the user's rides in tour_list and the first ride in the tour_* fields; or
  * {"status":401,"message":...} when no user has that app key and password.
  */
-public class AwsPasswordServer extends HttpStandIn {
+public class AwsPasswordServer extends PasswordStandIn {
     public static final int PORT = 8767;
-    static final String PATH = "/tours/auth/";
 
-    private TourUsers mUsers;
-
-    @Override
-    public void start(int port) throws IOException {
-        mUsers = new TourUsers();
-        super.start(port);
+    public AwsPasswordServer() {
+        super("/tours/auth/");
     }
 
     @Override
-    protected void handle(HttpExchange exchange) throws IOException {
-        if (!PATH.equals(exchange.getRequestURI().getPath())) {
-            sendText(exchange, 404, "Not found");
-            return;
-        }
-        Map<String, Object> user = mUsers.redeem(readForm(exchange));
-        Map<String, Object> answer = new LinkedHashMap<>();
-        if (user == null) {
-            answer.put("status", 401);
-            answer.put("message", "Invalid password");
-        } else {
-            answer.put("status", 200);
-            answer.put("message", "Password redeemed");
-            answer.put("data", Collections.singletonList(tourResponse(user)));
-        }
-        send(exchange, 200, "application/json; charset=UTF-8",
-                Json.write(answer).getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static Map<String, Object> tourResponse(Map<String, Object> user) {
+    Map<String, Object> userData(Map<String, Object> user) {
         Map<String, Object> firstRide = TourUsers.rides(user).get(0);
         Map<String, Object> data = new LinkedHashMap<>();
         for (String key : new String[] {"id", "password", "user_name", "password_redeem_count",
