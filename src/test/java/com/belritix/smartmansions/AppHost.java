@@ -17,9 +17,9 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.IntentServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -212,9 +212,10 @@ public final class AppHost implements AutoCloseable {
         Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
         if (IntentService.class.isAssignableFrom(type)) {
             // An intent service does its work on a thread of its own.
-            IntentServiceController<? extends IntentService> controller = Robolectric
-                    .buildIntentService((Class<? extends IntentService>) type, intent).create();
-            new Thread(controller::handleIntent).start();
+            IntentService service = Robolectric.buildIntentService((Class<? extends IntentService>) type, intent)
+                    .create().get();
+            new Thread(() -> ReflectionHelpers.callInstanceMethod(service, "onHandleIntent",
+                    ReflectionHelpers.ClassParameter.from(Intent.class, intent))).start();
         } else {
             Robolectric.buildService(type, intent).create().startCommand(0, 1);
         }
