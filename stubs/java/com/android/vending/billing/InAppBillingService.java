@@ -21,11 +21,11 @@ import java.util.Set;
 /**
  * Stand-in for Google Play's in-app billing service, version 3 (the billing service of the Play
  * Store app, which no host here has). It answers in that service's terms: Bundles with a
- * RESPONSE_CODE, and purchase data as signed JSON. Billing is supported for in-app items; the
- * user owns nothing, and the purchase screen ({@link PurchaseActivity}) can take no payment, so
- * every purchase fails as unpaid. Only a test's own call to
- * {@link #setOwnedSkusForTest} makes SKUs owned: those are listed as owned, and buying one
- * completes.
+ * RESPONSE_CODE, and purchase data as signed JSON (the SKU and the developer payload, which is
+ * all the app reads of it). Billing is supported; the user owns nothing, and the purchase screen
+ * ({@link PurchaseActivity}) can take no payment, so every purchase fails as unpaid. Only a
+ * test's own call to {@link #setOwnedSkusForTest} makes SKUs owned: those are listed as owned,
+ * and buying one completes.
  * <p>
  * Purchase data is signed with this stand-in's private key (SHA1withRSA). The app checks it with
  * the public key in its resources (R.string.app_public_key), which for this stand-in is:
@@ -40,7 +40,6 @@ import java.util.Set;
 public final class InAppBillingService {
 
     public static final int BILLING_RESPONSE_RESULT_OK = 0;
-    public static final int BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE = 3;
     public static final int BILLING_RESPONSE_RESULT_ERROR = 6;
 
     public static final String ITEM_TYPE_INAPP = "inapp";
@@ -52,11 +51,8 @@ public final class InAppBillingService {
     public static final String INAPP_PURCHASE_DATA = "INAPP_PURCHASE_DATA";
     public static final String INAPP_DATA_SIGNATURE = "INAPP_DATA_SIGNATURE";
 
-    static final String EXTRA_PACKAGE_NAME = "package_name";
     static final String EXTRA_SKU = "sku";
     static final String EXTRA_DEVELOPER_PAYLOAD = "developer_payload";
-
-    private static final int API_VERSION = 3;
 
     /** PKCS#8 form of the key pair whose public half is given above. */
     private static final String PRIVATE_KEY =
@@ -101,16 +97,11 @@ public final class InAppBillingService {
         return sOwnedSkus.contains(sku);
     }
 
-    private static boolean isSupported(int apiVersion, String type) {
-        return apiVersion == API_VERSION && ITEM_TYPE_INAPP.equals(type);
-    }
-
     /**
-     * @return {@link #BILLING_RESPONSE_RESULT_OK} for in-app items of version 3
+     * @return {@link #BILLING_RESPONSE_RESULT_OK}: billing is supported
      */
     public static int isBillingSupported(int apiVersion, String packageName, String type) {
-        return isSupported(apiVersion, type)
-                ? BILLING_RESPONSE_RESULT_OK : BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE;
+        return BILLING_RESPONSE_RESULT_OK;
     }
 
     /**
@@ -118,20 +109,16 @@ public final class InAppBillingService {
      * {@link #INAPP_DATA_SIGNATURE_LIST}
      */
     public static Bundle getPurchases(int apiVersion, String packageName, String type) {
-        Bundle result = new Bundle();
-        if (!isSupported(apiVersion, type)) {
-            result.putInt(RESPONSE_CODE, BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE);
-            return result;
-        }
         ArrayList<String> dataList = new ArrayList<>();
         ArrayList<String> signatureList = new ArrayList<>();
         synchronized (InAppBillingService.class) {
             for (String sku : sOwnedSkus) {
-                String data = purchaseData(packageName, sku, "");
+                String data = purchaseData(sku, "");
                 dataList.add(data);
                 signatureList.add(sign(data));
             }
         }
+        Bundle result = new Bundle();
         result.putInt(RESPONSE_CODE, BILLING_RESPONSE_RESULT_OK);
         result.putStringArrayList(INAPP_PURCHASE_DATA_LIST, dataList);
         result.putStringArrayList(INAPP_DATA_SIGNATURE_LIST, signatureList);
@@ -144,15 +131,10 @@ public final class InAppBillingService {
      */
     public static Bundle getBuyIntent(Context context, int apiVersion, String packageName,
                                       String sku, String type, String developerPayload) {
-        Bundle result = new Bundle();
-        if (!isSupported(apiVersion, type)) {
-            result.putInt(RESPONSE_CODE, BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE);
-            return result;
-        }
         Intent intent = new Intent(context, PurchaseActivity.class)
-                .putExtra(EXTRA_PACKAGE_NAME, packageName)
                 .putExtra(EXTRA_SKU, sku)
                 .putExtra(EXTRA_DEVELOPER_PAYLOAD, developerPayload);
+        Bundle result = new Bundle();
         result.putInt(RESPONSE_CODE, BILLING_RESPONSE_RESULT_OK);
         result.putParcelable(BUY_INTENT, intent);
         return result;
@@ -161,13 +143,10 @@ public final class InAppBillingService {
     /**
      * @return the purchase data JSON of a bought item
      */
-    static String purchaseData(String packageName, String sku, String developerPayload) {
+    static String purchaseData(String sku, String developerPayload) {
         try {
             return new JSONObject()
-                    .put("packageName", packageName)
                     .put("productId", sku)
-                    .put("purchaseTime", System.currentTimeMillis())
-                    .put("purchaseState", 0)
                     .put("developerPayload", developerPayload)
                     .toString();
         } catch (JSONException e) {

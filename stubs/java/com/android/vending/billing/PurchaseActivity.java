@@ -19,8 +19,7 @@ public class PurchaseActivity extends Activity {
         String sku = request.getStringExtra(InAppBillingService.EXTRA_SKU);
         Intent result = new Intent();
         if (InAppBillingService.isOwned(sku)) {
-            String data = InAppBillingService.purchaseData(
-                    request.getStringExtra(InAppBillingService.EXTRA_PACKAGE_NAME), sku,
+            String data = InAppBillingService.purchaseData(sku,
                     request.getStringExtra(InAppBillingService.EXTRA_DEVELOPER_PAYLOAD));
             result.putExtra(InAppBillingService.RESPONSE_CODE, InAppBillingService.BILLING_RESPONSE_RESULT_OK)
                     .putExtra(InAppBillingService.INAPP_PURCHASE_DATA, data)

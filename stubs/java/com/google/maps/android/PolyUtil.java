@@ -31,9 +31,6 @@ public final class PolyUtil {
      */
     public static boolean isLocationOnPath(LatLng point, List<LatLng> polyline, boolean geodesic,
                                            double tolerance) {
-        if (polyline.isEmpty()) {
-            return false;
-        }
         if (polyline.size() == 1) {
             return distance(point, polyline.get(0)) <= tolerance;
         }

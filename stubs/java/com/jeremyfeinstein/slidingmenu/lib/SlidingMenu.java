@@ -130,11 +130,7 @@ public class SlidingMenu extends FrameLayout {
         invalidate();
     }
 
-    public boolean isMenuShowing() {
-        return mMenuShowing;
-    }
-
-    public void showMenu() {
+    private void showMenu() {
         mMenuShowing = true;
         setContentOffset(getMenuWidth());
     }

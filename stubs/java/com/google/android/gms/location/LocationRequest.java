@@ -9,22 +9,17 @@ public final class LocationRequest {
 
     public static final int PRIORITY_HIGH_ACCURACY = 100;
 
-    /**
-     * The least time between fixes; a sixth of the interval until set explicitly.
-     */
-    long mFastestInterval = 60 * 60 * 1000L / 6;
-    private boolean mFastestIntervalSet;
+    /** The least time between fixes passed on. */
+    long mFastestInterval;
 
     public LocationRequest() {
     }
 
     /**
-     * @param millis the wanted time between fixes
+     * The stood-in device does not pace its fixes, so the wanted interval changes nothing; only
+     * the fastest interval limits them.
      */
     public LocationRequest setInterval(long millis) {
-        if (!mFastestIntervalSet) {
-            mFastestInterval = millis / 6;
-        }
         return this;
     }
 
@@ -33,7 +28,6 @@ public final class LocationRequest {
      */
     public LocationRequest setFastestInterval(long millis) {
         mFastestInterval = millis;
-        mFastestIntervalSet = true;
         return this;
     }
 

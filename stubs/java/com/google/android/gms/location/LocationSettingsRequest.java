@@ -1,30 +1,23 @@
 package com.google.android.gms.location;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * Stand-in for play-services-location's LocationSettingsRequest (Google Play services cannot be
- * had here): the location requests whose settings are to be checked.
+ * had here): the location requests whose settings are to be checked. The stood-in settings allow
+ * every request (see {@link SettingsClient}), so the requests are not kept.
  */
 public final class LocationSettingsRequest {
 
-    private final List<LocationRequest> mLocationRequests;
-
-    private LocationSettingsRequest(List<LocationRequest> locationRequests) {
-        mLocationRequests = locationRequests;
+    private LocationSettingsRequest() {
     }
 
     public static final class Builder {
-        private final List<LocationRequest> mLocationRequests = new ArrayList<>();
 
         public Builder addLocationRequest(LocationRequest request) {
-            mLocationRequests.add(request);
             return this;
         }
 
         public LocationSettingsRequest build() {
-            return new LocationSettingsRequest(new ArrayList<>(mLocationRequests));
+            return new LocationSettingsRequest();
         }
     }
 }

@@ -16,20 +16,13 @@ public final class CameraUpdate {
         CameraPosition positionOn(GoogleMap map);
     }
 
-    private final String mDescription;
     private final Target mTarget;
 
-    CameraUpdate(String description, Target target) {
-        mDescription = description;
+    CameraUpdate(Target target) {
         mTarget = target;
     }
 
     CameraPosition positionOn(GoogleMap map) {
         return mTarget.positionOn(map);
-    }
-
-    @Override
-    public String toString() {
-        return "CameraUpdate{" + mDescription + "}";
     }
 }

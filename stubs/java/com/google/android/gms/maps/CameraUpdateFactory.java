@@ -16,7 +16,7 @@ public final class CameraUpdateFactory {
     }
 
     public static CameraUpdate newCameraPosition(final CameraPosition cameraPosition) {
-        return new CameraUpdate("newCameraPosition " + cameraPosition, map -> cameraPosition);
+        return new CameraUpdate(map -> cameraPosition);
     }
 
     /**
@@ -25,16 +25,8 @@ public final class CameraUpdateFactory {
      * @throws IllegalStateException when applied to a map whose view has not been laid out
      */
     public static CameraUpdate newLatLngBounds(final LatLngBounds bounds, final int padding) {
-        return new CameraUpdate("newLatLngBounds " + bounds.southwest + " " + bounds.northeast
-                + " padding " + padding, map -> {
-            int width = map.getMapView().getWidth();
-            int height = map.getMapView().getHeight();
-            if (width == 0 || height == 0) {
-                throw new IllegalStateException("Map size can't be 0. Most likely, layout has not"
-                        + " yet occurred for the map view.");
-            }
-            return fit(bounds, width, height, padding, map.getDensity());
-        });
+        return new CameraUpdate(map -> fit(bounds, map.getMapView().getWidth(),
+                map.getMapView().getHeight(), padding, map.getDensity()));
     }
 
     /**
@@ -43,11 +35,13 @@ public final class CameraUpdateFactory {
      */
     public static CameraUpdate newLatLngBounds(final LatLngBounds bounds, final int width,
                                                final int height, final int padding) {
-        return new CameraUpdate("newLatLngBounds " + bounds.southwest + " " + bounds.northeast
-                + " in " + width + "x" + height + " padding " + padding,
-                map -> fit(bounds, width, height, padding, map.getDensity()));
+        return new CameraUpdate(map -> fit(bounds, width, height, padding, map.getDensity()));
     }
 
+    /**
+     * @throws IllegalStateException when the box, less the padding, has no room (as for a map
+     *                               view not laid out yet)
+     */
     private static CameraPosition fit(LatLngBounds bounds, int width, int height, int padding,
                                       float density) {
         double availableWidth = (width - 2.0 * padding) / density;

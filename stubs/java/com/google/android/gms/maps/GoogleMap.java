@@ -3,7 +3,6 @@ package com.google.android.gms.maps;
 import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.graphics.Color;
 import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
@@ -13,10 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.Circle;
@@ -34,19 +30,17 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Stand-in for the Google Maps SDK's GoogleMap (the SDK needs Google Play services, which no host
- * here has). It draws no map: it keeps what the app puts on it (markers, circles, lines, tile
- * overlays, camera, padding, map type, listeners) for a run to read, and it takes a user's taps
- * through the perform... methods, answering them as the SDK does: a marker tap that the app's
- * listener does not consume centres the marker and opens its info window, built by the app's
- * {@link InfoWindowAdapter} and shown in the map view; a tap on that window goes to the app's
- * info-window listener.
+ * Stand-in for the Google Maps SDK's GoogleMap (the SDK needs Google Play services, which no
+ * host here has). It draws no map: it keeps what the app puts on it (markers, circles, lines, tile
+ * overlays, camera, padding, map type) for a run to read, and it takes a user's taps on a marker
+ * and on its info window through {@link #performMarkerClick} and {@link #performInfoWindowClick},
+ * answering them as the SDK does: a marker tap that the app's listener does not consume centres
+ * the marker and opens its info window, built by the app's {@link InfoWindowAdapter} and shown in
+ * the map view; a tap on that window goes to the app's info-window listener.
  * <p>
- * The map view holds the my-location button and the compass as views tagged
- * "GoogleMapMyLocationButton" and "GoogleMapCompass" in a RelativeLayout, at the top right and
- * top left. The button shows while the my-location layer and the button setting are on, and
- * clicking it is a {@link #performMyLocationButtonClick()}; the compass shows while it is enabled
- * and the camera is rotated or tilted.
+ * The map view holds the my-location button, a view tagged "GoogleMapMyLocationButton" at the top
+ * right of a RelativeLayout. It shows while the my-location layer and the button setting are on;
+ * clicking it goes to the app's my-location listener.
  */
 public final class GoogleMap {
 
@@ -54,7 +48,6 @@ public final class GoogleMap {
     public static final int MAP_TYPE_NORMAL = 1;
 
     private static final String TAG_MY_LOCATION_BUTTON = "GoogleMapMyLocationButton";
-    private static final String TAG_COMPASS = "GoogleMapCompass";
     private static final float DEFAULT_MIN_ZOOM = 2f;
     private static final float DEFAULT_MAX_ZOOM = 21f;
     private static final int CONTROL_SIZE_DP = 48;
@@ -92,9 +85,9 @@ public final class GoogleMap {
     }
 
     /**
-     * Builds a marker's info window: the whole window from getInfoWindow, or, when that returns
-     * null, only its contents from getInfoContents inside the default frame. When both return
-     * null the default window shows the title and snippet.
+     * Builds a marker's info window. This map shows the whole window from getInfoWindow, and no
+     * window when that returns null: the app's adapter builds one for every marker with a title,
+     * so the SDK's framed getInfoContents and its default window are not stood in.
      */
     public interface InfoWindowAdapter {
         View getInfoWindow(Marker marker);
@@ -106,7 +99,6 @@ public final class GoogleMap {
     private final FrameLayout mMapView;
     private final UiSettings mUiSettings;
     private final View mMyLocationButton;
-    private final View mCompass;
     private final List<Marker> mMarkers = new ArrayList<>();
     private final List<Circle> mCircles = new ArrayList<>();
     private final List<Polyline> mPolylines = new ArrayList<>();
@@ -122,13 +114,11 @@ public final class GoogleMap {
     private OnInfoWindowClickListener mOnInfoWindowClickListener;
     private OnMyLocationButtonClickListener mOnMyLocationButtonClickListener;
     private OnCameraChangeListener mOnCameraChangeListener;
-    private OnMapClickListener mOnMapClickListener;
-    private OnMapLongClickListener mOnMapLongClickListener;
     private Marker mInfoWindowMarker;
     private View mInfoWindowView;
 
     /**
-     * @param mapView the view standing for the map; the controls go into it
+     * @param mapView the view standing for the map; the my-location button goes into it
      */
     GoogleMap(Context context, FrameLayout mapView) {
         mContext = context;
@@ -140,28 +130,17 @@ public final class GoogleMap {
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         ImageButton myLocationButton = new ImageButton(context);
         myLocationButton.setImageResource(android.R.drawable.ic_menu_mylocation);
-        myLocationButton.setOnClickListener(view -> performMyLocationButtonClick());
-        mMyLocationButton = addControl(controls, myLocationButton, TAG_MY_LOCATION_BUTTON, RelativeLayout.ALIGN_PARENT_RIGHT);
-        ImageView compass = new ImageView(context);
-        compass.setImageResource(android.R.drawable.ic_menu_compass);
-        mCompass = addControl(controls, compass, TAG_COMPASS, RelativeLayout.ALIGN_PARENT_LEFT);
-        refreshControls();
-    }
-
-    private View addControl(RelativeLayout controls, View control, String tag, int sideRule) {
-        int size = dp(CONTROL_SIZE_DP);
-        int margin = dp(CONTROL_MARGIN_DP);
+        myLocationButton.setTag(TAG_MY_LOCATION_BUTTON);
+        myLocationButton.setOnClickListener(view -> onMyLocationButtonClick());
+        int size = Math.round(CONTROL_SIZE_DP * getDensity());
+        int margin = Math.round(CONTROL_MARGIN_DP * getDensity());
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(size, size);
         params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        params.addRule(sideRule);
+        params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         params.setMargins(margin, margin, margin, margin);
-        control.setTag(tag);
-        controls.addView(control, params);
-        return control;
-    }
-
-    private int dp(int value) {
-        return Math.round(value * getDensity());
+        controls.addView(myLocationButton, params);
+        mMyLocationButton = myLocationButton;
+        refreshMyLocationButton();
     }
 
     FrameLayout getMapView() {
@@ -173,14 +152,11 @@ public final class GoogleMap {
     }
 
     /**
-     * Shows or hides the my-location button and the compass after a setting or the camera
-     * changed.
+     * Shows or hides the my-location button after the layer or the button setting changed.
      */
-    void refreshControls() {
+    void refreshMyLocationButton() {
         mMyLocationButton.setVisibility(mMyLocationEnabled && mUiSettings.isMyLocationButtonEnabled()
                 ? View.VISIBLE : View.GONE);
-        boolean rotated = mCameraPosition.bearing != 0f || mCameraPosition.tilt != 0f;
-        mCompass.setVisibility(mUiSettings.isCompassEnabled() && rotated ? View.VISIBLE : View.GONE);
     }
 
     public void setMapType(int type) {
@@ -207,11 +183,7 @@ public final class GoogleMap {
                     + " ACCESS_COARSE_LOCATION");
         }
         mMyLocationEnabled = enabled;
-        refreshControls();
-    }
-
-    public boolean isMyLocationEnabled() {
-        return mMyLocationEnabled;
+        refreshMyLocationButton();
     }
 
     private boolean hasPermission(String permission) {
@@ -239,12 +211,16 @@ public final class GoogleMap {
         mOnCameraChangeListener = listener;
     }
 
+    /**
+     * Taps on the bare map are not stood in, so this listener is never called.
+     */
     public void setOnMapClickListener(OnMapClickListener listener) {
-        mOnMapClickListener = listener;
     }
 
+    /**
+     * Long presses on the map are not stood in, so this listener is never called.
+     */
     public void setOnMapLongClickListener(OnMapLongClickListener listener) {
-        mOnMapLongClickListener = listener;
     }
 
     public CameraPosition getCameraPosition() {
@@ -269,36 +245,23 @@ public final class GoogleMap {
     private void applyCamera(CameraPosition position) {
         float zoom = Math.max(mMinZoom, Math.min(mMaxZoom, position.zoom));
         mCameraPosition = new CameraPosition(position.target, zoom, position.tilt, position.bearing);
-        refreshControls();
         if (mOnCameraChangeListener != null) {
             mOnCameraChangeListener.onCameraChange(mCameraPosition);
         }
     }
 
+    /**
+     * Holds the zoom of later camera moves at or above minZoom.
+     */
     public void setMinZoomPreference(float minZoom) {
         mMinZoom = minZoom;
-        mMaxZoom = Math.max(mMaxZoom, minZoom);
-        keepZoomInRange();
     }
 
+    /**
+     * Holds the zoom of later camera moves at or below maxZoom.
+     */
     public void setMaxZoomPreference(float maxZoom) {
         mMaxZoom = maxZoom;
-        mMinZoom = Math.min(mMinZoom, maxZoom);
-        keepZoomInRange();
-    }
-
-    private void keepZoomInRange() {
-        if (mCameraPosition.zoom < mMinZoom || mCameraPosition.zoom > mMaxZoom) {
-            applyCamera(mCameraPosition);
-        }
-    }
-
-    public float getMinZoomLevel() {
-        return mMinZoom;
-    }
-
-    public float getMaxZoomLevel() {
-        return mMaxZoom;
     }
 
     public void setPadding(int left, int top, int right, int bottom) {
@@ -313,7 +276,7 @@ public final class GoogleMap {
     }
 
     public Marker addMarker(MarkerOptions options) {
-        Marker marker = new Marker(this, options);
+        Marker marker = new Marker(options);
         mMarkers.add(marker);
         return marker;
     }
@@ -325,7 +288,9 @@ public final class GoogleMap {
     }
 
     public Polyline addPolyline(PolylineOptions options) {
-        return new Polyline(mPolylines, options);
+        Polyline polyline = new Polyline(mPolylines, options);
+        mPolylines.add(polyline);
+        return polyline;
     }
 
     public TileOverlay addTileOverlay(TileOverlayOptions options) {
@@ -389,29 +354,10 @@ public final class GoogleMap {
     }
 
     /**
-     * A user taps the map where there is no marker: an open info window closes.
+     * Unless the app's listener handles the tap, the camera centres on the device's last known
+     * GPS fix.
      */
-    public void performMapClick(LatLng point) {
-        hideInfoWindow();
-        if (mOnMapClickListener != null) {
-            mOnMapClickListener.onMapClick(point);
-        }
-    }
-
-    public void performMapLongClick(LatLng point) {
-        if (mOnMapLongClickListener != null) {
-            mOnMapLongClickListener.onMapLongClick(point);
-        }
-    }
-
-    /**
-     * A user taps the my-location button; nothing happens while the button is not shown. Unless
-     * the listener handles it, the camera centres on the device's last known GPS fix.
-     */
-    public void performMyLocationButtonClick() {
-        if (mMyLocationButton.getVisibility() != View.VISIBLE) {
-            return;
-        }
+    private void onMyLocationButtonClick() {
         if (mOnMyLocationButtonClickListener != null
                 && mOnMyLocationButtonClickListener.onMyLocationButtonClick()) {
             return;
@@ -424,72 +370,21 @@ public final class GoogleMap {
         }
     }
 
+    /**
+     * Replaces the open info window, if any, with the marker's.
+     */
     private void showInfoWindow(Marker marker) {
-        View window = null;
-        if (mInfoWindowAdapter != null) {
-            window = mInfoWindowAdapter.getInfoWindow(marker);
-            if (window == null) {
-                View contents = mInfoWindowAdapter.getInfoContents(marker);
-                if (contents != null) {
-                    window = frame(contents);
-                }
-            }
-        }
+        View window = mInfoWindowAdapter != null ? mInfoWindowAdapter.getInfoWindow(marker) : null;
         if (window == null) {
-            if (marker.getTitle() == null) {
-                return;
-            }
-            window = frame(defaultContents(marker));
+            return;
         }
-        hideInfoWindow();
-        detach(window);
+        if (mInfoWindowView != null) {
+            mMapView.removeView(mInfoWindowView);
+        }
         window.setOnClickListener(view -> performInfoWindowClick());
         mMapView.addView(window, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         mInfoWindowMarker = marker;
         mInfoWindowView = window;
-    }
-
-    private void hideInfoWindow() {
-        if (mInfoWindowView != null) {
-            mMapView.removeView(mInfoWindowView);
-        }
-        mInfoWindowMarker = null;
-        mInfoWindowView = null;
-    }
-
-    /**
-     * The default info window: a white box around the contents.
-     */
-    private View frame(View contents) {
-        detach(contents);
-        FrameLayout frame = new FrameLayout(mContext);
-        frame.setBackgroundColor(Color.WHITE);
-        frame.setPadding(dp(8), dp(8), dp(8), dp(8));
-        frame.addView(contents);
-        return frame;
-    }
-
-    private View defaultContents(Marker marker) {
-        LinearLayout contents = new LinearLayout(mContext);
-        contents.setOrientation(LinearLayout.VERTICAL);
-        TextView title = new TextView(mContext);
-        title.setText(marker.getTitle());
-        contents.addView(title);
-        if (marker.getSnippet() != null) {
-            TextView snippet = new TextView(mContext);
-            snippet.setText(marker.getSnippet());
-            contents.addView(snippet);
-        }
-        return contents;
-    }
-
-    /**
-     * Adapters may hand back the same view for every marker, still attached to the last window.
-     */
-    private static void detach(View view) {
-        if (view.getParent() instanceof ViewGroup) {
-            ((ViewGroup) view.getParent()).removeView(view);
-        }
     }
 }

@@ -2,88 +2,46 @@ package com.google.android.gms.maps;
 
 /**
  * Stand-in for the Google Maps SDK's UiSettings (no Google Play services here): the map's
- * controls and gestures. The my-location button and the compass are views of the map (see
- * {@link GoogleMap}); the other settings are kept as set.
+ * controls and gestures. Of the controls only the my-location button is stood in (see
+ * {@link GoogleMap}); the map draws nothing and takes no gestures, so the other settings have
+ * nothing to change.
  */
 public final class UiSettings {
 
     private final GoogleMap mMap;
-    private boolean mZoomControlsEnabled = true;
     private boolean mMyLocationButtonEnabled = true;
-    private boolean mCompassEnabled = true;
-    private boolean mScrollGesturesEnabled = true;
-    private boolean mZoomGesturesEnabled = true;
-    private boolean mTiltGesturesEnabled = true;
-    private boolean mRotateGesturesEnabled = true;
-    private boolean mMapToolbarEnabled = true;
 
     UiSettings(GoogleMap map) {
         mMap = map;
     }
 
-    public void setZoomControlsEnabled(boolean enabled) {
-        mZoomControlsEnabled = enabled;
-    }
-
     public void setMyLocationButtonEnabled(boolean enabled) {
         mMyLocationButtonEnabled = enabled;
-        mMap.refreshControls();
+        mMap.refreshMyLocationButton();
     }
 
-    public void setCompassEnabled(boolean enabled) {
-        mCompassEnabled = enabled;
-        mMap.refreshControls();
-    }
-
-    public void setScrollGesturesEnabled(boolean enabled) {
-        mScrollGesturesEnabled = enabled;
-    }
-
-    public void setZoomGesturesEnabled(boolean enabled) {
-        mZoomGesturesEnabled = enabled;
-    }
-
-    public void setTiltGesturesEnabled(boolean enabled) {
-        mTiltGesturesEnabled = enabled;
-    }
-
-    public void setRotateGesturesEnabled(boolean enabled) {
-        mRotateGesturesEnabled = enabled;
-    }
-
-    public void setMapToolbarEnabled(boolean enabled) {
-        mMapToolbarEnabled = enabled;
-    }
-
-    public boolean isMyLocationButtonEnabled() {
+    boolean isMyLocationButtonEnabled() {
         return mMyLocationButtonEnabled;
     }
 
-    public boolean isCompassEnabled() {
-        return mCompassEnabled;
+    public void setZoomControlsEnabled(boolean enabled) {
     }
 
-    public boolean isZoomControlsEnabled() {
-        return mZoomControlsEnabled;
+    public void setCompassEnabled(boolean enabled) {
     }
 
-    public boolean isScrollGesturesEnabled() {
-        return mScrollGesturesEnabled;
+    public void setScrollGesturesEnabled(boolean enabled) {
     }
 
-    public boolean isZoomGesturesEnabled() {
-        return mZoomGesturesEnabled;
+    public void setZoomGesturesEnabled(boolean enabled) {
     }
 
-    public boolean isTiltGesturesEnabled() {
-        return mTiltGesturesEnabled;
+    public void setTiltGesturesEnabled(boolean enabled) {
     }
 
-    public boolean isRotateGesturesEnabled() {
-        return mRotateGesturesEnabled;
+    public void setRotateGesturesEnabled(boolean enabled) {
     }
 
-    public boolean isMapToolbarEnabled() {
-        return mMapToolbarEnabled;
+    public void setMapToolbarEnabled(boolean enabled) {
     }
 }

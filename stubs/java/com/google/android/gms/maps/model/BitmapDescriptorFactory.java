@@ -12,6 +12,6 @@ public final class BitmapDescriptorFactory {
      * @param absolutePath absolute path of an image file
      */
     public static BitmapDescriptor fromPath(String absolutePath) {
-        return new BitmapDescriptor(absolutePath);
+        return new BitmapDescriptor();
     }
 }

@@ -19,12 +19,6 @@ public final class CameraPosition {
         this.bearing = ((bearing % 360f) + 360f) % 360f;
     }
 
-    @Override
-    public String toString() {
-        return "CameraPosition{target=" + target + ", zoom=" + zoom + ", tilt=" + tilt
-                + ", bearing=" + bearing + "}";
-    }
-
     /**
      * Builds a position from an existing one, changing only what is set.
      */

@@ -10,7 +10,7 @@ public final class LatLngBounds {
     public final LatLng southwest;
     public final LatLng northeast;
 
-    public LatLngBounds(LatLng southwest, LatLng northeast) {
+    private LatLngBounds(LatLng southwest, LatLng northeast) {
         this.southwest = southwest;
         this.northeast = northeast;
     }
@@ -33,12 +33,9 @@ public final class LatLngBounds {
         }
 
         /**
-         * @throws IllegalStateException when no point was included
+         * Call after including at least one point.
          */
         public LatLngBounds build() {
-            if (Double.isInfinite(mSouth)) {
-                throw new IllegalStateException("no included points");
-            }
             return new LatLngBounds(new LatLng(mSouth, mWest), new LatLng(mNorth, mEast));
         }
     }

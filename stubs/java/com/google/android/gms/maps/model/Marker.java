@@ -8,11 +8,9 @@ import com.google.android.gms.maps.GoogleMap;
  */
 public final class Marker {
 
-    private final GoogleMap mMap;
     private final MarkerOptions mOptions;
 
-    public Marker(GoogleMap map, MarkerOptions options) {
-        mMap = map;
+    public Marker(MarkerOptions options) {
         mOptions = options;
     }
 
@@ -26,14 +24,5 @@ public final class Marker {
 
     public String getSnippet() {
         return mOptions.mSnippet;
-    }
-
-    public boolean isInfoWindowShown() {
-        return mMap.getInfoWindowMarker() == this;
-    }
-
-    @Override
-    public String toString() {
-        return "Marker{" + mOptions.mTitle + " at " + mOptions.mPosition + ", icon " + mOptions.mIcon + "}";
     }
 }

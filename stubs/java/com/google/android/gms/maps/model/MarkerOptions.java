@@ -2,14 +2,13 @@ package com.google.android.gms.maps.model;
 
 /**
  * Stand-in for the Google Maps SDK's MarkerOptions (no Google Play services here): what a marker
- * is added with.
+ * is added with. Markers are not drawn, so their icon is not kept.
  */
 public final class MarkerOptions {
 
     LatLng mPosition;
     String mTitle;
     String mSnippet;
-    BitmapDescriptor mIcon;
 
     public MarkerOptions position(LatLng position) {
         mPosition = position;
@@ -27,7 +26,6 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions icon(BitmapDescriptor icon) {
-        mIcon = icon;
         return this;
     }
 }

@@ -14,12 +14,11 @@ public final class Polyline {
     private boolean mVisible = true;
 
     /**
-     * @param mapPolylines the map's list of lines, which this line is added to
+     * @param mapPolylines the map's list of lines, which {@link #remove()} takes this line out of
      */
     public Polyline(List<Polyline> mapPolylines, PolylineOptions options) {
         mMapPolylines = mapPolylines;
         mOptions = options;
-        mMapPolylines.add(this);
     }
 
     /**

@@ -48,44 +48,31 @@ public class KmlLayer {
         readPlacemarks(parser, zIndex);
     }
 
+    /**
+     * A placemark's name is taken from its name element, which KML writes before the geometry.
+     */
     private void readPlacemarks(XmlPullParser parser, int zIndex) throws XmlPullParserException, IOException {
-        boolean inPlacemark = false;
-        String geometry = null;
         String name = null;
-        List<List<LatLng>> lines = new ArrayList<>();
-        List<LatLng> points = new ArrayList<>();
+        String geometry = null;
         for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
             String tag = parser.getName();
             if (event == XmlPullParser.START_TAG) {
                 if (TAG_PLACEMARK.equals(tag)) {
-                    inPlacemark = true;
                     name = null;
-                    lines.clear();
-                    points.clear();
-                } else if (TAG_NAME.equals(tag) && inPlacemark && geometry == null) {
+                } else if (TAG_NAME.equals(tag)) {
                     name = parser.nextText().trim();
                 } else if (TAG_LINE_STRING.equals(tag) || TAG_POINT.equals(tag)) {
                     geometry = tag;
-                } else if (TAG_COORDINATES.equals(tag) && inPlacemark && geometry != null) {
+                } else if (TAG_COORDINATES.equals(tag) && geometry != null) {
                     List<LatLng> coordinates = readCoordinates(parser.nextText());
                     if (TAG_LINE_STRING.equals(geometry)) {
-                        lines.add(coordinates);
-                    } else if (!coordinates.isEmpty()) {
-                        points.add(coordinates.get(0));
+                        mLines.add(new PolylineOptions().addAll(coordinates).zIndex(zIndex));
+                    } else {
+                        mPoints.add(new MarkerOptions().position(coordinates.get(0)).title(name));
                     }
                 }
-            } else if (event == XmlPullParser.END_TAG) {
-                if (TAG_LINE_STRING.equals(tag) || TAG_POINT.equals(tag)) {
-                    geometry = null;
-                } else if (TAG_PLACEMARK.equals(tag)) {
-                    for (List<LatLng> line : lines) {
-                        mLines.add(new PolylineOptions().addAll(line).zIndex(zIndex));
-                    }
-                    for (LatLng point : points) {
-                        mPoints.add(new MarkerOptions().position(point).title(name));
-                    }
-                    inPlacemark = false;
-                }
+            } else if (event == XmlPullParser.END_TAG && tag.equals(geometry)) {
+                geometry = null;
             }
         }
     }
