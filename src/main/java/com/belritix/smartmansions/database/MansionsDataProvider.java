@@ -50,7 +50,7 @@ public class MansionsDataProvider {
             return null;
         }
         return mDatabase.query(uri.getLastPathSegment(), projection, selection, selectionArgs,
-                null, null, TextUtils.isEmpty(sortOrder) ? null : sortOrder);
+                null, null, sortOrder);
     }
 
     public void closeDatabase() {

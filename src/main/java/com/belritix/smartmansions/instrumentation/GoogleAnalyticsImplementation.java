@@ -10,10 +10,10 @@ import java.util.Map;
  * Sends screen views and events to Google Analytics.
  */
 public class GoogleAnalyticsImplementation {
-    static final String HIT_TYPE = "type";
-    static final String SCREEN_NAME = "screen";
-    static final String CATEGORY = "category";
-    static final String ACTION = "action";
+    private static final String HIT_TYPE = "type";
+    private static final String SCREEN_NAME = "screen";
+    private static final String CATEGORY = "category";
+    private static final String ACTION = "action";
 
     private Tracker mTracker;
 

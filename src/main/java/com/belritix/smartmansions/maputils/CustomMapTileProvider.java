@@ -2,6 +2,7 @@ package com.belritix.smartmansions.maputils;
 
 import android.graphics.BitmapFactory;
 
+import com.belritix.smartmansions.utils.AssetManagerUtil;
 import com.belritix.smartmansions.utils.FileLog;
 import com.google.android.gms.maps.model.Tile;
 import com.google.android.gms.maps.model.TileProvider;
@@ -23,7 +24,6 @@ public class CustomMapTileProvider implements TileProvider {
     public static final String PATH_SEPARATOR = "/";
     private static final String TILES_FOLDER = "tiles";
     private static final String TILE_EXTENSION = ".png";
-    private static final int BUFFER_SIZE = 16 * 1024;
 
     private final File mContentDir;
     private final int mMaxZoom;
@@ -62,11 +62,7 @@ public class CustomMapTileProvider implements TileProvider {
     private static byte[] readFile(File file) throws IOException {
         try (InputStream in = new FileInputStream(file)) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[BUFFER_SIZE];
-            int count;
-            while ((count = in.read(buffer)) != -1) {
-                out.write(buffer, 0, count);
-            }
+            AssetManagerUtil.copy(in, out);
             return out.toByteArray();
         }
     }

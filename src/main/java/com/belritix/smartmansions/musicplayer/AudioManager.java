@@ -36,14 +36,12 @@ public class AudioManager {
     }
 
     /**
-     * Stops and releases every player kept.
+     * Stops and releases every player kept; the manager is not used afterwards.
      */
     public void onDestroy() {
         for (MusicService service : mServices.values()) {
             service.processStopRequest();
             service.destroy();
         }
-        mServices.clear();
-        mSubstopIndex = -1;
     }
 }

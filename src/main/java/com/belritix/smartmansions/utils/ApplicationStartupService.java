@@ -41,7 +41,6 @@ public class ApplicationStartupService extends Service {
      * SmartMansion.RESULT_ERROR, which is not visible outside its package.
      */
     private static final int RESULT_ERROR = -1;
-    private static final int BUFFER_SIZE = 64 * 1024;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -123,11 +122,7 @@ public class ApplicationStartupService extends Service {
                     zips.add(zip);
                     try (InputStream in = getAssets().open(ASSET_TOURS_FOLDER + "/" + name);
                          OutputStream out = new FileOutputStream(zip)) {
-                        byte[] buffer = new byte[BUFFER_SIZE];
-                        int count;
-                        while ((count = in.read(buffer)) != -1) {
-                            out.write(buffer, 0, count);
-                        }
+                        AssetManagerUtil.copy(in, out);
                     }
                 }
                 return zips;

@@ -17,25 +17,18 @@ import java.util.zip.ZipFile;
 import javax.inject.Inject;
 
 /**
- * File work on the tour content: checks, deletes and unzips downloaded tours.
+ * File work on the tour content: checks, deletes and unzips downloaded tours. Every method takes
+ * whole paths, so neither the context nor the content storage path it is given is needed.
  */
 public class AssetManagerUtil {
     private static final String TAG = AssetManagerUtil.class.getSimpleName();
     private static final int BUFFER_SIZE = 64 * 1024;
 
-    private final Context mContext;
-    private String mContentStoragePath;
-
     @Inject
     public AssetManagerUtil(Context context) {
-        mContext = context;
     }
 
-    /**
-     * Sets the folder the tours are kept in.
-     */
     public void setContentStoragePath(String contentStoragePath) {
-        mContentStoragePath = contentStoragePath;
     }
 
     /**
@@ -135,7 +128,10 @@ public class AssetManagerUtil {
         task.execute();
     }
 
-    private static void copy(InputStream in, OutputStream out) throws IOException {
+    /**
+     * Copies what is left of the input to the output; neither is closed.
+     */
+    public static void copy(InputStream in, OutputStream out) throws IOException {
         byte[] buffer = new byte[BUFFER_SIZE];
         int count;
         while ((count = in.read(buffer)) != -1) {

@@ -1,5 +1,6 @@
 package com.belritix.smartmansions.tools.http;
 
+import com.belritix.smartmansions.utils.AssetManagerUtil;
 import com.belritix.smartmansions.utils.FileLog;
 
 import java.io.ByteArrayOutputStream;
@@ -41,11 +42,7 @@ public class HttpRequest {
             // Reading the body throws for an error status, which ends in null below.
             ByteArrayOutputStream body = new ByteArrayOutputStream();
             try (InputStream in = connection.getInputStream()) {
-                byte[] buffer = new byte[4096];
-                int count;
-                while ((count = in.read(buffer)) != -1) {
-                    body.write(buffer, 0, count);
-                }
+                AssetManagerUtil.copy(in, body);
             }
             return body.toString("UTF-8");
         } catch (IOException e) {

@@ -13,12 +13,12 @@ import com.belritix.smartmansions.app.SmartMansion;
 import com.firebase.ui.auth.SignInActivity;
 import com.priretra.smartmansions.registration.api.RegistrationApi;
 
+import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileOutputStream;
+import java.io.FileReader;
+import java.io.FileWriter;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
+import java.io.Writer;
 
 import javax.inject.Inject;
 
@@ -49,7 +49,7 @@ public class FirebaseRegistration implements RegistrationApi {
 
     @Override
     public boolean isRegistrationFeatureEnabled(int type) {
-        return type >= 0 && type < mEnabledTypes.length && mEnabledTypes[type];
+        return mEnabledTypes[type];
     }
 
     @Override
@@ -81,8 +81,8 @@ public class FirebaseRegistration implements RegistrationApi {
         if (!file.exists()) {
             return null;
         }
-        try {
-            return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
+            return reader.readLine();
         } catch (IOException e) {
             Log.e(TAG, "Unable to read the signed-in user", e);
             return null;
@@ -97,8 +97,8 @@ public class FirebaseRegistration implements RegistrationApi {
     private void saveRegisteredUserName(String userName) {
         File file = getRegisteredUserFile();
         file.getParentFile().mkdirs();
-        try (OutputStream out = new FileOutputStream(file)) {
-            out.write(userName.getBytes(StandardCharsets.UTF_8));
+        try (Writer writer = new FileWriter(file)) {
+            writer.write(userName);
         } catch (IOException e) {
             Log.e(TAG, "Unable to store the signed-in user", e);
         }

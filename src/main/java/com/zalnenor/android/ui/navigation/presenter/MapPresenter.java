@@ -135,7 +135,7 @@ public class MapPresenter implements MapPresentable, DirectionCallback {
 
     @Override
     public int getDirectionArrowResId(String maneuver) {
-        Integer resId = maneuver != null ? DIRECTION_ARROWS.get(maneuver) : null;
+        Integer resId = DIRECTION_ARROWS.get(maneuver);
         return resId != null ? resId : -1;
     }
 
