@@ -10,6 +10,10 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -158,6 +162,47 @@ public final class AppHost implements AutoCloseable {
             }
         }
         return texts;
+    }
+
+    /**
+     * Like {@link #launch()}, but waits past the splash screen, which stays at least two seconds.
+     */
+    public Activity launchPastSplash() throws Exception {
+        Activity screen = launch();
+        while (screen instanceof SplashActivity) {
+            screen = settle();
+        }
+        return screen;
+    }
+
+    /**
+     * Swipes a row of a list to the right, as a finger would, and taps the button it uncovers.
+     */
+    public static void swipeAndTapButton(View list, View row) {
+        float y = row.getTop() + row.getHeight() / 2f;
+        touch(list, MotionEvent.ACTION_DOWN, 5, y);
+        for (int x = 25; x <= 300; x += 25) {
+            touch(list, MotionEvent.ACTION_MOVE, x, y);
+            draw(list);
+        }
+        touch(list, MotionEvent.ACTION_UP, 300, y);
+        for (int i = 0; i < 10; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            draw(list);
+        }
+        touch(list, MotionEvent.ACTION_DOWN, 20, y);
+        touch(list, MotionEvent.ACTION_UP, 20, y);
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+    }
+
+    private static void draw(View view) {
+        view.draw(new Canvas(Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()),
+                Bitmap.Config.ARGB_8888)));
     }
 
     @SuppressWarnings("unchecked")

@@ -622,6 +622,10 @@ public class SelectionHomeActivity extends BaseActivity implements SelectionHome
 		if(inAppPurchaseCallback != null){
 			inAppPurchaseCallback.onPurchaseFinished();
 		}
+		//a tour bought from its card is downloaded at once
+		if (selectedAction == 102 && selectedCardItem != null) {
+			checkPermissionAndStartTourDownload(selectedCardItem);
+		}
 	}
 	
 	//****************************************************
