@@ -12,7 +12,8 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Answers SNTP (RFC 4330) requests over UDP on 127.0.0.1 with this machine's clock.
+ * Answers SNTP (RFC 4330) requests over UDP on 127.0.0.1 with this machine's clock, or that
+ * clock moved by a set offset.
  */
 public class SntpServer implements AutoCloseable {
     public static final int PORT = 8123;
@@ -23,6 +24,18 @@ public class SntpServer implements AutoCloseable {
     private static final long OFFSET_1900_TO_1970 = 2208988800L;
 
     private DatagramSocket mSocket;
+    private final long mOffsetMillis;
+
+    public SntpServer() {
+        this(0);
+    }
+
+    /**
+     * @param offsetMillis how far the answered time is ahead of this machine's clock
+     */
+    public SntpServer(long offsetMillis) {
+        mOffsetMillis = offsetMillis;
+    }
 
     /**
      * Starts answering on 127.0.0.1 at the given UDP port.
@@ -31,7 +44,7 @@ public class SntpServer implements AutoCloseable {
         DatagramSocket socket = new DatagramSocket(
                 new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port));
         mSocket = socket;
-        Thread thread = new Thread(() -> serve(socket), "SntpServer");
+        Thread thread = new Thread(() -> serve(socket, mOffsetMillis), "SntpServer");
         thread.setDaemon(true);
         thread.start();
     }
@@ -54,13 +67,13 @@ public class SntpServer implements AutoCloseable {
     /**
      * Answers requests until the socket is closed.
      */
-    private static void serve(DatagramSocket socket) {
+    private static void serve(DatagramSocket socket, long offset) {
         byte[] request = new byte[PACKET_SIZE];
         try {
             while (true) {
                 DatagramPacket packet = new DatagramPacket(request, request.length);
                 socket.receive(packet);
-                long receiveTime = System.currentTimeMillis();
+                long receiveTime = System.currentTimeMillis() + offset;
                 if (packet.getLength() < PACKET_SIZE || (request[0] & 0x7) != MODE_CLIENT) {
                     continue;
                 }
@@ -77,7 +90,7 @@ public class SntpServer implements AutoCloseable {
                 // The originate time is the client's transmit time, copied as it came.
                 System.arraycopy(request, 40, answer, 24, 8);
                 writeTimeStamp(answer, 32, receiveTime);
-                writeTimeStamp(answer, 40, System.currentTimeMillis());
+                writeTimeStamp(answer, 40, System.currentTimeMillis() + offset);
                 socket.send(new DatagramPacket(answer, answer.length, packet.getSocketAddress()));
             }
         } catch (IOException e) {
