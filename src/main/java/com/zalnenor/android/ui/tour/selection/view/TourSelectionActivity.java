@@ -522,8 +522,6 @@ public class TourSelectionActivity extends BaseActivity implements DialogInterfa
             if (tour == null) {
                 return;
             }
-            // currentTour is left holding the tour bound most recently. Clicks and the
-            // registration result read this field rather than the tour of the clicked row.
             currentTour = tour;
             if (!TextUtils.isEmpty(currentTour.getName())) {
                 holder.cardTitle.setText(currentTour.getName());
@@ -558,6 +556,7 @@ public class TourSelectionActivity extends BaseActivity implements DialogInterfa
             holder.download.setEnabled(currentAndOtherTourNotDownloading);
             holder.download.setOnClickListener(view -> {
                 tourSelectionCardViewHolder = holder;
+                currentTour = tourList.get(holder.getAdapterPosition());
                 onTourActionButtonClicked(holder);
             });
         }
