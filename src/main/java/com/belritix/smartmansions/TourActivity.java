@@ -129,6 +129,10 @@ public class TourActivity extends BaseActivity implements ImageDetailFragment.On
         mPager.setAdapter(mPagerAdapter);
         mPager.setCurrentItem(mSelectedRoom, false);
         mPager.addOnPageChangeListener(this);
+        if (savedInstanceState == null && mFeatureConfiguration.isDisplayFloorMapFirst()) {
+            goToFloorMap(mRoomList.get(0).getFloorName(), mRoomList.get(0).getFloorNumber(),
+                    getResources().getBoolean(R.bool.enable_lands_on_floor_map_screen), false);
+        }
 
         // Setup left menu
         if (mFeatureConfiguration.isSlidingMenuEnabled()) {

@@ -1,0 +1,90 @@
+package com.belritix.smartmansions.flavor.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.belritix.smartmansions.AppHost;
+import com.belritix.smartmansions.FloorMapActivity;
+import com.belritix.smartmansions.R;
+import com.belritix.smartmansions.SampleContent;
+import com.belritix.smartmansions.TourActivity;
+import com.belritix.smartmansions.tools.ImagePagerAdapter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+/**
+ * J20, home flavor: the floor screen of a floor-plan tour (no marker images), first at the tour's
+ * start as display_floor_map_first says, then from a room's floor button.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FloorMapTest {
+    @Test
+    public void floorListOpensARoomAndTheFloorPlanZooms() throws Exception {
+        File content = new File(RuntimeEnvironment.getApplication().getFilesDir(), "rosecliff/RosecliffEnglish");
+        SampleContent.install("mansion", content);
+        for (File marker : new File(content, "MarkerImages").listFiles()) {
+            marker.delete();
+        }
+        new File(content, "MarkerImages").delete();
+        try (AppHost host = new AppHost()) {
+            Activity home = host.grantPermissions().launch();
+            home.startActivity(new Intent(home, TourActivity.class).putExtra("extra_mansion_id", "rosecliff")
+                    .putExtra("extra_mansion_tour_name", "RosecliffEnglish"));
+
+            Activity floors = host.settle();
+            assertEquals(FloorMapActivity.class, floors.getClass());
+            assertNotNull(floors.findViewById(R.id.floor_map_image));
+            floors.findViewById(R.id.toggle_button).performClick();
+            host.settle();
+            ListView list = floors.findViewById(R.id.fragment_container).findViewById(android.R.id.list);
+            assertEquals(3, list.getAdapter().getCount());
+            list.performItemClick(list.getChildAt(2), 2, 2);
+            TourActivity tour = (TourActivity) host.settle();
+            ViewPager pager = tour.findViewById(R.id.tour_pager);
+            assertEquals(2, pager.getCurrentItem());
+
+            View page = ((ImagePagerAdapter) pager.getAdapter()).getCachedItem(2).getView();
+            page.findViewById(R.id.tour_navigation_floormap_button).performClick();
+            floors = host.settle();
+            View plan = floors.findViewById(R.id.floor_map_image);
+            assertNotNull(((android.widget.ImageView) plan).getDrawable());
+            long now = SystemClock.uptimeMillis();
+            MotionEvent.PointerProperties[] fingers = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+            fingers[1].id = 1;
+            float[][] spans = {{100, 120}, {40, 180}};
+            for (int i = 0; i < 2; i++) {
+                MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+                at[0].x = spans[i][0];
+                at[1].x = spans[i][1];
+                at[0].y = at[1].y = 200;
+                plan.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 100, i == 0 ? MotionEvent.ACTION_POINTER_DOWN | (1 << 8)
+                        : MotionEvent.ACTION_MOVE, 2, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0));
+            }
+            float[] matrix = new float[9];
+            ((android.widget.ImageView) plan).getImageMatrix().getValues(matrix);
+            assertTrue("zoom " + matrix[0], matrix[0] > 1);
+
+            floors.findViewById(R.id.enlarge_button).performClick();
+            assertEquals(View.VISIBLE, floors.findViewById(R.id.expanded_image).getVisibility());
+            floors.findViewById(R.id.floor_navigation_back_button).performClick();
+            assertEquals(floors, host.settle());
+            floors.findViewById(R.id.floor_navigation_back_button).performClick();
+            assertEquals(tour, host.settle());
+        }
+    }
+}
