@@ -1,0 +1,104 @@
+package com.belritix.smartmansions.flavor.ride;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ToggleButton;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.ViewPager;
+
+import com.belritix.smartmansions.AppHost;
+import com.belritix.smartmansions.R;
+import com.belritix.smartmansions.SampleContent;
+import com.belritix.smartmansions.TourActivity;
+import com.belritix.smartmansions.TourMapActivity;
+import com.belritix.smartmansions.stubs.servers.AwsPasswordServer;
+import com.belritix.smartmansions.stubs.servers.SntpServer;
+import com.belritix.smartmansions.tools.ImagePagerAdapter;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * J21, ride flavor: the ride's map of stops, opened from a stop's map button.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RideMapTest {
+
+    /**
+     * A downloaded ride, the tour password login to the ride list, the ride opened.
+     */
+    static TourActivity openRide(AppHost host) throws Exception {
+        SampleContent.install("ride", new File(RuntimeEnvironment.getApplication().getFilesDir(), "CoastRide"));
+        host.serve(new SntpServer()).start(SntpServer.PORT);
+        host.serve(new AwsPasswordServer()).start(AwsPasswordServer.PORT);
+        Activity login = host.grantPermissions().launch();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_close).performClick();
+        ((EditText) login.findViewById(R.id.enter_password_edittext)).setText("coast2026");
+        login.findViewById(R.id.button_login).performClick();
+        Activity rides = host.settle();
+        rides.startActivity(new Intent(rides, TourActivity.class).putExtra("extra_mansion_tour_name", "Coast Ride"));
+        return (TourActivity) host.settle();
+    }
+
+    static void tap(TourActivity tour, int buttonId) {
+        ViewPager pager = tour.findViewById(R.id.tour_pager);
+        ((ImagePagerAdapter) pager.getAdapter()).getCachedItem(pager.getCurrentItem()).getView()
+                .findViewById(buttonId).performClick();
+    }
+
+    static GoogleMap map(Activity screen) {
+        AtomicReference<GoogleMap> map = new AtomicReference<>();
+        ((SupportMapFragment) ((FragmentActivity) screen).getSupportFragmentManager()
+                .findFragmentById(R.id.fragment_container).getChildFragmentManager()
+                .findFragmentByTag("mMapFragment")).getMapAsync(map::set);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        return map.get();
+    }
+
+    @Test
+    public void drawsTheStopsAndOpensATappedStop() throws Exception {
+        try (AppHost host = new AppHost()) {
+            TourActivity tour = openRide(host);
+            tap(tour, R.id.tour_navigation_map_button);
+            Activity stops = host.settle();
+            assertEquals(TourMapActivity.class, stops.getClass());
+            GoogleMap map = map(stops);
+
+            // four stops, the cross point into set 2, the KML route's start and finish
+            assertEquals(7, map.getMarkers().size());
+            assertEquals("3 Cliff Walk", map.getMarkers().get(2).getTitle());
+            assertEquals("x2", map.getMarkers().get(4).getTitle());
+            assertEquals(5, map.getCircles().size());
+            assertEquals(40, map.getCircles().get(0).getRadius(), 0);
+            assertFalse(map.getPolylines().isEmpty());
+            assertEquals(1, map.getTileOverlays().size());
+            assertEquals(GoogleMap.MAP_TYPE_NONE, map.getMapType());
+            ToggleButton preview = stops.findViewById(R.id.extra_toggle_button);
+            assertTrue(preview.isChecked());
+            preview.performClick();
+
+            map.performMarkerClick(map.getMarkers().get(1));
+            map.performInfoWindowClick();
+            assertEquals(tour, host.settle());
+            assertEquals(1, ((ViewPager) tour.findViewById(R.id.tour_pager)).getCurrentItem());
+
+            tap(tour, R.id.tour_navigation_map_button);
+            stops = host.settle();
+            assertFalse(((ToggleButton) stops.findViewById(R.id.extra_toggle_button)).isChecked());
+        }
+    }
+}
