@@ -29,6 +29,7 @@ import androidx.fragment.app.ListFragment;
 
 import com.belritix.smartmansions.AuthActivity;
 import com.belritix.smartmansions.BaseActivity;
+import com.belritix.smartmansions.DonateActivity;
 import com.belritix.smartmansions.DownloadToursPopupActivity;
 import com.belritix.smartmansions.FloorMapActivity;
 import com.belritix.smartmansions.HomeActivity;
@@ -42,6 +43,7 @@ import com.belritix.smartmansions.TranscriptPopupActivity;
 import com.belritix.smartmansions.app.SmartMansion;
 import com.belritix.smartmansions.app.SmartMansionApplication;
 import com.belritix.smartmansions.configuration.FeatureConfiguration;
+import com.belritix.smartmansions.data.TMansion;
 import com.belritix.smartmansions.instrumentation.IConstants;
 import com.belritix.smartmansions.rating.AppRating;
 import com.belritix.smartmansions.tools.MainMenuListAdapter;
@@ -226,6 +228,9 @@ public class MainMenuFragment extends ListFragment implements IConstants, MainMe
         } else if (selection == R.string.menu_btn_download) {
             toggleMenuView();
             goToManageMyDownloads();
+        } else if (selection == R.string.menu_btn_donate_now) {
+            toggleMenu();
+            startActivity(new Intent(mActivity, DonateActivity.class));
         } else if (selection == R.string.menu_btn_chat) {
             toggleMenu();
             goToChatWindow(true);
@@ -243,28 +248,25 @@ public class MainMenuFragment extends ListFragment implements IConstants, MainMe
             this.goToDirections(0);
         } else if (selection == R.string.menu_btn_map) {
             toggleMenuView();
-            // goToMenuAction is given the list position, not the item id, so the URL opened
-            // depends on where this row sits in the adapter. Adding, removing or hiding rows above
-            // it changes which main_menu_*_web_url is used.
-            goToMenuAction(position);
+            goToMenuAction(MENU_ORDER_MENU_ONE);
         } else if (selection == R.string.menu_btn_city_guide) {
             toggleMenuView();
-            goToMenuAction(position);
+            goToMenuAction(MENU_ORDER_MENU_SEVEN);
         } else if (selection == R.string.menu_btn_extra_info) {
             toggleMenuView();
-            goToMenuAction(position);
+            goToMenuAction(MENU_ORDER_MENU_SIX);
         } else if (selection == R.string.menu_btn_decide_tour) {
             toggleMenuView();
-            goToMenuAction(position);
+            goToMenuAction(MENU_ORDER_MENU_TWO);
         } else if (selection == R.string.menu_btn_restaurants) {
             toggleMenuView();
-            goToMenuAction(position);
+            goToMenuAction(MENU_ORDER_MENU_THREE);
         } else if (selection == R.string.menu_btn_resources_for_disabled) {
             toggleMenuView();
-            goToMenuAction(position);
+            goToMenuAction(MENU_ORDER_MENU_FOUR);
         } else if (selection == R.string.menu_btn_resources_for_seniors) {
             toggleMenuView();
-            goToMenuAction(position);
+            goToMenuAction(MENU_ORDER_MENU_FIVE);
         } else if (selection == R.string.menu_btn_rate_us) {
             toggleMenu();
             showAppRatingDialog();
@@ -529,7 +531,13 @@ public class MainMenuFragment extends ListFragment implements IConstants, MainMe
     private void goToManageMyDownloads() {
         FileLog.d(TAG, "goToManageMyDownloads ");
         sendClickEventTracking("Download Tours", TAG);
-        DownloadToursPopupActivity.launchPopup(mActivity);
+        if (getResources().getBoolean(R.bool.enable_ride_feature)) {
+            // The ride's downloads come from the signed-in user, not from a mansion.
+            DownloadToursPopupActivity.launchPopup(mActivity);
+        } else {
+            TMansion mansion = ((SmartMansionApplication) mActivity.getApplication()).getSmartMansionApp().getDefaultMansion();
+            DownloadToursPopupActivity.launchPopup(mActivity, 1001, mansion == null ? "" : mansion.getMansionId());
+        }
     }
 
     /**
@@ -708,15 +716,13 @@ public class MainMenuFragment extends ListFragment implements IConstants, MainMe
 
     /**
      * Builds a new adapter on every call, so the menu order is exactly the order of the add()
-     * calls below. Positions matter to goToMenuAction, so reordering these lines changes which
-     * URLs the map and info rows open. Visibility is decided afterwards through isMenuItemVisible,
+     * calls below. Visibility is decided afterwards through isMenuItemVisible,
      * with this fragment passed in as the callback.
      */
     void createMenuAdapter() {
         mainMenuListAdapter = new MainMenuListAdapter(LayoutInflater.from(mActivity.getApplicationContext()));
 
-        // The sign-in row goes first only when this registration feature is enabled. When present,
-        // it shifts every later row's position by one.
+        // The sign-in row goes first only when this registration feature is enabled.
         if(registration.isRegistrationFeatureEnabled(3)) {
             String menuName = registration.getRegisteredUserName();
             // When no user name is registered, the row falls back to the localized sign-in label.
@@ -746,6 +752,9 @@ public class MainMenuFragment extends ListFragment implements IConstants, MainMe
 
         mainMenuListAdapter.add(R.string.menu_btn_join_support,
                 getString(R.string.menu_btn_join_support), R.drawable.icon_join_support, this);
+
+        mainMenuListAdapter.add(R.string.menu_btn_donate_now,
+                getString(R.string.menu_btn_donate_now), R.drawable.icon_donate_now, this);
 
         mainMenuListAdapter.add(R.string.menu_btn_download,
                 getString(R.string.menu_btn_download), R.drawable.icon_manage_download, this);
@@ -818,6 +827,9 @@ public class MainMenuFragment extends ListFragment implements IConstants, MainMe
         mainMenuListAdapter.add(R.string.menu_btn_extra_info,
                 getString(R.string.menu_btn_extra_info), R.drawable.menu_four, this);
 
+        mainMenuListAdapter.add(R.string.menu_btn_city_guide,
+                getString(R.string.menu_btn_city_guide), R.drawable.menu_six, this);
+
         mainMenuListAdapter.add(R.string.menu_btn_feedback,
                 getString(R.string.menu_btn_feedback), R.drawable.icon_app_feedback, this);
 
@@ -871,6 +883,8 @@ public class MainMenuFragment extends ListFragment implements IConstants, MainMe
             visible = featureSet.isAboutUsMenuEnabled();
         } else if (itemStringId == R.string.menu_btn_download) {
             visible = featureSet.isDownloadMenuEnabled();
+        } else if (itemStringId == R.string.menu_btn_donate_now) {
+            visible = featureSet.isDonateNowMenuEnabled();
         } else if (itemStringId == R.string.menu_btn_getting_here) {
             visible = featureSet.isGettingHereMenuEnabled();
         } else if (itemStringId == R.string.menu_btn_map) {
@@ -940,10 +954,7 @@ public class MainMenuFragment extends ListFragment implements IConstants, MainMe
      */
     private void goToMenuAction(int index) {
 
-        // Maps a list position from 0 to 6 onto one of seven URL resources. Any other position
-        // falls through with url_id still null and nothing is opened. For example, with the
-        // sign-in row present, the map row is at position 1 and opens main_menu_two_web_url, while
-        // without the sign-in row it is at position 0 and opens main_menu_one_web_url.
+        // Maps a row's menu order (MENU_ORDER_MENU_*) onto one of seven URL resources.
         FileLog.d("MainMenuView", "goToMenuAction for menuOrder" + index);
         String url_id = null;
         switch (index) {
@@ -972,8 +983,7 @@ public class MainMenuFragment extends ListFragment implements IConstants, MainMe
                 break;
 
         }
-        // An empty or null URL opens nothing. The same applies when the position was outside 0 to
-        // 6.
+        // An empty or null URL opens nothing.
         if (!TextUtils.isEmpty(url_id)) {
             final Uri launchUri = Uri.parse(url_id);
             startActivity(new Intent(Intent.ACTION_VIEW, launchUri));
