@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.IntentService;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -23,9 +22,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -176,6 +175,37 @@ public final class AppHost implements AutoCloseable {
     }
 
     /**
+     * @return the row of a list whose R.id.card_title shows the given text
+     */
+    public static View card(View list, String title) {
+        ViewGroup rows = (ViewGroup) list;
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView cardTitle = rows.getChildAt(i).findViewById(R.id.card_title);
+            if (cardTitle != null && title.contentEquals(cardTitle.getText())) {
+                return rows.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no card " + title + " in " + visibleTexts(list));
+    }
+
+    /**
+     * Answers the activity's last permission request on the system's screen, as a user would.
+     * @return the request answered
+     */
+    public ShadowActivity.PermissionsRequest answerPermissions(Activity activity, boolean grant) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(mApp).getNextStartedActivity();
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (grant) {
+            shadowOf(mApp).grantPermissions(request.requestedPermissions);
+        }
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        return request;
+    }
+
+    /**
      * Swipes a row of a list to the right, as a finger would, and taps the button it uncovers.
      */
     public static void swipeAndTapButton(View list, View row) {
@@ -255,14 +285,7 @@ public final class AppHost implements AutoCloseable {
     @SuppressWarnings("unchecked")
     private void runService(Intent intent) throws Exception {
         Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-        if (IntentService.class.isAssignableFrom(type)) {
-            // An intent service does its work on a thread of its own.
-            IntentService service = Robolectric.buildIntentService((Class<? extends IntentService>) type, intent)
-                    .create().get();
-            new Thread(() -> ReflectionHelpers.callInstanceMethod(service, "onHandleIntent",
-                    ReflectionHelpers.ClassParameter.from(Intent.class, intent))).start();
-        } else {
-            Robolectric.buildService(type, intent).create().startCommand(0, 1);
-        }
+        // An intent service does its work on a thread of its own, after onStart.
+        Robolectric.buildService(type, intent).create().startCommand(0, 1);
     }
 }

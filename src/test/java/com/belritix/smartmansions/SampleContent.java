@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.belritix.smartmansions.app.SmartMansion;
+import com.belritix.smartmansions.app.SmartMansionApplication;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.IOException;
@@ -37,6 +40,17 @@ public final class SampleContent {
                 }
             }
         }
+    }
+
+    /**
+     * Installs the mansion sample as a catalogue tour's downloaded content and reloads the tour
+     * data once the app has loaded it, as a finished download does.
+     */
+    public static void installTour(String mansionId, String tourName) throws Exception {
+        SmartMansionApplication app = (SmartMansionApplication) RuntimeEnvironment.getApplication();
+        install("mansion", new File(app.getFilesDir(), mansionId + "/" + tourName));
+        waitForData(app.getSmartMansionApp());
+        app.getSmartMansionApp().updateMansionData();
     }
 
     /**

@@ -27,7 +27,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.ItemTouchHelper;
@@ -123,11 +122,13 @@ public class TourSelectionFragment extends Fragment implements DownloadResultRec
         @Override
         public void run() {
             FileLog.d(TAG, " mStartAutoDownload.run()");
-            if(onBind) {
+            // The tour's row as it is now: the one kept from a bind may have been rebound since.
+            TourCardViewHolder holder = (TourCardViewHolder) recyclerView.findViewHolderForAdapterPosition(
+                    tourList.indexOf(mAutoDownloadTour));
+            if(onBind && holder != null) {
                 showProgress(false);
-                // The ViewHolder kept from the bind is used as it stands. Its adapter position
-                // picks which tour in tourList gets downloaded.
-                onDownloadItemSelected(mAutoDownloadViewHolder, mAutoDownloadTour.getMansionId());
+                // The row's adapter position picks which tour in tourList gets downloaded.
+                onDownloadItemSelected(holder, mAutoDownloadTour.getMansionId());
                 mAutoDownloadTour.setDownloading(true);
                 mAutoDownloadTour.setAutoDownloadNow(false);
             }else {
@@ -413,7 +414,7 @@ public class TourSelectionFragment extends Fragment implements DownloadResultRec
             String[] rawPermissions = pendingPermissions.toArray(new String[pendingPermissions.size()]);
             mDownloadViewHolder = holder;
             // Request code 105 must match the check in onRequestPermissionsResult.
-            ActivityCompat.requestPermissions(mContext, rawPermissions, 105);
+            requestPermissions(rawPermissions, 105);
         } else {
             startActualFileDownload(holder, mansionId);
         }
@@ -935,6 +936,7 @@ public class TourSelectionFragment extends Fragment implements DownloadResultRec
                     showProgress(true);
                     mAutoDownloadViewHolder = holder;
                     mAutoDownloadTour = tour;
+                    mHandler.removeCallbacks(mStartAutoDownload);
                     mHandler.postDelayed(mStartAutoDownload, 1000);
                 }
                 if (tour.isDownloading()) {

@@ -429,7 +429,11 @@ public class DownloadService extends IntentService {
         stopReceiver = new StopReceiver();
 
         try {
-            registerReceiver(stopReceiver, bookingIntentFilter);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                registerReceiver(stopReceiver, bookingIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                registerReceiver(stopReceiver, bookingIntentFilter);
+            }
         } catch (Exception e) {
             FileLog.d(TAG,
                 " Exception while registerStopReceiver " + e.getMessage());

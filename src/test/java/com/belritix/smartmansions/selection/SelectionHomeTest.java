@@ -11,9 +11,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -97,13 +95,7 @@ public class SelectionHomeTest {
             host.serve(new ContentServer()).start(ContentServer.PORT);
             shadowOf(mApp).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             action(home, "Marble Hall Tour").performClick();
-            assertEquals(105, shadowOf(home).getLastRequestedPermission().requestCode);
-            // the user answers the system's permission screen
-            shadowOf(home).getNextStartedActivityForResult();
-            shadowOf(mApp).getNextStartedActivity();
-            shadowOf(mApp).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            home.onRequestPermissionsResult(105, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                    new int[]{PackageManager.PERMISSION_GRANTED});
+            assertEquals(105, host.answerPermissions(home, true).requestCode);
             Activity tour = host.settle();
 
             assertTrue(new File(mApp.getFilesDir(), "marblehall/MarbleHallTour/tour.sqlite").isFile());
@@ -211,8 +203,7 @@ public class SelectionHomeTest {
      */
     private Activity openTours(AppHost host, String mansion, String installedTour) throws Exception {
         if (installedTour != null) {
-            SampleContent.install("mansion", new File(mApp.getFilesDir(),
-                    (mansion.startsWith("Marble") ? "marblehall/" : "rosecliff/") + installedTour));
+            SampleContent.installTour(mansion.startsWith("Marble") ? "marblehall" : "rosecliff", installedTour);
         }
         mApp.getSharedPreferences("smartmantionsprefsfile", Context.MODE_PRIVATE).edit()
                 .putBoolean("isWelcomeAcknowledged", true).commit();
@@ -249,18 +240,8 @@ public class SelectionHomeTest {
         return AppHost.visibleTexts(home.findViewById(R.id.recycler_view));
     }
 
-    /**
-     * @return the card of the list whose title is the given text
-     */
-    static View card(Activity screen, String title) {
-        ViewGroup list = screen.findViewById(R.id.recycler_view);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView cardTitle = list.getChildAt(i).findViewById(R.id.card_title);
-            if (cardTitle != null && title.contentEquals(cardTitle.getText())) {
-                return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no card " + title + " in " + AppHost.visibleTexts(list));
+    private static View card(Activity screen, String title) {
+        return AppHost.card(screen.findViewById(R.id.recycler_view), title);
     }
 
     private static View action(Activity home, String tour) {
