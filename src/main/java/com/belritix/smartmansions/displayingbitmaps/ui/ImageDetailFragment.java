@@ -639,8 +639,6 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
             return;
         }
 
-        managerAudioBarVisibility(mRoom);
-
         if (TextUtils.isEmpty(mRoomPreviousTitle)) {
             mTourPrevious.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
             mTourPrevious.setText(null);
@@ -725,6 +723,7 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
             // it.
             mediaPlayerListener = new MediaPlayerListener();
             initMediaController(v);
+            managerAudioBarVisibility(mRoom);
         }
 
     }
