@@ -1,11 +1,13 @@
 package com.belritix.smartmansions.tour;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 
 import com.belritix.smartmansions.AppHost;
@@ -21,6 +23,8 @@ import com.belritix.smartmansions.displayingbitmaps.ui.ImageDetailFragment;
 import androidx.fragment.app.Fragment;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerControlView;
+import com.google.android.exoplayer2.ui.PlayerView;
+import com.belritix.smartmansions.ui.gui.activities.MediaPlayerActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import org.junit.After;
@@ -30,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 /**
@@ -39,27 +44,39 @@ import java.util.List;
 public class TourPlayerTest {
     private final AppHost host = new AppHost();
 
+    private final File files = RuntimeEnvironment.getApplication().getFilesDir();
+    private boolean autoPlay = false;
+
     /**
-     * Starts the downloaded sample tour (less the files named) from the selection home with the
-     * intent its start button sends.
+     * @return the folder of the tour's downloaded content (the sample, put there on first call)
      */
-    private TourActivity openTour(String tourName, int tourType, String... removed) throws Exception {
-        File content = new File(RuntimeEnvironment.getApplication().getFilesDir(), "rosecliff/" + tourName);
-        SampleContent.install("mansion", content);
-        for (String file : removed) {
-            assertTrue(new File(content, file).delete());
+    private File content(String tourName) throws Exception {
+        File content = new File(files, "rosecliff/" + tourName);
+        if (!content.exists()) {
+            SampleContent.install("mansion", content);
         }
+        return content;
+    }
+
+    /**
+     * Starts the downloaded sample tour from the selection home with the intent its start button
+     * sends; the permissions named are refused.
+     */
+    private TourActivity openTour(String tourName, int tourType, String... refused) throws Exception {
+        content(tourName);
         // The data read at start may predate the copy: it is read again, as after a download.
         SmartMansion data = ((SmartMansionApplication) RuntimeEnvironment.getApplication()).getSmartMansionApp();
         SampleContent.waitForData(data);
         data.updateMansionData();
-        Activity home = host.grantPermissions().launch();
+        host.grantPermissions();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(refused);
+        Activity home = host.launch();
         // The splash waits 2 s on a thread of its own, longer than the host's quiet time.
         for (int i = 0; i < 5 && !(home instanceof SelectionHomeActivity); i++) {
             home = host.settle();
         }
         Intent intent = new Intent(home, TourActivity.class).putExtra("extra_mansion_id", "rosecliff")
-                .putExtra("extra_mansion_tour_name", tourName).putExtra("extra_autoplay_audio", false);
+                .putExtra("extra_mansion_tour_name", tourName).putExtra("extra_autoplay_audio", autoPlay);
         if (tourType == 1) {
             home.startActivityForResult(intent.putExtra("TourType", 1), 2001);
         } else {
@@ -131,7 +148,8 @@ public class TourPlayerTest {
 
     @Test
     public void roomAudioPlaysPausesEndsAndPlaysTheNextRoom() throws Exception {
-        TourActivity tour = openTour("RosecliffEnglish", 0, "Floor1/room1.wav");
+        assertTrue(new File(content("RosecliffEnglish"), "Floor1/room1.wav").delete());
+        TourActivity tour = openTour("RosecliffEnglish", 0);
         // The first room has no audio file here: no controller.
         assertEquals(View.GONE, page(tour).findViewById(R.id.controls).getVisibility());
         // The second room has no auto-play flag: it waits for play.
@@ -154,5 +172,33 @@ public class TourPlayerTest {
         tap(tour, R.id.tour_next_room_audio);
         shows(tour, "3 Library");
         assertTrue(player(tour).getPlayWhenReady());
+    }
+
+    @Test
+    public void aRoomVideoPlaysInThePageAndFullScreenComingBackAtItsPosition() throws Exception {
+        File content = content("RosecliffEnglish");
+        Files.copy(new File(content, "Floor2/room3.wav").toPath(), new File(content, "Floor2/room3.mp4").toPath());
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(content + "/tour.sqlite", null, SQLiteDatabase.OPEN_READWRITE)) {
+            db.execSQL("UPDATE rooms SET audiopath = ? WHERE roomnumber = ?", new Object[]{"room3.mp4", "3"});
+        }
+        autoPlay = true;
+        TourActivity tour = openTour("RosecliffEnglish", 0);
+        ((ViewPager) tour.findViewById(R.id.tour_pager)).setCurrentItem(2);
+        PlayerView video = page(tour).findViewById(R.id.tour_video_view);
+        assertEquals(View.VISIBLE, video.getVisibility());
+        assertEquals(View.GONE, page(tour).findViewById(R.id.imageView).getVisibility());
+        assertTrue(video.getPlayer().getPlayWhenReady());
+        // Paused at a place dragged to, it goes full screen there and comes back there.
+        assertTrue(video.findViewById(com.google.android.exoplayer2.ui.R.id.exo_pause).performClick());
+        video.getPlayer().seekTo(500);
+        tap(tour, R.id.enlarge_button);
+        Activity full = host.settle();
+        assertEquals(MediaPlayerActivity.class, full.getClass());
+        assertEquals(500, full.getIntent().getLongExtra("extra_media_playback_position", 0));
+        full.onBackPressed();
+        assertEquals(tour, host.settle());
+        video = page(tour).findViewById(R.id.tour_video_view);
+        assertEquals(500, video.getPlayer().getCurrentPosition());
+        assertFalse(video.getPlayer().getPlayWhenReady());
     }
 }
