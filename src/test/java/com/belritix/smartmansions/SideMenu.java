@@ -25,19 +25,6 @@ public final class SideMenu {
     }
 
     /**
-     * Starts the app and follows it past its splash screen, which waits longer than a settle's
-     * quiet time.
-     * @return the first screen after the splash
-     */
-    public static Activity startApp(AppHost host) throws Exception {
-        Activity screen = host.grantPermissions().launch();
-        while (screen instanceof SplashActivity || screen instanceof AuthSplashActivity) {
-            screen = host.settle();
-        }
-        return screen;
-    }
-
-    /**
      * Opens the menu of a screen with its menu button, as a user does.
      */
     public static SideMenu open(Activity screen) {

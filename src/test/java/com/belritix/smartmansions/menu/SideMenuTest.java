@@ -49,7 +49,7 @@ public class SideMenuTest {
     @Test
     public void menuButtonShowsTheFlaggedRowsAndInfoPagesOpen() throws Exception {
         try (AppHost host = new AppHost()) {
-            Activity home = SideMenu.startApp(host);
+            Activity home = host.grantPermissions().launchPastSplash();
             SideMenu menu = new SideMenu(home);
             assertFalse(menu.isShown());
             SideMenu.open(home);
@@ -78,7 +78,7 @@ public class SideMenuTest {
     @Test
     public void rowsOutsideTheAppSendTheirIntents() throws Exception {
         try (AppHost host = new AppHost()) {
-            Activity home = SideMenu.startApp(host);
+            Activity home = host.grantPermissions().launchPastSplash();
 
             SideMenu.open(home).tap("Call us");
             Intent call = sentOut();
@@ -128,7 +128,7 @@ public class SideMenuTest {
     @Test
     public void signsInAndOutFromTheMenu() throws Exception {
         try (AppHost host = new AppHost()) {
-            Activity home = SideMenu.startApp(host);
+            Activity home = host.grantPermissions().launchPastSplash();
             SideMenu.open(home).tap("Sign in");
             Activity signIn = host.settle();
             ((EditText) signIn.findViewById(android.R.id.edit)).setText("Ann");
@@ -146,7 +146,7 @@ public class SideMenuTest {
     @Test
     public void manageDownloadsListsTheMansionsToursAndToursGoesHome() throws Exception {
         try (AppHost host = new AppHost()) {
-            Activity home = SideMenu.startApp(host);
+            Activity home = host.grantPermissions().launchPastSplash();
             SideMenu.open(home).tap("Manage downloads");
             Activity downloads = host.settle();
             assertEquals(DownloadToursPopupActivity.class, downloads.getClass());

@@ -30,7 +30,7 @@ public class SideMenuLinksTest {
     @Test
     public void eachLinkRowOpensItsOwnLinkBelowTheSignInRow() throws Exception {
         try (AppHost host = new AppHost()) {
-            Activity home = SideMenu.startApp(host);
+            Activity home = host.grantPermissions().launchPastSplash();
             assertEquals("Sign in", SideMenu.open(home).labels().get(0));
             Object[][] links = {{"Map", R.string.main_menu_one_web_url},
                     {"Which tour?", R.string.main_menu_two_web_url},
@@ -69,7 +69,7 @@ public class SideMenuLinksTest {
     @Test
     public void homeRowGoesBackFromTheTourScreens() throws Exception {
         try (AppHost host = new AppHost()) {
-            Activity home = SideMenu.startApp(host);
+            Activity home = host.grantPermissions().launchPastSplash();
             TranscriptPopupActivity.launchPopupForResult(home, "<p>The hall</p>", 1001);
             Activity transcript = host.settle();
             assertEquals(TranscriptPopupActivity.class, transcript.getClass());
