@@ -24,6 +24,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 /**
  * Does the host's part for a run under Robolectric, as a device and its user would: grants the
@@ -133,6 +134,19 @@ public final class AppHost implements AutoCloseable {
             quietSince = System.currentTimeMillis();
         }
         throw new AssertionError("the app did not settle; on screen: " + current());
+    }
+
+    /**
+     * Settles again until a condition holds, for work that runs longer than the quiet time of
+     * {@link #settle()}: a download and unzip, a request that times out, a busy machine.
+     * @return the activity on screen
+     */
+    public Activity settleUntil(BooleanSupplier condition) throws Exception {
+        Activity current = settle();
+        for (int i = 0; i < 20 && !condition.getAsBoolean(); i++) {
+            current = settle();
+        }
+        return current;
     }
 
     /**

@@ -73,10 +73,7 @@ public class RideListTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(((FragmentActivity) list).getSupportFragmentManager()
                     .findFragmentByTag("fragment_download_message") instanceof FileDownloadDialogFragment);
-            Activity tour = host.settle();
-            for (int i = 0; i < 3 && tour == list; i++) {
-                tour = host.settle();
-            }
+            Activity tour = host.settleUntil(() -> host.current() instanceof TourActivity);
             assertOpens(tour, "Lake Ride");
             File lake = new File(mApp.getFilesDir(), "LakeRide");
             assertTrue(new File(lake, "LakeRide.sqlite").isFile());
@@ -115,14 +112,25 @@ public class RideListTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.button_close).performClick();
         ((EditText) login.findViewById(R.id.enter_password_edittext)).setText(password);
         login.findViewById(R.id.button_login).performClick();
-        return host.settle();
+        return host.settleUntil(() -> listShown(host) || host.current() instanceof AuthActivity && host.current() != login);
+    }
+
+    /**
+     * @return true when the list of rides is on screen and filled
+     */
+    static boolean listShown(AppHost host) {
+        return host.current() instanceof TourSelectionActivity
+                && ((RecyclerView) host.current().findViewById(R.id.recycler_view)).getAdapter() != null;
     }
 
     private static void tapRow(RecyclerView rides, int row) {
         rides.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.item_download_button).performClick();
     }
 
-    private static void assertOpens(Activity tour, String ride) {
+    /**
+     * Asserts that the tour screen of a ride is on show.
+     */
+    public static void assertOpens(Activity tour, String ride) {
         assertEquals(TourActivity.class, tour.getClass());
         assertEquals(ride, tour.getIntent().getStringExtra("extra_mansion_tour_name"));
     }

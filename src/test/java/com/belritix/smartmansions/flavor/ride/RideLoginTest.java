@@ -43,14 +43,14 @@ public class RideLoginTest {
     @Test
     public void theDateComesFromTheTimeServerElseFromTheDevice() throws Exception {
         try (AppHost host = new AppHost()) {
-            host.grantPermissions().launch();
             // No time server answers: the device clock is taken once the request times out.
-            Thread.sleep(5000);
-            assertEquals(AuthActivity.class, host.settle().getClass());
+            host.grantPermissions().launch();
+            assertEquals(AuthActivity.class, host.settleUntil(() -> host.current() instanceof AuthActivity).getClass());
             assertTrue(Math.abs(currentDate().getTimeInMillis() - System.currentTimeMillis()) < 60000);
 
             host.serve(new SntpServer(5 * 365L * 24 * 3600 * 1000)).start(SntpServer.PORT);
-            assertEquals(AuthActivity.class, host.launch().getClass());
+            host.launch();
+            assertEquals(AuthActivity.class, host.settleUntil(() -> host.current() instanceof AuthActivity).getClass());
             assertEquals(Calendar.getInstance().get(Calendar.YEAR) + 5, currentDate().get(Calendar.YEAR), 1);
         }
     }
@@ -87,7 +87,7 @@ public class RideLoginTest {
 
             password.setText("coast2026");
             login.findViewById(R.id.button_login).performClick();
-            Activity list = host.settle();
+            Activity list = host.settleUntil(() -> RideListTest.listShown(host));
             assertEquals(TourSelectionActivity.class, list.getClass());
             assertEquals("Ada Rider", new UserModel(mApp).getUsers().get(0).getUserName());
             assertEquals(2, new TourModel(mApp).getTours().size());
@@ -95,15 +95,23 @@ public class RideLoginTest {
             // The next start of the app: the data is read again, an expired ride's content goes.
             File expired = new File(mApp.getFilesDir(), "OldTownRide");
             SampleContent.install("ride", expired);
-            ((SmartMansionApplication) mApp).getSmartMansionApp().onCreate(mApp);
-            SampleContent.waitForData(((SmartMansionApplication) mApp).getSmartMansionApp());
-            list = host.launch();
+            restartData(mApp);
+            host.launch();
+            list = host.settleUntil(() -> RideListTest.listShown(host));
             assertEquals(TourSelectionActivity.class, list.getClass());
             List<String> texts = AppHost.visibleTexts(list.getWindow().getDecorView());
             assertTrue(texts.toString(), texts.contains("Coast Ride") && texts.contains("Ada Rider"));
             assertFalse(texts.toString(), texts.contains("Old Town Ride"));
             assertFalse(expired.exists());
         }
+    }
+
+    /**
+     * Reads the app's data again, as the next start of the app does.
+     */
+    public static void restartData(Application app) throws InterruptedException {
+        ((SmartMansionApplication) app).getSmartMansionApp().onCreate(app);
+        SampleContent.waitForData(((SmartMansionApplication) app).getSmartMansionApp());
     }
 
     private Calendar currentDate() {
@@ -115,10 +123,11 @@ public class RideLoginTest {
     /**
      * @return the wrong-password text, visible, after a login that fails
      */
-    private static String tapLogin(AppHost host, Activity login) throws Exception {
-        login.findViewById(R.id.button_login).performClick();
-        assertEquals(login, host.settle());
+    public static String tapLogin(AppHost host, Activity login) throws Exception {
         TextView message = login.findViewById(R.id.wrong_password_text);
+        String before = message.getText().toString();
+        login.findViewById(R.id.button_login).performClick();
+        assertEquals(login, host.settleUntil(() -> !before.equals(message.getText().toString())));
         assertTrue(message.isShown());
         return message.getText().toString();
     }

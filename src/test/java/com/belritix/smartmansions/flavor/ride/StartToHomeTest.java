@@ -40,7 +40,7 @@ public class StartToHomeTest {
             ShadowDialog.getLatestDialog().findViewById(R.id.button_close).performClick();
             ((EditText) login.findViewById(R.id.enter_password_edittext)).setText("coast2026");
             login.findViewById(R.id.button_login).performClick();
-            Activity home = host.settle();
+            Activity home = host.settleUntil(() -> host.current() != login);
 
             assertEquals(TourSelectionActivity.class, home.getClass());
             List<String> texts = AppHost.visibleTexts(home.getWindow().getDecorView());

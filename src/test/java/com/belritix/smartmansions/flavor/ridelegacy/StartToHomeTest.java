@@ -42,7 +42,7 @@ public class StartToHomeTest {
             ((EditText) login.findViewById(R.id.enter_password_edittext)).setText("coast2026");
             login.findViewById(R.id.button_login).performClick();
 
-            assertEquals(DownloadTourActivity.class, host.settle().getClass());
+            assertEquals(DownloadTourActivity.class, host.settleUntil(() -> host.current() != login).getClass());
         }
     }
 }
