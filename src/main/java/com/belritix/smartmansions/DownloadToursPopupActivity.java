@@ -821,8 +821,8 @@ public class DownloadToursPopupActivity extends BaseActivity implements View.OnC
     public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // Code 105 comes from the request made in this activity. Code 106 is handled here but is
-        // requested elsewhere; it only shows a toast.
+        // Code 105 comes from the request made in this activity or a download in the adapter. Code
+        // 106 comes from opening a tour in the adapter.
         if (requestCode == 105) {
             if (isAllPermissionsGranted(grantResults)) {
                 if(mFeatureConfiguration.isAppContentEmbedded()) {
@@ -838,7 +838,8 @@ public class DownloadToursPopupActivity extends BaseActivity implements View.OnC
             }
         } else if(requestCode == 106) {
             if (isAllPermissionsGranted(grantResults)) {
-                Toast.makeText(this, getResources().getString(R.string.permission_grant_message), Toast.LENGTH_LONG).show();
+                // the adapter opens the tour the user tapped
+                mListAdapter.goToTour();
             } else {
                 Toast.makeText(this, getResources().getString(R.string.permission_denial_message), Toast.LENGTH_LONG).show();
             }
