@@ -152,7 +152,7 @@ public class SubstopsListAdapter extends ArrayAdapter<TMansionSubstop> implement
 
     @Override
     public void onStartTrackingTouch(SeekBar a_SeekBar) {
-
+        mPlayerProgressRunnable.mTrackingTouchFlag = true;
     }
 
     private void setupView(ViewHolder viewHolder, int a_Position) {

@@ -3,11 +3,20 @@ package com.belritix.smartmansions.tour;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.database.sqlite.SQLiteDatabase;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.SeekBar;
 import android.view.View;
 
 import com.belritix.smartmansions.AppHost;
@@ -15,9 +24,15 @@ import com.belritix.smartmansions.R;
 import com.belritix.smartmansions.SampleContent;
 import com.belritix.smartmansions.TourActivity;
 import com.belritix.smartmansions.app.SmartMansion;
+import com.belritix.smartmansions.musicplayer.MusicPlayerListener;
+import com.belritix.smartmansions.musicplayer.MusicService;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import com.belritix.smartmansions.app.SmartMansionApplication;
 import com.zalnenor.android.ui.selection.view.SelectionHomeActivity;
 import com.belritix.smartmansions.FeedbackActivity;
+import com.belritix.smartmansions.TranscriptPopupActivity;
 import com.belritix.smartmansions.displayingbitmaps.ui.ImageDetailFragment;
 
 import androidx.fragment.app.Fragment;
@@ -200,5 +215,113 @@ public class TourPlayerTest {
         video = page(tour).findViewById(R.id.tour_video_view);
         assertEquals(500, video.getPlayer().getCurrentPosition());
         assertFalse(video.getPlayer().getPlayWhenReady());
+    }
+
+    @Test
+    public void theRoomImageZoomsAndTheTranscriptShowsWithItsLinksAndHomeCloses() throws Exception {
+        TourActivity tour = openTour("RosecliffEnglish", 0);
+        ImageView expanded = tour.findViewById(R.id.expanded_image);
+        tap(tour, R.id.enlarge_button);
+        assertEquals(View.VISIBLE, expanded.getVisibility());
+        assertNotNull(expanded.getDrawable());
+        tour.onBackPressed();
+        assertEquals(View.GONE, expanded.getVisibility());
+        assertEquals(tour, host.settle());
+
+        tap(tour, R.id.more_menu_button);
+        Activity transcript = host.settle();
+        assertEquals(TranscriptPopupActivity.class, transcript.getClass());
+        WebView web = transcript.findViewById(R.id.trancript_text);
+        String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.startsWith("<h2>Entrance Hall</h2>") && html.endsWith(transcript.getString(R.string.copyright_text)));
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(web, "tel:5550100"));
+        assertEquals(Intent.ACTION_DIAL, shadowOf(transcript).getNextStartedActivity().getAction());
+        assertTrue(client.shouldOverrideUrlLoading(web, "https://example.org/"));
+        assertEquals(Intent.ACTION_VIEW, shadowOf(transcript).getNextStartedActivity().getAction());
+        // Home in the side menu closes the transcript and the tour below it.
+        ListView menu = transcript.findViewById(android.R.id.list);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            View row = menu.getAdapter().getView(i, null, menu);
+            if (AppHost.visibleTexts(row).contains("Tours")) {
+                assertTrue(menu.performItemClick(row, i, menu.getAdapter().getItemId(i)));
+            }
+        }
+        assertEquals(SelectionHomeActivity.class, host.settle().getClass());
+    }
+
+    @Test
+    public void theLastRoomOfADemoTourOffersThePurchaseToTheHome() throws Exception {
+        TourActivity tour = openTour("RosecliffDemo", 1);
+        ((ViewPager) tour.findViewById(R.id.tour_pager)).setCurrentItem(2);
+        shows(tour, "3 Library", "2", "Buy tour");
+        tap(tour, R.id.tour_room_next_button);
+        Activity home = host.settle();
+        assertEquals(SelectionHomeActivity.class, home.getClass());
+        // The home starts the purchase, which the billing stand-in refuses as unpaid.
+        assertEquals("The tour could not be bought. Please try again later.",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+    }
+
+    private static int backgroundOf(View view) {
+        return shadowOf(view.getBackground()).getCreatedFromResId();
+    }
+
+    @Test
+    public void substopsPlayOnAfterTheirListClosesAndOpenVideoTranscriptAndZoom() throws Exception {
+        String audio = content("RosecliffEnglish") + "/Floor1/1/SubStops/s101.wav";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio), new ShadowMediaPlayer.MediaInfo(3600000, 0));
+        TourActivity tour = openTour("RosecliffEnglish", 0);
+        tap(tour, R.id.tour_browse_substops_button);
+        Activity substops = host.settle();
+        ListView list = substops.findViewById(android.R.id.list);
+        assertEquals(List.of("Entrance Hall", "101 Portrait of the Owner", "102 Film of the Hall"),
+                AppHost.visibleTexts(substops.getWindow().getDecorView()));
+        View row = list.getChildAt(0);
+        assertEquals(View.GONE, row.findViewById(R.id.loading).getVisibility());
+        assertTrue(row.findViewById(R.id.substop_audio_toggle).performClick());
+        host.settle();
+        SeekBar bar = row.findViewById(R.id.substop_audio_progress_bar);
+        assertEquals(3600000, bar.getMax());
+        assertTrue(bar.getProgress() > 0);
+        assertEquals(R.drawable.icon_pause, backgroundOf(row.findViewById(R.id.substop_audio_toggle)));
+        SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
+        drag.onStartTrackingTouch(bar);
+        bar.setProgress(30000);
+        host.settle();
+        assertEquals(30000, bar.getProgress());
+        drag.onStopTrackingTouch(bar);
+        host.settle();
+        assertTrue(bar.getProgress() > 30000);
+
+        substops.onBackPressed();
+        assertEquals(tour, host.settle());
+        MusicService service = ((SmartMansionApplication) tour.getApplication()).getAudioManager().getService("substop_playback");
+        assertEquals(MusicPlayerListener.State.Playing, service.getState());
+        tap(tour, R.id.tour_browse_substops_button);
+        substops = host.settle();
+        list = substops.findViewById(android.R.id.list);
+        assertEquals(R.drawable.icon_pause, backgroundOf(list.getChildAt(0).findViewById(R.id.substop_audio_toggle)));
+
+        // The video substop plays full screen (to its end here) and the list comes back.
+        assertTrue(list.getChildAt(1).findViewById(R.id.substop_audio_toggle).performClick());
+        Intent video = shadowOf(substops).peekNextStartedActivity();
+        assertEquals(MediaPlayerActivity.class.getName(), video.getComponent().getClassName());
+        assertTrue(video.getStringExtra("extra_media_url").endsWith("/SubStops/s102.mp4"));
+        assertEquals(substops, host.settle());
+
+        assertTrue(list.getChildAt(0).findViewById(R.id.substop_more_menu_button).performClick());
+        Activity transcript = host.settle();
+        assertEquals("<p>The owner sat for this portrait in 1901.</p>", transcript.getIntent().getStringExtra("TranscriptPath"));
+        transcript.onBackPressed();
+        assertEquals(substops, host.settle());
+
+        ImageView expanded = substops.findViewById(R.id.expanded_image);
+        assertTrue(list.getChildAt(0).findViewById(R.id.substop_enlarge_button).performClick());
+        host.settle();
+        assertEquals(View.VISIBLE, expanded.getVisibility());
+        substops.onBackPressed();
+        host.settle();
+        assertEquals(View.GONE, expanded.getVisibility());
     }
 }

@@ -78,7 +78,7 @@ public class GlideHelper {
                 options = options.dontTransform();
             }
 
-            setDefaultImage.apply(options).into(mImageView);
+            setDefaultImage.apply(options).listener(listener).into(mImageView);
 
 
         } else {
