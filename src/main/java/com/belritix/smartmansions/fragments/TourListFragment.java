@@ -400,6 +400,7 @@ public class TourListFragment extends Fragment implements
     @Override
     public void onSearchExecuted(String query) {
         FileLog.d(TAG, "onSearchExecuted with query : " + query);
+        showEmptyView(false);
         // An empty query restores the full list. A non-empty query replaces the current data with
         // the matching rooms grouped by floor.
         if (!TextUtils.isEmpty(query)) {

@@ -16,16 +16,13 @@ import androidx.viewpager.widget.ViewPager;
 import com.belritix.smartmansions.AppHost;
 import com.belritix.smartmansions.FloorMapActivity;
 import com.belritix.smartmansions.R;
-import com.belritix.smartmansions.SampleContent;
 import com.belritix.smartmansions.TourActivity;
-import com.belritix.smartmansions.tools.ImagePagerAdapter;
+import com.belritix.smartmansions.map.MapScreens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 
 /**
  * J20, home flavor: the floor screen of a floor-plan tour (no marker images), first at the tour's
@@ -35,14 +32,9 @@ import java.io.File;
 public class FloorMapTest {
     @Test
     public void floorListOpensARoomAndTheFloorPlanZooms() throws Exception {
-        File content = new File(RuntimeEnvironment.getApplication().getFilesDir(), "rosecliff/RosecliffEnglish");
-        SampleContent.install("mansion", content);
-        for (File marker : new File(content, "MarkerImages").listFiles()) {
-            marker.delete();
-        }
-        new File(content, "MarkerImages").delete();
         try (AppHost host = new AppHost()) {
-            Activity home = host.grantPermissions().launch();
+            Activity home = MapScreens.start(host);
+            MapScreens.download(home, "RosecliffEnglish", false);
             home.startActivity(new Intent(home, TourActivity.class).putExtra("extra_mansion_id", "rosecliff")
                     .putExtra("extra_mansion_tour_name", "RosecliffEnglish"));
 
@@ -58,8 +50,7 @@ public class FloorMapTest {
             ViewPager pager = tour.findViewById(R.id.tour_pager);
             assertEquals(2, pager.getCurrentItem());
 
-            View page = ((ImagePagerAdapter) pager.getAdapter()).getCachedItem(2).getView();
-            page.findViewById(R.id.tour_navigation_floormap_button).performClick();
+            MapScreens.tap(tour, R.id.tour_navigation_floormap_button);
             floors = host.settle();
             View plan = floors.findViewById(R.id.floor_map_image);
             assertNotNull(((android.widget.ImageView) plan).getDrawable());

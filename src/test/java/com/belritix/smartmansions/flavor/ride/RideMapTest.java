@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ToggleButton;
 
-import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import com.belritix.smartmansions.AppHost;
@@ -17,11 +16,10 @@ import com.belritix.smartmansions.R;
 import com.belritix.smartmansions.SampleContent;
 import com.belritix.smartmansions.TourActivity;
 import com.belritix.smartmansions.TourMapActivity;
+import com.belritix.smartmansions.map.MapScreens;
 import com.belritix.smartmansions.stubs.servers.AwsPasswordServer;
 import com.belritix.smartmansions.stubs.servers.SntpServer;
-import com.belritix.smartmansions.tools.ImagePagerAdapter;
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * J21, ride flavor: the ride's map of stops, opened from a stop's map button.
@@ -54,29 +51,14 @@ public class RideMapTest {
         return (TourActivity) host.settle();
     }
 
-    static void tap(TourActivity tour, int buttonId) {
-        ViewPager pager = tour.findViewById(R.id.tour_pager);
-        ((ImagePagerAdapter) pager.getAdapter()).getCachedItem(pager.getCurrentItem()).getView()
-                .findViewById(buttonId).performClick();
-    }
-
-    static GoogleMap map(Activity screen) {
-        AtomicReference<GoogleMap> map = new AtomicReference<>();
-        ((SupportMapFragment) ((FragmentActivity) screen).getSupportFragmentManager()
-                .findFragmentById(R.id.fragment_container).getChildFragmentManager()
-                .findFragmentByTag("mMapFragment")).getMapAsync(map::set);
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
-        return map.get();
-    }
-
     @Test
     public void drawsTheStopsAndOpensATappedStop() throws Exception {
         try (AppHost host = new AppHost()) {
             TourActivity tour = openRide(host);
-            tap(tour, R.id.tour_navigation_map_button);
+            MapScreens.tap(tour, R.id.tour_navigation_map_button);
             Activity stops = host.settle();
             assertEquals(TourMapActivity.class, stops.getClass());
-            GoogleMap map = map(stops);
+            GoogleMap map = MapScreens.map(stops);
 
             // four stops, the cross point into set 2, the KML route's start and finish
             assertEquals(7, map.getMarkers().size());
@@ -96,7 +78,7 @@ public class RideMapTest {
             assertEquals(tour, host.settle());
             assertEquals(1, ((ViewPager) tour.findViewById(R.id.tour_pager)).getCurrentItem());
 
-            tap(tour, R.id.tour_navigation_map_button);
+            MapScreens.tap(tour, R.id.tour_navigation_map_button);
             stops = host.settle();
             assertFalse(((ToggleButton) stops.findViewById(R.id.extra_toggle_button)).isChecked());
         }
