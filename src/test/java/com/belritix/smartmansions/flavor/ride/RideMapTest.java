@@ -16,7 +16,9 @@ import com.belritix.smartmansions.R;
 import com.belritix.smartmansions.SampleContent;
 import com.belritix.smartmansions.TourActivity;
 import com.belritix.smartmansions.TourMapActivity;
+import com.belritix.smartmansions.app.SmartMansionApplication;
 import com.belritix.smartmansions.map.MapScreens;
+import com.belritix.smartmansions.service.TourGeofenceTracker;
 import com.belritix.smartmansions.stubs.servers.AwsPasswordServer;
 import com.belritix.smartmansions.stubs.servers.SntpServer;
 import com.google.android.gms.maps.GoogleMap;
@@ -24,7 +26,6 @@ import com.google.android.gms.maps.GoogleMap;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -36,10 +37,12 @@ import java.io.File;
 public class RideMapTest {
 
     /**
-     * A downloaded ride, the tour password login to the ride list, the ride opened.
+     * The tour password login to the ride list, the ride downloaded (its content put in place and
+     * read, as the download does) and opened.
      */
     static TourActivity openRide(AppHost host) throws Exception {
-        SampleContent.install("ride", new File(RuntimeEnvironment.getApplication().getFilesDir(), "CoastRide"));
+        // A new process: no tracker is left from an earlier run in this JVM.
+        TourGeofenceTracker.onDistroyInstance();
         host.serve(new SntpServer()).start(SntpServer.PORT);
         host.serve(new AwsPasswordServer()).start(AwsPasswordServer.PORT);
         Activity login = host.grantPermissions().launch();
@@ -47,6 +50,8 @@ public class RideMapTest {
         ((EditText) login.findViewById(R.id.enter_password_edittext)).setText("coast2026");
         login.findViewById(R.id.button_login).performClick();
         Activity rides = host.settle();
+        SampleContent.install("ride", new File(rides.getFilesDir(), "CoastRide"));
+        ((SmartMansionApplication) rides.getApplication()).getSmartMansionApp().updateMansionData();
         rides.startActivity(new Intent(rides, TourActivity.class).putExtra("extra_mansion_tour_name", "Coast Ride"));
         return (TourActivity) host.settle();
     }
