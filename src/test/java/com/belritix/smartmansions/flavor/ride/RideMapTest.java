@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ToggleButton;
 
-import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import com.belritix.smartmansions.AppHost;
@@ -17,20 +16,19 @@ import com.belritix.smartmansions.R;
 import com.belritix.smartmansions.SampleContent;
 import com.belritix.smartmansions.TourActivity;
 import com.belritix.smartmansions.TourMapActivity;
+import com.belritix.smartmansions.app.SmartMansionApplication;
+import com.belritix.smartmansions.map.MapScreens;
+import com.belritix.smartmansions.service.TourGeofenceTracker;
 import com.belritix.smartmansions.stubs.servers.AwsPasswordServer;
 import com.belritix.smartmansions.stubs.servers.SntpServer;
-import com.belritix.smartmansions.tools.ImagePagerAdapter;
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * J21, ride flavor: the ride's map of stops, opened from a stop's map button.
@@ -39,10 +37,12 @@ import java.util.concurrent.atomic.AtomicReference;
 public class RideMapTest {
 
     /**
-     * A downloaded ride, the tour password login to the ride list, the ride opened.
+     * The tour password login to the ride list, the ride downloaded (its content put in place and
+     * read, as the download does) and opened.
      */
     static TourActivity openRide(AppHost host) throws Exception {
-        SampleContent.install("ride", new File(RuntimeEnvironment.getApplication().getFilesDir(), "CoastRide"));
+        // A new process: no tracker is left from an earlier run in this JVM.
+        TourGeofenceTracker.onDistroyInstance();
         host.serve(new SntpServer()).start(SntpServer.PORT);
         host.serve(new AwsPasswordServer()).start(AwsPasswordServer.PORT);
         Activity login = host.grantPermissions().launch();
@@ -50,33 +50,20 @@ public class RideMapTest {
         ((EditText) login.findViewById(R.id.enter_password_edittext)).setText("coast2026");
         login.findViewById(R.id.button_login).performClick();
         Activity rides = host.settle();
+        SampleContent.install("ride", new File(rides.getFilesDir(), "CoastRide"));
+        ((SmartMansionApplication) rides.getApplication()).getSmartMansionApp().updateMansionData();
         rides.startActivity(new Intent(rides, TourActivity.class).putExtra("extra_mansion_tour_name", "Coast Ride"));
         return (TourActivity) host.settle();
-    }
-
-    static void tap(TourActivity tour, int buttonId) {
-        ViewPager pager = tour.findViewById(R.id.tour_pager);
-        ((ImagePagerAdapter) pager.getAdapter()).getCachedItem(pager.getCurrentItem()).getView()
-                .findViewById(buttonId).performClick();
-    }
-
-    static GoogleMap map(Activity screen) {
-        AtomicReference<GoogleMap> map = new AtomicReference<>();
-        ((SupportMapFragment) ((FragmentActivity) screen).getSupportFragmentManager()
-                .findFragmentById(R.id.fragment_container).getChildFragmentManager()
-                .findFragmentByTag("mMapFragment")).getMapAsync(map::set);
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
-        return map.get();
     }
 
     @Test
     public void drawsTheStopsAndOpensATappedStop() throws Exception {
         try (AppHost host = new AppHost()) {
             TourActivity tour = openRide(host);
-            tap(tour, R.id.tour_navigation_map_button);
+            MapScreens.tap(tour, R.id.tour_navigation_map_button);
             Activity stops = host.settle();
             assertEquals(TourMapActivity.class, stops.getClass());
-            GoogleMap map = map(stops);
+            GoogleMap map = MapScreens.map(stops);
 
             // four stops, the cross point into set 2, the KML route's start and finish
             assertEquals(7, map.getMarkers().size());
@@ -96,7 +83,7 @@ public class RideMapTest {
             assertEquals(tour, host.settle());
             assertEquals(1, ((ViewPager) tour.findViewById(R.id.tour_pager)).getCurrentItem());
 
-            tap(tour, R.id.tour_navigation_map_button);
+            MapScreens.tap(tour, R.id.tour_navigation_map_button);
             stops = host.settle();
             assertFalse(((ToggleButton) stops.findViewById(R.id.extra_toggle_button)).isChecked());
         }
