@@ -10,20 +10,27 @@ import android.webkit.WebView;
 
 import com.belritix.smartmansions.AppHost;
 import com.belritix.smartmansions.DonateActivity;
+import com.belritix.smartmansions.FloorMapActivity;
 import com.belritix.smartmansions.InformationActivity;
 import com.belritix.smartmansions.R;
 import com.belritix.smartmansions.SideMenu;
 import com.belritix.smartmansions.TourActivity;
 import com.belritix.smartmansions.TranscriptPopupActivity;
+import com.google.android.gms.analytics.Tracker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.Map;
+
 /**
- * Home flavor: the link rows, the call-me page and the donate row of the side menu, and its home
- * row inside the tour screens.
+ * Home flavor: the link rows, the call-me page and the donate row of the side menu, its home
+ * row inside the tour screens, and the log file and analytics hits the app's screens leave.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SideMenuLinksTest {
@@ -76,14 +83,47 @@ public class SideMenuLinksTest {
             SideMenu.open(transcript).tap("Tours");
             assertEquals(home, host.settle());
 
-            Intent tour = new Intent(home, TourActivity.class);
-            tour.putExtra("extra_mansion_id", "marblehall");
-            tour.putExtra("extra_mansion_tour_name", "MarbleHallTour");
-            home.startActivityForResult(tour, 103);
+            // The tour opens on its floor map, whose home row closes the map and the tour.
+            Activity floorMap = openTour(host, home);
+            assertEquals(FloorMapActivity.class, floorMap.getClass());
+            SideMenu.open(floorMap).tap("Tours");
+            assertEquals(home, host.settle());
+
+            openTour(host, home).onBackPressed();
             Activity tourScreen = host.settle();
             assertEquals(TourActivity.class, tourScreen.getClass());
             SideMenu.open(tourScreen).tap("Tours");
             assertEquals(home, host.settle());
         }
+    }
+
+    @Test
+    public void logLinesGoToTheLogFileAndAnalyticsKeepsScreensEventsAndClicks() throws Exception {
+        try (AppHost host = new AppHost()) {
+            Activity home = host.grantPermissions().launchPastSplash();
+            SideMenu.open(home).tap("Explore");
+            host.settle().finish();
+            host.settle();
+            openTour(host, home);
+
+            List<Map<String, String>> hits = Tracker.getSentHits();
+            String tid = home.getString(R.string.google_analytics_tracker_id);
+            assertTrue(hits.toString(), hits.containsAll(List.of(
+                    Map.of("type", "screenview", "screen", "HomeView", "tid", tid),
+                    Map.of("type", "event", "category", "Button Click", "action", "Explore : MainMenuView", "tid", tid),
+                    Map.of("type", "event", "category", "FloorMapView", "action", "Floor1", "tid", tid))));
+            String log = new String(Files.readAllBytes(new File(home.getFilesDir(),
+                    home.getString(R.string.log_file_name)).toPath()));
+            assertTrue(log.contains("D/MainMenuView: goToLearn"));
+        }
+    }
+
+    /** Opens the embedded tour the way the download screen does. */
+    private static Activity openTour(AppHost host, Activity home) throws Exception {
+        Intent tour = new Intent(home, TourActivity.class);
+        tour.putExtra("extra_mansion_id", "marblehall");
+        tour.putExtra("extra_mansion_tour_name", "MarbleHallTour");
+        home.startActivityForResult(tour, 103);
+        return host.settle();
     }
 }
