@@ -22,7 +22,7 @@ public class StartToHomeTest {
     @Test
     public void startsAtTheSelectionHomeListingTheMansions() throws Exception {
         try (AppHost host = new AppHost()) {
-            Activity home = host.grantPermissions().launch();
+            Activity home = host.grantPermissions().launchPastSplash();
 
             assertEquals(SelectionHomeActivity.class, home.getClass());
             List<String> texts = AppHost.visibleTexts(home.getWindow().getDecorView());

@@ -24,7 +24,7 @@ public class StartToHomeTest {
     public void startsAtTheDownloadManagerListingTheTours() throws Exception {
         try (AppHost host = new AppHost()) {
             host.serve(new ContentServer()).start(ContentServer.PORT);
-            Activity home = host.grantPermissions().launch();
+            Activity home = host.grantPermissions().launchPastSplash();
 
             assertEquals(DownloadToursPopupActivity.class, home.getClass());
             List<String> texts = AppHost.visibleTexts(home.getWindow().getDecorView());

@@ -22,7 +22,7 @@ public class StartToHomeTest {
     @Test
     public void startsAtTheHomeListingTheMansions() throws Exception {
         try (AppHost host = new AppHost()) {
-            Activity home = host.grantPermissions().launch();
+            Activity home = host.grantPermissions().launchPastSplash();
 
             assertEquals(HomeActivity.class, home.getClass());
             List<String> texts = AppHost.visibleTexts(home.getWindow().getDecorView());
