@@ -17,9 +17,9 @@ import com.belritix.smartmansions.MansionSelectionActivity;
 import com.belritix.smartmansions.PopupActivity;
 import com.belritix.smartmansions.R;
 import com.belritix.smartmansions.SampleContent;
+import com.belritix.smartmansions.SlowContentServer;
 import com.belritix.smartmansions.TourActivity;
 import com.belritix.smartmansions.stubs.servers.ContentServer;
-import com.sun.net.httpserver.HttpExchange;
 
 import org.junit.After;
 import org.junit.Test;
@@ -29,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -92,22 +91,7 @@ public class TourSelectionTest {
     @Test
     public void swipeCancelsARunningDownloadAndDeletesADownloadedTour() throws Exception {
         try (AppHost host = new AppHost()) {
-            host.serve(new ContentServer() {
-                private boolean mSlow = true;
-
-                @Override
-                protected void handle(HttpExchange exchange) throws IOException {
-                    if (mSlow) {
-                        mSlow = false;
-                        try {
-                            Thread.sleep(4000);
-                        } catch (InterruptedException e) {
-                            throw new IOException(e);
-                        }
-                    }
-                    super.handle(exchange);
-                }
-            }).start(ContentServer.PORT);
+            host.serve(new SlowContentServer()).start(ContentServer.PORT);
             Activity home = openMarbleHall(host);
             File content = new File(mApp.getFilesDir(), "marblehall/MarbleHallTour");
             View list = home.findViewById(R.id.recycler_view);

@@ -19,10 +19,10 @@ import android.widget.TextView;
 import com.belritix.smartmansions.AppHost;
 import com.belritix.smartmansions.DownloadToursPopupActivity;
 import com.belritix.smartmansions.R;
+import com.belritix.smartmansions.SlowContentServer;
 import com.belritix.smartmansions.TourActivity;
 import com.belritix.smartmansions.TourMapActivity;
 import com.belritix.smartmansions.stubs.servers.ContentServer;
-import com.sun.net.httpserver.HttpExchange;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.List;
 
 /**
@@ -75,25 +74,12 @@ public class DownloadManagerTest {
     @Test
     public void cancelLanguageOpenAfterThePermissionAndDelete() throws Exception {
         try (AppHost host = new AppHost()) {
-            host.serve(new ContentServer() {
-                private boolean mSlow = true;
-
-                @Override
-                protected void handle(HttpExchange exchange) throws IOException {
-                    if (mSlow) {
-                        mSlow = false;
-                        try {
-                            Thread.sleep(4000);
-                        } catch (InterruptedException e) {
-                            throw new IOException(e);
-                        }
-                    }
-                    super.handle(exchange);
-                }
-            }).start(ContentServer.PORT);
+            host.serve(new SlowContentServer()).start(ContentServer.PORT);
             Activity home = host.grantPermissions().launchPastSplash();
             String first = tourName(home, 0);
             File content = new File(mApp.getFilesDir(), "rosecliff/" + first);
+            assertEquals(View.VISIBLE, home.findViewById(R.id.download_tours_cancel).getVisibility());
+            assertTrue(AppHost.visibleTexts(row(home, 0)).contains("0 %"));
             home.findViewById(R.id.download_tours_cancel).performClick();
             host.settle();
             Thread.sleep(3000); // the cancelled request ends when the server answers
