@@ -10,11 +10,15 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.Manifest;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.net.ConnectivityManager;
 import android.content.pm.PackageManager;
 import android.database.sqlite.SQLiteDatabase;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.view.View;
@@ -24,6 +28,8 @@ import com.belritix.smartmansions.R;
 import com.belritix.smartmansions.SampleContent;
 import com.belritix.smartmansions.TourActivity;
 import com.belritix.smartmansions.app.SmartMansion;
+import com.belritix.smartmansions.database.feedback.FeedbackDBHelper;
+import com.belritix.smartmansions.stubs.servers.FeedbackFormServer;
 import com.belritix.smartmansions.musicplayer.MusicPlayerListener;
 import com.belritix.smartmansions.musicplayer.MusicService;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -323,5 +329,58 @@ public class TourPlayerTest {
         substops.onBackPressed();
         host.settle();
         assertEquals(View.GONE, expanded.getVisibility());
+    }
+
+    /**
+     * Fills the feedback form (the choices keep their defaults), sends it and returns the
+     * message shown.
+     */
+    private static String sendFeedback(Activity feedback, String email, String answer) {
+        ((EditText) feedback.findViewById(R.id.inputChoice1)).setText(email);
+        ((EditText) feedback.findViewById(R.id.inputChoice5)).setText(answer);
+        ((EditText) feedback.findViewById(R.id.inputChoice7)).setText(answer);
+        assertTrue(feedback.findViewById(R.id.button1).performClick());
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    @Test
+    public void theRatingPromptComesBackUntilAnsweredAndTheFeedbackIsPostedOrKept() throws Exception {
+        FeedbackFormServer server = host.serve(new FeedbackFormServer());
+        server.start(FeedbackFormServer.PORT);
+        TourActivity tour = openTour("RosecliffEnglish", 0);
+        tap(tour, R.id.tour_room_next_button);
+        // The second room is the tour's rate stop; "not now" puts the prompt off till next time.
+        assertTrue(host.settle().findViewById(R.id.button_negative).performClick());
+        assertEquals(tour, host.settle());
+        tap(tour, R.id.tour_room_previous_button);
+        tap(tour, R.id.tour_room_next_button);
+        assertTrue(host.settle().findViewById(R.id.button_feedback).performClick());
+        Activity feedback = host.settle();
+        assertEquals(FeedbackActivity.class, feedback.getClass());
+
+        assertEquals("Please fill out the form", sendFeedback(feedback, "", "Lovely"));
+        assertEquals("Please enter a valid Email", sendFeedback(feedback, "visitor@", "Lovely"));
+        assertEquals("Thank You for your feedback", sendFeedback(feedback, "visitor@example.org", "Lovely"));
+        for (int i = 0; i < 100 && server.getPosts().isEmpty(); i++) {
+            Thread.sleep(50);
+        }
+        assertEquals("visitor@example.org", server.getPosts().get(0).get("entry.432642197"));
+        assertEquals("Lovely", server.getPosts().get(0).get("entry.1757945001"));
+        // Offline the answers are kept, marked not uploaded.
+        shadowOf((ConnectivityManager) feedback.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        assertEquals("Thank You for your feedback", sendFeedback(feedback, "guest@example.org", "Later"));
+        FeedbackDBHelper db = new FeedbackDBHelper(feedback);
+        for (int i = 0; i < 100 && db.getAllFeedbacks().isEmpty(); i++) {
+            Thread.sleep(50);
+        }
+        assertEquals("guest@example.org", db.getAllFeedbacks().get(0).getQestion1());
+        assertEquals(1, server.getPosts().size());
+
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(tour, host.settle());
+        // Answered: the prompt does not come back.
+        tap(tour, R.id.tour_room_previous_button);
+        tap(tour, R.id.tour_room_next_button);
+        assertEquals(tour, host.settle());
     }
 }
