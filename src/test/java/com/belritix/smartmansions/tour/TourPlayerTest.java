@@ -13,6 +13,7 @@ import android.Manifest;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.content.pm.PackageManager;
 import android.database.sqlite.SQLiteDatabase;
 import android.webkit.WebView;
@@ -52,6 +53,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -98,7 +100,13 @@ public class TourPlayerTest {
         }
         Intent intent = new Intent(home, TourActivity.class).putExtra("extra_mansion_id", "rosecliff")
                 .putExtra("extra_mansion_tour_name", tourName).putExtra("extra_autoplay_audio", autoPlay);
-        if (tourType == 1) {
+        if (refused.length > 0) {
+            // The host has no system permission dialog: the tour is brought up here and the
+            // test answers the request.
+            TourActivity tour = Robolectric.buildActivity(TourActivity.class, intent).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            return tour;
+        } else if (tourType == 1) {
             home.startActivityForResult(intent.putExtra("TourType", 1), 2001);
         } else {
             home.startActivity(intent);
@@ -382,5 +390,18 @@ public class TourPlayerTest {
         tap(tour, R.id.tour_room_previous_button);
         tap(tour, R.id.tour_room_next_button);
         assertEquals(tour, host.settle());
+    }
+
+    @Test
+    public void theTourAsksForLocationAndPlaysWhenRefused() throws Exception {
+        TourActivity tour = openTour("RosecliffEnglish", 0, Manifest.permission.ACCESS_FINE_LOCATION);
+        assertEquals(List.of(Manifest.permission.ACCESS_FINE_LOCATION),
+                List.of(shadowOf(tour).getLastRequestedPermission().requestedPermissions));
+        tour.onRequestPermissionsResult(shadowOf(tour).getLastRequestedPermission().requestCode,
+                new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertNull(tour.getCurrentLocation());
+        tap(tour, R.id.tour_room_next_button);
+        tapAudio(tour, com.google.android.exoplayer2.ui.R.id.exo_play);
+        assertTrue(player(tour).getPlayWhenReady());
     }
 }
