@@ -7,11 +7,15 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.belritix.smartmansions.AppHost;
 import com.belritix.smartmansions.R;
 import com.belritix.smartmansions.TourActivity;
+import com.belritix.smartmansions.TourMapActivity;
 import com.belritix.smartmansions.map.MapScreens;
 import com.google.android.gms.maps.GoogleMap;
 
@@ -54,6 +58,27 @@ public class RideDirectionsTest {
             stops.findViewById(R.id.stop_direction).performClick();
             assertEquals(kml, map.getPolylines().size());
             assertEquals(View.VISIBLE, stops.findViewById(R.id.start_navigation).getVisibility());
+        }
+    }
+
+    @Test
+    public void chooseStopAwayFromTheStartRoutesToTheChosenStop() throws Exception {
+        try (AppHost host = new AppHost()) {
+            TourActivity tour = RideMapTest.openRide(host);
+            RideGeofenceTest.walkTo(tour, 41.4830, -71.3050);
+            MapScreens.tap(tour, R.id.tour_navigation_map_button);
+            Activity stops = host.settle();
+            stops.findViewById(R.id.extra_toggle_button).performClick();
+            stops.findViewById(R.id.start_navigation).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.button2).performClick();
+            host.settle();
+            ExpandableListView list = stops.findViewById(R.id.map_floor_item_list);
+            list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 1)), 0);
+
+            Activity route = host.settle();
+            assertEquals(TourMapActivity.class, route.getClass());
+            assertEquals(1, ((ViewPager) tour.findViewById(R.id.tour_pager)).getCurrentItem());
+            assertTrue(MapScreens.map(route).getPolylines().size() > 1);
         }
     }
 }
