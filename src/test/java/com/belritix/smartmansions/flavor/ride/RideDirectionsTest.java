@@ -30,16 +30,24 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class RideDirectionsTest {
 
+    /**
+     * At the given place, the map of stops in my-location mode, Start tapped.
+     */
+    private static Activity startAt(AppHost host, TourActivity tour, double latitude, double longitude) throws Exception {
+        RideGeofenceTest.walkTo(tour, latitude, longitude);
+        MapScreens.tap(tour, R.id.tour_navigation_map_button);
+        Activity stops = host.settle();
+        stops.findViewById(R.id.extra_toggle_button).performClick();
+        stops.findViewById(R.id.start_navigation).performClick();
+        return stops;
+    }
+
     @Test
     public void startRoutesTheRideWarnsOffRouteAndStopClearsIt() throws Exception {
         try (AppHost host = new AppHost()) {
             TourActivity tour = RideMapTest.openRide(host);
-            RideGeofenceTest.walkTo(tour, 41.4705, -71.3100);
-            MapScreens.tap(tour, R.id.tour_navigation_map_button);
-            Activity stops = host.settle();
+            Activity stops = startAt(host, tour, 41.4705, -71.3100);
             GoogleMap map = MapScreens.map(stops);
-            stops.findViewById(R.id.extra_toggle_button).performClick();
-            stops.findViewById(R.id.start_navigation).performClick();
             host.settle();
 
             int kml = 1;
@@ -65,11 +73,7 @@ public class RideDirectionsTest {
     public void chooseStopAwayFromTheStartRoutesToTheChosenStop() throws Exception {
         try (AppHost host = new AppHost()) {
             TourActivity tour = RideMapTest.openRide(host);
-            RideGeofenceTest.walkTo(tour, 41.4830, -71.3050);
-            MapScreens.tap(tour, R.id.tour_navigation_map_button);
-            Activity stops = host.settle();
-            stops.findViewById(R.id.extra_toggle_button).performClick();
-            stops.findViewById(R.id.start_navigation).performClick();
+            Activity stops = startAt(host, tour, 41.4830, -71.3050);
             ShadowDialog.getLatestDialog().findViewById(R.id.button2).performClick();
             host.settle();
             ExpandableListView list = stops.findViewById(R.id.map_floor_item_list);

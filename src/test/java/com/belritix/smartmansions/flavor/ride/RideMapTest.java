@@ -3,8 +3,10 @@ package com.belritix.smartmansions.flavor.ride;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ToggleButton;
@@ -31,7 +33,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 
 /**
- * J21, ride flavor: the ride's map of stops, opened from a stop's map button.
+ * J21, ride flavor: the ride's map of stops, opened from a stop's map button, and the near-me
+ * search.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RideMapTest {
@@ -86,6 +89,12 @@ public class RideMapTest {
             MapScreens.tap(tour, R.id.tour_navigation_map_button);
             stops = host.settle();
             assertFalse(((ToggleButton) stops.findViewById(R.id.extra_toggle_button)).isChecked());
+
+            stops.findViewById(R.id.floor_navigation_extra_button).performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 4, 4);
+            Intent search = shadowOf(stops).getNextStartedActivity();
+            assertEquals("geo:0,0?q=eaglerider", search.getDataString());
+            assertEquals("com.google.android.apps.maps", search.getPackage());
         }
     }
 }
