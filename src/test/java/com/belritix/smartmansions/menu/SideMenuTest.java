@@ -6,10 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -89,7 +92,16 @@ public class SideMenuTest {
             SideMenu.open(home).tap("Join and support");
             assertEquals(home.getString(R.string.url_join_and_support), sentOut().getDataString());
 
+            // Share asks for the storage permission first, and shares once the user allows it.
+            String storage = Manifest.permission.WRITE_EXTERNAL_STORAGE;
+            shadowOf(home.getApplication()).denyPermissions(storage);
             SideMenu.open(home).tap("Share");
+            assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, sentOut().getAction());
+            ShadowActivity.PermissionsRequest request = shadowOf(home).getLastRequestedPermission();
+            assertEquals(List.of(storage), List.of(request.requestedPermissions));
+            shadowOf(home.getApplication()).grantPermissions(storage);
+            home.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                    new int[] {PackageManager.PERMISSION_GRANTED});
             Intent share = chosen(sentOut());
             assertEquals(Intent.ACTION_SEND, share.getAction());
             assertEquals("I am touring with Smart Mansions, an audio tour guide app.",
