@@ -10,6 +10,7 @@ import android.app.Application;
 
 import com.belritix.smartmansions.AppHost;
 import com.belritix.smartmansions.AuthActivity;
+import com.belritix.smartmansions.DownloadToursPopupActivity;
 import com.belritix.smartmansions.R;
 import com.belritix.smartmansions.SideMenu;
 import com.zalnenor.android.ui.tour.selection.model.TourModel;
@@ -24,8 +25,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 
 /**
- * Ride flavor: the side menu's offices row in the ride, and logout, which clears the login and
- * the content.
+ * Ride flavor: the side menu's offices and downloads rows in the ride, and logout, which clears
+ * the login and the content.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SideMenuLogoutTest {
@@ -39,6 +40,14 @@ public class SideMenuLogoutTest {
             SideMenu.open(ride).tap("Offices");
             assertEquals(app.getString(R.string.url_menu_eagle_rider_offices),
                     shadowOf(app).getNextStartedActivity().getDataString());
+
+            // The ride's downloads come from the signed-in user.
+            SideMenu.open(ride).tap("Manage downloads");
+            Activity downloads = host.settle();
+            assertEquals(DownloadToursPopupActivity.class, downloads.getClass());
+            assertTrue(AppHost.visibleTexts(downloads.getWindow().getDecorView()).contains("Coast Ride"));
+            downloads.finish();
+            host.settle();
 
             SideMenu.open(ride).tap("Log out");
             ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
