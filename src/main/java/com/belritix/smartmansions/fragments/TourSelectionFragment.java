@@ -111,7 +111,6 @@ public class TourSelectionFragment extends Fragment implements DownloadResultRec
     private boolean onBind = true;
     private final Handler mHandler = new Handler();
     private TTour mAutoDownloadTour;
-    private TourCardViewHolder mAutoDownloadViewHolder;
     private InAppPurchaseHandler inAppPurchaseHandler;
 
     /**
@@ -930,11 +929,10 @@ public class TourSelectionFragment extends Fragment implements DownloadResultRec
                 }
                 final TTour currentTour = tour;
                 boolean enableDownloadButton = !mTourDownloading;
-                // Each bind of an auto-download row posts another start after 1 s until the start
+                // Each bind of an auto-download row moves the start to 1 s later, until the start
                 // clears the flag. The progress dialog covers the wait.
                 if(tour.isAutoDownloadNow()){
                     showProgress(true);
-                    mAutoDownloadViewHolder = holder;
                     mAutoDownloadTour = tour;
                     mHandler.removeCallbacks(mStartAutoDownload);
                     mHandler.postDelayed(mStartAutoDownload, 1000);

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -149,9 +148,7 @@ public class SelectionHomeTest {
             assertTour(tour, "rosecliff", "RosecliffDemo");
             assertEquals(1, tour.getIntent().getIntExtra("TourType", 0));
 
-            tour.setResult(Activity.RESULT_OK, new Intent().putExtra("extra_tour_buy_command", true)
-                    .putExtra("extra_mansion_id", "rosecliff").putExtra("SelectedTour", "RosecliffDemo"));
-            tour.finish();
+            ((TourActivity) tour).launchBuyTourFlow(true);
             assertEquals(home, host.settle());
             assertEquals(mApp.getString(R.string.error_buy_tour), alertMessage());
         }
