@@ -13,6 +13,8 @@ import android.Manifest;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
+import android.content.ComponentName;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.content.pm.PackageManager;
 import android.database.sqlite.SQLiteDatabase;
@@ -403,5 +405,31 @@ public class TourPlayerTest {
         tap(tour, R.id.tour_room_next_button);
         tapAudio(tour, com.google.android.exoplayer2.ui.R.id.exo_play);
         assertTrue(player(tour).getPlayWhenReady());
+    }
+
+    /**
+     * Stands for the store app's page.
+     */
+    public static class StorePage extends Activity {
+    }
+
+    @Test
+    public void rateNowOpensTheStorePageAndThePromptDoesNotComeBack() throws Exception {
+        ComponentName store = new ComponentName("com.android.vending", StorePage.class.getName());
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("market");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(store);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(store, filter);
+        TourActivity tour = openTour("RosecliffEnglish", 0);
+        tap(tour, R.id.tour_room_next_button);
+        assertTrue(host.settle().findViewById(R.id.button_positive).performClick());
+        Activity page = host.settle();
+        assertEquals("market://details?id=com.belritix.smartmansions", page.getIntent().getDataString());
+        page.finish();
+        assertEquals(tour, host.settle());
+        tap(tour, R.id.tour_room_previous_button);
+        tap(tour, R.id.tour_room_next_button);
+        assertEquals(tour, host.settle());
     }
 }
