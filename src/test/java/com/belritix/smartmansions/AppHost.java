@@ -17,6 +17,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.vending.billing.InAppBillingService;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -63,6 +65,11 @@ public final class AppHost implements AutoCloseable {
     }
 
     private final Application mApp = RuntimeEnvironment.getApplication();
+
+    public AppHost() {
+        // A new run starts as a new install: the billing stand-in owns nothing.
+        InAppBillingService.setOwnedSkusForTest();
+    }
     private final List<Screen> mStack = new ArrayList<>();
     private final List<AutoCloseable> mServers = new ArrayList<>();
 
