@@ -61,6 +61,7 @@ public class FloorMapActivity extends BaseActivity implements View.OnClickListen
     private boolean isGoogleMap;
     private boolean shouldStartNavigationMode = false;
     private boolean turnByTurnNavigationEnabled = false;
+    private boolean mChoosingStop = false;
     private SharedPreferencesManager mSharedPreferencesManager;
 
     /**
@@ -181,6 +182,19 @@ public class FloorMapActivity extends BaseActivity implements View.OnClickListen
         } else {
             goToFloorListFragment();
         }
+    }
+
+    /**
+     * "Choose stop" on the map: shows the list, and the stop chosen there is answered with
+     * extra_navigation_data, as TourMapActivity's list does, so the caller routes to it.
+     */
+    public void openChooseStopScreen() {
+        mChoosingStop = true;
+        mViewToggle.setChecked(!mOpenMapsFirst);
+    }
+
+    public boolean isChoosingStop() {
+        return mChoosingStop;
     }
 
     /**

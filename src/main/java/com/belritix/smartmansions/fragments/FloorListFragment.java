@@ -183,6 +183,9 @@ public class FloorListFragment extends ListFragment implements GeofenceTrackerLi
             Intent intent = new Intent();
             // The caller reads this key to learn which room to open.
             intent.putExtra("extra_room_position", position);
+            if (mActivity instanceof FloorMapActivity && ((FloorMapActivity) mActivity).isChoosingStop()) {
+                intent.putExtra("extra_navigation_data", true);
+            }
             mActivity.setResult(Activity.RESULT_OK, intent);
             mActivity.finish();
         }

@@ -1466,6 +1466,8 @@ public class TourMapViewFragment extends Fragment implements GoogleMap.OnMarkerC
                 dialog.dismiss();
                 if(mActivity != null && mActivity instanceof TourMapActivity){
                     ((TourMapActivity) mActivity).openChooseStopScreen();
+                } else if (mActivity instanceof FloorMapActivity) {
+                    ((FloorMapActivity) mActivity).openChooseStopScreen();
                 }
             });
 

@@ -22,6 +22,7 @@ import com.belritix.smartmansions.map.MapScreens;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 
 /**
@@ -76,6 +77,28 @@ public class FloorMapTest {
             assertEquals(floors, host.settle());
             floors.findViewById(R.id.floor_navigation_back_button).performClick();
             assertEquals(tour, host.settle());
+        }
+    }
+
+    @Test
+    public void chooseStopOnTheMapHereRoutesToTheStopChosenInTheFloorList() throws Exception {
+        try (AppHost host = new AppHost()) {
+            Activity home = MapScreens.start(host);
+            MapScreens.download(home, "RosecliffEnglish", true);
+            home.startActivity(new Intent(home, TourActivity.class).putExtra("extra_mansion_id", "rosecliff")
+                    .putExtra("extra_mansion_tour_name", "RosecliffEnglish"));
+            Activity floors = host.settle();
+            assertEquals(FloorMapActivity.class, floors.getClass());
+            floors.findViewById(R.id.start_navigation).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.button2).performClick();
+            host.settle();
+            ListView list = floors.findViewById(R.id.fragment_container).findViewById(android.R.id.list);
+            list.performItemClick(list.getChildAt(2), 2, 2);
+
+            Activity route = host.settle();
+            assertEquals(FloorMapActivity.class, route.getClass());
+            assertTrue(route.getIntent().getBooleanExtra("ShowNavigation", false));
+            assertEquals(2, route.getIntent().getIntExtra("SelectedRoom", -1));
         }
     }
 }
