@@ -32,7 +32,8 @@ import java.util.concurrent.TimeUnit;
  * the main thread and time run.
  */
 public final class AppHost implements AutoCloseable {
-    private static final long SETTLE_MILLIS = 1500;
+    // Longer than the splash screen's 2 s wait on its own thread, after which it leads on.
+    private static final long SETTLE_MILLIS = 2500;
     private static final long LIMIT_MILLIS = 60000;
 
     static {

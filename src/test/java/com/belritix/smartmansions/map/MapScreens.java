@@ -1,6 +1,7 @@
 package com.belritix.smartmansions.map;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
@@ -60,6 +61,19 @@ public final class MapScreens {
             new File(content, "MarkerImages").delete();
         }
         ((SmartMansionApplication) home.getApplication()).getSmartMansionApp().updateMansionData();
+    }
+
+    /**
+     * Starts the app, downloads the sample tour and opens it as the home screen does (a demo tour,
+     * tourType 1, for a result).
+     * @return the screen on top then
+     */
+    public static Activity openTour(AppHost host, String tourName, int tourType, boolean markers) throws Exception {
+        Activity home = start(host);
+        download(home, tourName, markers);
+        home.startActivityForResult(new Intent(home, TourActivity.class).putExtra("extra_mansion_id", "rosecliff")
+                .putExtra("extra_mansion_tour_name", tourName).putExtra("TourType", tourType), 2001);
+        return host.settle();
     }
 
     /**

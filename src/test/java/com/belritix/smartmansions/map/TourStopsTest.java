@@ -37,14 +37,6 @@ public class TourStopsTest {
      * The app started, a tour downloaded (its content put in place and read, as the download
      * service does) and opened as the home screen opens it.
      */
-    private static TourActivity openTour(AppHost host, String tourName, int tourType) throws Exception {
-        Activity home = MapScreens.start(host);
-        MapScreens.download(home, tourName, true);
-        home.startActivityForResult(new Intent(home, TourActivity.class).putExtra("extra_mansion_id", "rosecliff")
-                .putExtra("extra_mansion_tour_name", tourName).putExtra("TourType", tourType), 2001);
-        return (TourActivity) host.settle();
-    }
-
     private static void search(Activity stops, String query) {
         stops.findViewById(R.id.floor_navigation_extra_button).performClick();
         ((SearchView) stops.findViewById(R.id.search)).setQuery(query, true);
@@ -53,7 +45,7 @@ public class TourStopsTest {
     @Test
     public void listGroupsByFloorSearchesShowsTranscriptsAndOpensAStop() throws Exception {
         try (AppHost host = new AppHost()) {
-            TourActivity tour = openTour(host, "RosecliffEnglish", 0);
+            TourActivity tour = (TourActivity) MapScreens.openTour(host, "RosecliffEnglish", 0, true);
             MapScreens.tap(tour, R.id.tour_navigation_floor_list_image_button);
             Activity stops = host.settle();
             assertEquals(TourMapActivity.class, stops.getClass());
@@ -89,7 +81,7 @@ public class TourStopsTest {
     @Test
     public void aLockedStopOfADemoTourOffersThePurchase() throws Exception {
         try (AppHost host = new AppHost()) {
-            TourActivity tour = openTour(host, "RosecliffDemo", 1);
+            TourActivity tour = (TourActivity) MapScreens.openTour(host, "RosecliffDemo", 1, true);
             MapScreens.tap(tour, R.id.tour_navigation_map_button);
             GoogleMap map = MapScreens.map(host.settle());
             map.performMarkerClick(map.getMarkers().get(2));

@@ -3,7 +3,6 @@ package com.belritix.smartmansions.flavor.classic;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ExpandableListView;
 
@@ -24,11 +23,8 @@ public class ListOnlyTest {
     @Test
     public void theMapButtonShowsTheListAlone() throws Exception {
         try (AppHost host = new AppHost()) {
-            Activity home = MapScreens.start(host);
-            MapScreens.download(home, "RosecliffEnglish", true);
-            home.startActivity(new Intent(home, TourActivity.class).putExtra("extra_mansion_id", "rosecliff")
-                    .putExtra("extra_mansion_tour_name", "RosecliffEnglish"));
-            MapScreens.tap((TourActivity) host.settle(), R.id.tour_navigation_map_button);
+            MapScreens.tap((TourActivity) MapScreens.openTour(host, "RosecliffEnglish", 0, true),
+                    R.id.tour_navigation_map_button);
             Activity stops = host.settle();
 
             assertEquals(View.GONE, stops.findViewById(R.id.toggle_button).getVisibility());

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -34,12 +33,8 @@ public class FloorMapTest {
     @Test
     public void floorListOpensARoomAndTheFloorPlanZooms() throws Exception {
         try (AppHost host = new AppHost()) {
-            Activity home = MapScreens.start(host);
-            MapScreens.download(home, "RosecliffEnglish", false);
-            home.startActivity(new Intent(home, TourActivity.class).putExtra("extra_mansion_id", "rosecliff")
-                    .putExtra("extra_mansion_tour_name", "RosecliffEnglish"));
 
-            Activity floors = host.settle();
+            Activity floors = MapScreens.openTour(host, "RosecliffEnglish", 0, false);
             assertEquals(FloorMapActivity.class, floors.getClass());
             assertNotNull(floors.findViewById(R.id.floor_map_image));
             floors.findViewById(R.id.toggle_button).performClick();
@@ -83,11 +78,7 @@ public class FloorMapTest {
     @Test
     public void chooseStopOnTheMapHereRoutesToTheStopChosenInTheFloorList() throws Exception {
         try (AppHost host = new AppHost()) {
-            Activity home = MapScreens.start(host);
-            MapScreens.download(home, "RosecliffEnglish", true);
-            home.startActivity(new Intent(home, TourActivity.class).putExtra("extra_mansion_id", "rosecliff")
-                    .putExtra("extra_mansion_tour_name", "RosecliffEnglish"));
-            Activity floors = host.settle();
+            Activity floors = MapScreens.openTour(host, "RosecliffEnglish", 0, true);
             assertEquals(FloorMapActivity.class, floors.getClass());
             floors.findViewById(R.id.start_navigation).performClick();
             ShadowDialog.getLatestDialog().findViewById(R.id.button2).performClick();
