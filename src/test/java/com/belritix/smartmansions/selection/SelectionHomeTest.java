@@ -23,7 +23,6 @@ import com.belritix.smartmansions.app.SmartMansionApplication;
 import com.belritix.smartmansions.stubs.servers.ContentServer;
 import com.firebase.ui.auth.SignInActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,11 +39,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class SelectionHomeTest {
     private final Application mApp = RuntimeEnvironment.getApplication();
-
-    @After
-    public void ownNothing() {
-        InAppBillingService.setOwnedSkusForTest();
-    }
 
     @Test
     public void welcomeOnceThenMansionsLanguagesToursAndBack() throws Exception {

@@ -21,7 +21,6 @@ import com.belritix.smartmansions.SlowContentServer;
 import com.belritix.smartmansions.TourActivity;
 import com.belritix.smartmansions.stubs.servers.ContentServer;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,11 +39,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class TourSelectionTest {
     private final Application mApp = RuntimeEnvironment.getApplication();
-
-    @After
-    public void ownNothing() {
-        InAppBillingService.setOwnedSkusForTest();
-    }
 
     @Test
     public void mansionsLanguagesToursThenOpensADownloadedTour() throws Exception {
