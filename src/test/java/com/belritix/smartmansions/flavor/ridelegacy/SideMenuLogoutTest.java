@@ -14,6 +14,7 @@ import com.belritix.smartmansions.R;
 import com.belritix.smartmansions.SampleContent;
 import com.belritix.smartmansions.SideMenu;
 import com.belritix.smartmansions.TourActivity;
+import com.belritix.smartmansions.flavor.ride.RideLoginTest;
 import com.belritix.smartmansions.stubs.servers.SntpServer;
 
 import org.junit.Test;
@@ -43,6 +44,7 @@ public class SideMenuLogoutTest {
                     .commit();
             File content = new File(app.getFilesDir(), "CoastRide");
             SampleContent.install("ride", content);
+            RideLoginTest.restartData(app);
             Activity ride = host.grantPermissions().launch();
             assertEquals(TourActivity.class, ride.getClass());
 
