@@ -152,7 +152,9 @@ public class SubstopsListAdapter extends ArrayAdapter<TMansionSubstop> implement
 
     @Override
     public void onStartTrackingTouch(SeekBar a_SeekBar) {
-        mPlayerProgressRunnable.mTrackingTouchFlag = true;
+        if (mPlayerProgressRunnable != null) {
+            mPlayerProgressRunnable.mTrackingTouchFlag = true;
+        }
     }
 
     private void setupView(ViewHolder viewHolder, int a_Position) {
@@ -396,9 +398,10 @@ public class SubstopsListAdapter extends ArrayAdapter<TMansionSubstop> implement
      */
     @Override
     public void onStopTrackingTouch(SeekBar a_SeekBar) {
-        // Assumes a runnable exists whenever a bar has this listener; both resumeMusicView and
-        // initMusicView create one right after setting it.
-        mPlayerProgressRunnable.mTrackingTouchFlag = false;
+        // The runnable is dropped when a video row starts, so a drag may come with none.
+        if (mPlayerProgressRunnable != null) {
+            mPlayerProgressRunnable.mTrackingTouchFlag = false;
+        }
         if (mMusicService != null) {
             mMusicService.processSeekRequest(a_SeekBar.getProgress());
         }

@@ -325,6 +325,10 @@ public class TourPlayerTest {
         assertEquals(MediaPlayerActivity.class.getName(), video.getComponent().getClassName());
         assertTrue(video.getStringExtra("extra_media_url").endsWith("/SubStops/s102.mp4"));
         assertEquals(substops, host.settle());
+        // No row plays now: a drag on the first row's bar is taken without a crash.
+        bar = list.getChildAt(0).findViewById(R.id.substop_audio_progress_bar);
+        shadowOf(bar).getOnSeekBarChangeListener().onStartTrackingTouch(bar);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
 
         assertTrue(list.getChildAt(0).findViewById(R.id.substop_more_menu_button).performClick());
         Activity transcript = host.settle();
