@@ -534,10 +534,11 @@ public class TourSelectionFragment extends Fragment implements DownloadResultRec
             // download failed
             case 3:
                 // After a user cancel, the failure result from the stopped service comes back
-                // silently.
+                // silently. The flag is used up by this one failure.
                 if (!mSilentFailure) {
                     showFailurePopup();
                 }
+                mSilentFailure = false;
                 updateProgress(0, 0, null);
                 if (resultData != null) {
                     handleDownloadFailure(resultData.getInt("filepositioninlist"));

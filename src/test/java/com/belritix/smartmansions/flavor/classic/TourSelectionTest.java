@@ -85,7 +85,8 @@ public class TourSelectionTest {
     @Test
     public void swipeCancelsARunningDownloadAndDeletesADownloadedTour() throws Exception {
         try (AppHost host = new AppHost()) {
-            host.serve(new SlowContentServer()).start(ContentServer.PORT);
+            SlowContentServer server = host.serve(new SlowContentServer());
+            server.start(ContentServer.PORT);
             Activity home = openMarbleHall(host);
             File content = new File(mApp.getFilesDir(), "marblehall/MarbleHallTour");
             View list = home.findViewById(R.id.recycler_view);
@@ -99,6 +100,14 @@ public class TourSelectionTest {
             assertFalse(content.exists());
             assertEquals(View.VISIBLE, button(home, "Marble Hall Tour").getVisibility());
 
+            // The cancel hid one failure only: a later one shows its popup.
+            server.stop();
+            button(home, "Marble Hall Tour").performClick();
+            assertEquals(PopupActivity.class, host.settle().getClass());
+            host.current().finish();
+            host.settle();
+
+            host.serve(new ContentServer()).start(ContentServer.PORT);
             button(home, "Marble Hall Tour").performClick();
             host.settle().finish();
             host.settle();
