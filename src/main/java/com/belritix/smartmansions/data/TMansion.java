@@ -238,10 +238,8 @@ public class TMansion implements MansionConstants {
 		if(mTourMap != null && !mTourMap.isEmpty()) {
 			String prevLang = "";
 			for (TTour tour : mTourMap.values()) {
-				// Tests the display name but stores and compares against the language code, so the
-				// list holds language codes, not display names.
 				if(!TextUtils.isEmpty(tour.getLanguageDisplayName()) && !TextUtils.equals(tour.getLanguageDisplayName(), prevLang)) {
-					prevLang = tour.getLanguage();
+					prevLang = tour.getLanguageDisplayName();
 					languageList.add(prevLang);
 				}
 			}

@@ -66,6 +66,7 @@ public class SelectionHomeTest {
             assertEquals("Select a mansion", header(home));
             card(home, "Marble Hall").performClick();
             host.settle();
+            assertEquals("Marble Hall English", header(home));
             assertTrue(texts(home).contains("Marble Hall Tour"));
 
             home.finish();
