@@ -99,7 +99,9 @@ public class DownloadManagerTest {
             dialog.findViewById(R.id.enter_password_cancel).performClick();
             assertTrue(content.isDirectory());
             shadowOf(mApp).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            row(home, 0).findViewById(R.id.delete_content_text).performClick();
+            TextView open = row(home, 0).findViewById(R.id.delete_content_text);
+            assertEquals("Open", open.getText().toString());
+            open.performClick();
             assertEquals(106, host.answerPermissions(home, true).requestCode);
             assertNotSame(dialog, ShadowDialog.getLatestDialog());
             assertTrue(ShadowDialog.getLatestDialog().isShowing());
