@@ -16,12 +16,10 @@ import android.widget.Toast;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import com.belritix.smartmansions.app.SmartMansion;
 import com.belritix.smartmansions.app.SmartMansionApplication;
 import com.belritix.smartmansions.app.TourUnzipManager;
 import com.belritix.smartmansions.configuration.FeatureConfiguration;
 import com.belritix.smartmansions.data.TMansion;
-import com.belritix.smartmansions.utils.AssetManagerUtil;
 import com.belritix.smartmansions.utils.DialogFactory;
 import com.belritix.smartmansions.utils.FileLog;
 import com.belritix.smartmansions.utils.SharedPreferencesManager;
@@ -278,36 +276,12 @@ public class SplashActivity extends Activity implements DialogInterface.OnCancel
     private void startTourCopyAndUnzipTask() {
         // Embedded content must be copied and unzipped before any screen uses it; the listener
         // callbacks continue the flow. Without embedded content it goes straight on.
-        if(featureConfiguration.isAppContentEmbedded() && isEmbeddedContentDue()){
+        if(featureConfiguration.isAppContentEmbedded()){
             showProgress(true);
             new TourUnzipManager(getApplication(), this).copyAndUnzipTour();
         } else {
             onTourInitialized();
         }
-    }
-
-    /**
-     * The embedded tours are put in place at the first start and, as
-     * wipe_app_content_embedded_on_upgrade says, wiped and put in place again after an upgrade.
-     * The version last started is kept as "previous_app_version", as DownloadToursPopupActivity
-     * keeps it.
-     */
-    private boolean isEmbeddedContentDue() {
-        int previous = sharedPreferences.getInt("previous_app_version", -1);
-        int installed = previous;
-        try {
-            installed = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
-        } catch (PackageManager.NameNotFoundException e) {
-            FileLog.e(TAG, "SplashView isEmbeddedContentDue" + Log.getStackTraceString(e));
-        }
-        sharedPreferences.putInt("previous_app_version", installed);
-        sharedPreferences.commit();
-        boolean upgraded = previous != -1 && previous != installed
-                && getResources().getBoolean(R.bool.wipe_app_content_embedded_on_upgrade);
-        if (upgraded) {
-            new AssetManagerUtil(getApplicationContext()).deleteFile(SmartMansion.getContentStoragePath());
-        }
-        return previous == -1 || upgraded;
     }
 
     private void showProgress(boolean show) {

@@ -27,8 +27,8 @@ import java.io.File;
 import java.util.List;
 
 /**
- * J2 and J15, home flavor: the embedded tours are put in place at the first start, and the home
- * lists the mansions.
+ * J2 and J15, home flavor: the embedded tours are put in place at each start, and the home lists
+ * the mansions.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EmbeddedToursTest {
@@ -36,7 +36,7 @@ public class EmbeddedToursTest {
     private final File mRoomAudio = new File(mApp.getFilesDir(), "marblehall/MarbleHallTour/Floor1/room1.wav");
 
     @Test
-    public void firstStartUnzipsTheEmbeddedToursOnceAndAnUpgradeAgain() throws Exception {
+    public void eachStartUnzipsTheEmbeddedToursAndTheDownloadScreenAgainAfterAnUpgrade() throws Exception {
         try (AppHost host = new AppHost()) {
             Activity home = host.grantPermissions().launchPastSplash();
             assertEquals(HomeActivity.class, home.getClass());
@@ -46,14 +46,17 @@ public class EmbeddedToursTest {
             mRoomAudio.delete();
             home.finish();
             host.settle();
-            host.launchPastSplash();
-            assertFalse(mRoomAudio.exists());
+            home = host.launchPastSplash();
+            assertTrue(mRoomAudio.isFile());
 
+            // After an upgrade (a lower stored previous_app_version) the download screen puts the
+            // content in place again.
+            mRoomAudio.delete();
             mApp.getSharedPreferences("smartmantionsprefsfile", Context.MODE_PRIVATE).edit()
                     .putInt("previous_app_version", 0).commit();
-            host.current().finish();
-            host.settle();
-            host.launchPastSplash();
+            ListView mansions = home.findViewById(R.id.home_mansion_list);
+            mansions.performItemClick(mansions.getChildAt(1), 1, 1);
+            assertEquals(DownloadToursPopupActivity.class, host.settle().getClass());
             assertTrue(mRoomAudio.isFile());
         }
     }
