@@ -44,21 +44,14 @@ public final class MapScreens {
 
     /**
      * Downloads the sample mansion tour: its content is put where a download leaves it and the
-     * app reads it, as the download service has it do. Without marker images the tour has floor
-     * plans instead of a Google map.
+     * app reads it, as the download service has it do.
      */
-    public static void download(Activity home, String tourName, boolean markers) {
+    public static void download(Activity home, String tourName) {
         File content = new File(home.getFilesDir(), "rosecliff/" + tourName);
         try {
             SampleContent.install("mansion", content);
         } catch (IOException e) {
             throw new AssertionError(e);
-        }
-        if (!markers) {
-            for (File marker : new File(content, "MarkerImages").listFiles()) {
-                marker.delete();
-            }
-            new File(content, "MarkerImages").delete();
         }
         ((SmartMansionApplication) home.getApplication()).getSmartMansionApp().updateMansionData();
     }
@@ -68,9 +61,9 @@ public final class MapScreens {
      * tourType 1, for a result).
      * @return the screen on top then
      */
-    public static Activity openTour(AppHost host, String tourName, int tourType, boolean markers) throws Exception {
+    public static Activity openTour(AppHost host, String tourName, int tourType) throws Exception {
         Activity home = start(host);
-        download(home, tourName, markers);
+        download(home, tourName);
         home.startActivityForResult(new Intent(home, TourActivity.class).putExtra("extra_mansion_id", "rosecliff")
                 .putExtra("extra_mansion_tour_name", tourName).putExtra("TourType", tourType), 2001);
         return host.settle();

@@ -45,7 +45,7 @@ public class TourStopsTest {
     @Test
     public void listGroupsByFloorSearchesShowsTranscriptsAndOpensAStop() throws Exception {
         try (AppHost host = new AppHost()) {
-            TourActivity tour = (TourActivity) MapScreens.openTour(host, "RosecliffEnglish", 0, true);
+            TourActivity tour = (TourActivity) MapScreens.openTour(host, "RosecliffEnglish", 0);
             MapScreens.tap(tour, R.id.tour_navigation_floor_list_image_button);
             Activity stops = host.settle();
             assertEquals(TourMapActivity.class, stops.getClass());
@@ -81,7 +81,7 @@ public class TourStopsTest {
     @Test
     public void aLockedStopOfADemoTourOffersThePurchase() throws Exception {
         try (AppHost host = new AppHost()) {
-            TourActivity tour = (TourActivity) MapScreens.openTour(host, "RosecliffDemo", 1, true);
+            TourActivity tour = (TourActivity) MapScreens.openTour(host, "RosecliffDemo", 1);
             MapScreens.tap(tour, R.id.tour_navigation_map_button);
             GoogleMap map = MapScreens.map(host.settle());
             map.performMarkerClick(map.getMarkers().get(2));

@@ -23,7 +23,7 @@ public class ListOnlyTest {
     @Test
     public void theMapButtonShowsTheListAlone() throws Exception {
         try (AppHost host = new AppHost()) {
-            MapScreens.tap((TourActivity) MapScreens.openTour(host, "RosecliffEnglish", 0, true),
+            MapScreens.tap((TourActivity) MapScreens.openTour(host, "RosecliffEnglish", 0),
                     R.id.tour_navigation_map_button);
             Activity stops = host.settle();
 

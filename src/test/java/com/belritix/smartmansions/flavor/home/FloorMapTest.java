@@ -25,16 +25,19 @@ import org.robolectric.shadows.ShadowDialog;
 
 
 /**
- * J20, home flavor: the floor screen of a floor-plan tour (no marker images), first at the tour's
- * start as display_floor_map_first says, then from a room's floor button.
+ * J20, home flavor: the floor screen of the embedded floor-plan tour (no marker images), first at
+ * the tour's start as display_floor_map_first says, then from a room's floor button.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FloorMapTest {
     @Test
     public void floorListOpensARoomAndTheFloorPlanZooms() throws Exception {
         try (AppHost host = new AppHost()) {
-
-            Activity floors = MapScreens.openTour(host, "RosecliffEnglish", 0, false);
+            ListView mansions = host.grantPermissions().launchPastSplash().findViewById(R.id.home_mansion_list);
+            mansions.performItemClick(mansions.getChildAt(1), 1, 1);
+            ListView tours = host.settle().findViewById(R.id.mantions_list);
+            tours.getChildAt(0).findViewById(R.id.delete_content_text).performClick();
+            Activity floors = host.settle();
             assertEquals(FloorMapActivity.class, floors.getClass());
             assertNotNull(floors.findViewById(R.id.floor_map_image));
             floors.findViewById(R.id.toggle_button).performClick();
@@ -50,11 +53,14 @@ public class FloorMapTest {
             floors = host.settle();
             View plan = floors.findViewById(R.id.floor_map_image);
             assertNotNull(((android.widget.ImageView) plan).getDrawable());
+            float[] fitted = new float[9];
+            ((android.widget.ImageView) plan).getImageMatrix().getValues(fitted);
             long now = SystemClock.uptimeMillis();
             MotionEvent.PointerProperties[] fingers = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
             fingers[1].id = 1;
-            float[][] spans = {{100, 120}, {40, 180}};
-            for (int i = 0; i < 2; i++) {
+            // the detector takes a pinch wider than its minimum span, from the move after it began
+            float[][] spans = {{100, 300}, {60, 340}, {20, 380}};
+            for (int i = 0; i < spans.length; i++) {
                 MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
                 at[0].x = spans[i][0];
                 at[1].x = spans[i][1];
@@ -64,7 +70,7 @@ public class FloorMapTest {
             }
             float[] matrix = new float[9];
             ((android.widget.ImageView) plan).getImageMatrix().getValues(matrix);
-            assertTrue("zoom " + matrix[0], matrix[0] > 1);
+            assertTrue("zoom " + fitted[0] + " to " + matrix[0], matrix[0] > fitted[0]);
 
             floors.findViewById(R.id.enlarge_button).performClick();
             assertEquals(View.VISIBLE, floors.findViewById(R.id.expanded_image).getVisibility());
@@ -78,7 +84,7 @@ public class FloorMapTest {
     @Test
     public void chooseStopOnTheMapHereRoutesToTheStopChosenInTheFloorList() throws Exception {
         try (AppHost host = new AppHost()) {
-            Activity floors = MapScreens.openTour(host, "RosecliffEnglish", 0, true);
+            Activity floors = MapScreens.openTour(host, "RosecliffEnglish", 0);
             assertEquals(FloorMapActivity.class, floors.getClass());
             floors.findViewById(R.id.start_navigation).performClick();
             ShadowDialog.getLatestDialog().findViewById(R.id.button2).performClick();
