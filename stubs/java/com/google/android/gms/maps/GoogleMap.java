@@ -268,13 +268,6 @@ public final class GoogleMap {
         mPadding.set(left, top, right, bottom);
     }
 
-    /**
-     * @return a copy of the padding set last, in pixels
-     */
-    public Rect getPadding() {
-        return new Rect(mPadding);
-    }
-
     public Marker addMarker(MarkerOptions options) {
         Marker marker = new Marker(options);
         mMarkers.add(marker);
@@ -316,20 +309,6 @@ public final class GoogleMap {
 
     public List<TileOverlay> getTileOverlays() {
         return Collections.unmodifiableList(mTileOverlays);
-    }
-
-    /**
-     * @return the marker whose info window is open, or null
-     */
-    public Marker getInfoWindowMarker() {
-        return mInfoWindowMarker;
-    }
-
-    /**
-     * @return the open info window's view (a child of the map view), or null
-     */
-    public View getInfoWindowView() {
-        return mInfoWindowView;
     }
 
     /**

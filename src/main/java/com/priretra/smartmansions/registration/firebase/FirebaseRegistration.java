@@ -6,10 +6,10 @@ import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.ResultReceiver;
 import android.text.TextUtils;
-import android.util.Log;
 
 import com.belritix.smartmansions.R;
 import com.belritix.smartmansions.app.SmartMansion;
+import com.belritix.smartmansions.utils.FileLog;
 import com.firebase.ui.auth.SignInActivity;
 import com.priretra.smartmansions.registration.api.RegistrationApi;
 
@@ -84,7 +84,7 @@ public class FirebaseRegistration implements RegistrationApi {
         try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
             return reader.readLine();
         } catch (IOException e) {
-            Log.e(TAG, "Unable to read the signed-in user", e);
+            FileLog.e(TAG, "Unable to read the signed-in user", e);
             return null;
         }
     }
@@ -100,7 +100,7 @@ public class FirebaseRegistration implements RegistrationApi {
         try (Writer writer = new FileWriter(file)) {
             writer.write(userName);
         } catch (IOException e) {
-            Log.e(TAG, "Unable to store the signed-in user", e);
+            FileLog.e(TAG, "Unable to store the signed-in user", e);
         }
     }
 

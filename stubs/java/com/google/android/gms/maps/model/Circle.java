@@ -12,27 +12,11 @@ public final class Circle {
         mOptions = options;
     }
 
-    public LatLng getCenter() {
-        return mOptions.mCenter;
-    }
-
     /**
      * @return the radius in metres
      */
     public double getRadius() {
         return mOptions.mRadius;
-    }
-
-    public float getStrokeWidth() {
-        return mOptions.mStrokeWidth;
-    }
-
-    public int getStrokeColor() {
-        return mOptions.mStrokeColor;
-    }
-
-    public int getFillColor() {
-        return mOptions.mFillColor;
     }
 
     public float getZIndex() {
