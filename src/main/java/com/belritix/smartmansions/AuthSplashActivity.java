@@ -136,7 +136,8 @@ public class AuthSplashActivity extends Activity implements DialogInterface.OnCa
     }
 
     protected void startContextActivity() {
-        if (mNextActivityLaunched) {
+        // A splash left before the timeout is destroyed: its loop ends here and leads nowhere.
+        if (mNextActivityLaunched || isDestroyed()) {
             return;
         }
 

@@ -128,6 +128,17 @@ public class DownloadTourActivity extends Activity implements DownloadResultRece
     }
   }
 
+  /**
+   * A download still running goes on in the service, but its results no longer reach this screen.
+   */
+  @Override
+  protected void onDestroy() {
+    super.onDestroy();
+    if (mReceiver != null) {
+      mReceiver.setReceiver(null);
+    }
+  }
+
   @Override
   public void onBackPressed() {
     FileLog.d(TAG, "onBackPressed");

@@ -375,8 +375,8 @@ public class DownloadToursPopupActivity extends BaseActivity implements View.OnC
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         setResult(Activity.RESULT_CANCELED);
+        super.onBackPressed();
         onCancelPressed();
         finish();
     }

@@ -303,7 +303,8 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         return ((state == NetworkInfo.State.CONNECTED) || (state == NetworkInfo.State.CONNECTING));
     }
 
-	// Posts each feedback entry as form fields to the configured form URL
+	// Posts each feedback entry as form fields to the configured form URL; an entry whose post
+	// fails is stored locally instead
 	private void submitVote(List<Feedback> dataList) {
 
 		String url = getResources().getString(R.string.feedback_form_url);
@@ -337,6 +338,11 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 			FileLog.d(TAG,"Request for feedback submission with url :"+url +" Data :"+data);
 			String result = req.sendPost(url, data);
 			FileLog.d(TAG,"Response from feedback submission :"+result);
+			if (result == null) {
+				// The post failed: the entry is kept, marked not uploaded, as when offline.
+				dataList.get(i).setIsUpload("NO");
+				db.insertFeedback(dataList.get(i));
+			}
 		}
 	}
 

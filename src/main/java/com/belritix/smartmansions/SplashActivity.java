@@ -219,7 +219,9 @@ public class SplashActivity extends Activity implements DialogInterface.OnCancel
     }
 
     protected void startContextActivity() {
-        if (nextActivityLaunched) {
+        // A splash left before the timeout is destroyed: its loop and the timer's late post end
+        // here, and it leads nowhere.
+        if (nextActivityLaunched || isDestroyed()) {
             return;
         }
         // Read on every pass because the application may change the flag after the timer thread

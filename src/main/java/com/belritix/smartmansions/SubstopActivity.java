@@ -139,9 +139,10 @@ public class SubstopActivity extends ListActivity {
             }
         }
 
-        // A room position of -1 means no room was passed, which leaves mMansionRoom null. In that
-        // case no adapter or audio is set up and the header text stays as laid out.
-        mMansionRoom = roomPosition != -1 ? roomArrayList.get(roomPosition) : null;
+        // A room position of -1 means no room was passed, and a tour that was not found leaves no
+        // room list; both leave mMansionRoom null. In that case no adapter or audio is set up and
+        // the header text stays as laid out.
+        mMansionRoom = roomPosition != -1 && roomArrayList != null ? roomArrayList.get(roomPosition) : null;
         if (mMansionRoom != null) {
 
             sendEventTracking("SubstopView", mMansionRoom.getRoomNumber());
@@ -312,14 +313,14 @@ public class SubstopActivity extends ListActivity {
             // Extend start bounds horizontally
             startScale = (float) globalVisibleRect.height() / finalBounds.height();
             float startWidth = startScale * finalBounds.width();
-            float deltaWidth = (startWidth - globalVisibleRect.width()) / 8;
+            float deltaWidth = (startWidth - globalVisibleRect.width()) / 2;
             globalVisibleRect.left -= deltaWidth;
             globalVisibleRect.right += deltaWidth;
         } else {
             // Extend start bounds vertically
             startScale = (float) globalVisibleRect.width() / finalBounds.width();
             float startHeight = startScale * finalBounds.height();
-            float deltaHeight = (startHeight - globalVisibleRect.height()) / 8;
+            float deltaHeight = (startHeight - globalVisibleRect.height()) / 2;
             globalVisibleRect.top -= deltaHeight;
             globalVisibleRect.bottom += deltaHeight;
         }
@@ -420,9 +421,6 @@ public class SubstopActivity extends ListActivity {
         final Rect finalBounds = new Rect();
         final Point globalOffset = new Point();
 
-        // use the cached scale info
-        final float startScaleFinal = startScale;
-
         // If zooming back into the thumbnail, calculate that
         // thumbnail's screen position to use in the animation.
         zoomImageView.getGlobalVisibleRect(globalVisibleRect);
@@ -436,17 +434,19 @@ public class SubstopActivity extends ListActivity {
             // Extend start bounds horizontally
             startScale = (float) globalVisibleRect.height() / finalBounds.height();
             float startWidth = startScale * finalBounds.width();
-            float deltaWidth = (startWidth - globalVisibleRect.width()) / 8;
+            float deltaWidth = (startWidth - globalVisibleRect.width()) / 2;
             globalVisibleRect.left -= deltaWidth;
             globalVisibleRect.right += deltaWidth;
         } else {
             // Extend start bounds vertically
             startScale = (float) globalVisibleRect.width() / finalBounds.width();
             float startHeight = startScale * finalBounds.height();
-            float deltaHeight = (startHeight - globalVisibleRect.height()) / 8;
+            float deltaHeight = (startHeight - globalVisibleRect.height()) / 2;
             globalVisibleRect.top -= deltaHeight;
             globalVisibleRect.bottom += deltaHeight;
         }
+        // The scale of the thumbnail's bounds, just computed
+        final float startScaleFinal = startScale;
 
         // Animate the four positioning/sizing properties in parallel,
         // back to their original values.
@@ -526,7 +526,11 @@ public class SubstopActivity extends ListActivity {
         IntentFilter intentFilterFinished = new IntentFilter(FinishSubstopReceiver.ACTION_FINISH);
         intentFilterFinished.addCategory(Intent.CATEGORY_DEFAULT);
         finishReceiver = new FinishSubstopReceiver();
-        registerReceiver(finishReceiver, intentFilterFinished);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(finishReceiver, intentFilterFinished, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(finishReceiver, intentFilterFinished);
+        }
     }
 
     protected void unregisterFinishReciver() {

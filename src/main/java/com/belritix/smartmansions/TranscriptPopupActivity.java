@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebChromeClient;
@@ -176,7 +177,11 @@ public class TranscriptPopupActivity extends BaseActivity implements View.OnClic
         IntentFilter filter = new IntentFilter(FinishTranscriptReceiver.ACTION_FINISH);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         finishReceiver = new FinishTranscriptReceiver();
-        registerReceiver(finishReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(finishReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(finishReceiver, filter);
+        }
     }
 
     protected void unregisterFinishReciver(){

@@ -13,6 +13,8 @@ import android.Manifest;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.graphics.Rect;
 import android.content.ComponentName;
 import android.content.IntentFilter;
 import android.os.Looper;
@@ -29,6 +31,7 @@ import android.view.View;
 import com.belritix.smartmansions.AppHost;
 import com.belritix.smartmansions.R;
 import com.belritix.smartmansions.SampleContent;
+import com.belritix.smartmansions.SubstopActivity;
 import com.belritix.smartmansions.TourActivity;
 import com.belritix.smartmansions.app.SmartMansion;
 import com.belritix.smartmansions.database.feedback.FeedbackDBHelper;
@@ -283,13 +286,26 @@ public class TourPlayerTest {
         return shadowOf(view.getBackground()).getCreatedFromResId();
     }
 
+    /**
+     * Taps a view and settles, with the receivers the app registers meanwhile held to the rule of
+     * Android 14 for its target: one registered without its export flag is refused.
+     */
+    private Activity openOnAndroid14(View view) throws Exception {
+        System.setProperty("robolectric.validateReceiverExportFlags", "true");
+        try {
+            assertTrue(view.performClick());
+            return host.settle();
+        } finally {
+            System.clearProperty("robolectric.validateReceiverExportFlags");
+        }
+    }
+
     @Test
     public void substopsPlayOnAfterTheirListClosesAndOpenVideoTranscriptAndZoom() throws Exception {
         String audio = content("RosecliffEnglish") + "/Floor1/1/SubStops/s101.wav";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio), new ShadowMediaPlayer.MediaInfo(3600000, 0));
         TourActivity tour = openTour("RosecliffEnglish", 0);
-        tap(tour, R.id.tour_browse_substops_button);
-        Activity substops = host.settle();
+        Activity substops = openOnAndroid14(page(tour).findViewById(R.id.tour_browse_substops_button));
         ListView list = substops.findViewById(android.R.id.list);
         assertEquals(List.of("Entrance Hall", "101 Portrait of the Owner", "102 Film of the Hall"),
                 AppHost.visibleTexts(substops.getWindow().getDecorView()));
@@ -330,19 +346,31 @@ public class TourPlayerTest {
         shadowOf(bar).getOnSeekBarChangeListener().onStartTrackingTouch(bar);
         shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
 
-        assertTrue(list.getChildAt(0).findViewById(R.id.substop_more_menu_button).performClick());
-        Activity transcript = host.settle();
+        Activity transcript = openOnAndroid14(list.getChildAt(0).findViewById(R.id.substop_more_menu_button));
         assertEquals("<p>The owner sat for this portrait in 1901.</p>", transcript.getIntent().getStringExtra("TranscriptPath"));
         transcript.onBackPressed();
         assertEquals(substops, host.settle());
 
         ImageView expanded = substops.findViewById(R.id.expanded_image);
-        assertTrue(list.getChildAt(0).findViewById(R.id.substop_enlarge_button).performClick());
+        View thumb = list.getChildAt(0).findViewById(R.id.substop_enlarge_button);
+        assertTrue(thumb.performClick());
         host.settle();
         assertEquals(View.VISIBLE, expanded.getVisibility());
         substops.onBackPressed();
         host.settle();
         assertEquals(View.GONE, expanded.getVisibility());
+        // Back shrinks the image to the thumbnail's size.
+        Rect bounds = new Rect();
+        Rect screen = new Rect();
+        thumb.getGlobalVisibleRect(bounds);
+        substops.findViewById(R.id.container).getGlobalVisibleRect(screen);
+        assertEquals(Math.max((float) bounds.width() / screen.width(), (float) bounds.height() / screen.height()),
+                expanded.getScaleX(), 0.001f);
+
+        // A room position with no tour named opens an empty list.
+        Activity none = Robolectric.buildActivity(SubstopActivity.class, new Intent(tour, SubstopActivity.class)
+                .putExtra(SubstopActivity.INTENT_EXTRA_ROOM_POSITION, 0)).setup().get();
+        assertNull(((ListView) none.findViewById(android.R.id.list)).getAdapter());
     }
 
     /**
@@ -381,7 +409,9 @@ public class TourPlayerTest {
         assertEquals("visitor@example.org", server.getPosts().get(0).get("entry.432642197"));
         assertEquals("Lovely", server.getPosts().get(0).get("entry.1757945001"));
         // Offline the answers are kept, marked not uploaded.
-        shadowOf((ConnectivityManager) feedback.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ConnectivityManager network = (ConnectivityManager) feedback.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
         assertEquals("Thank You for your feedback", sendFeedback(feedback, "guest@example.org", "Later"));
         FeedbackDBHelper db = new FeedbackDBHelper(feedback);
         for (int i = 0; i < 100 && db.getAllFeedbacks().isEmpty(); i++) {
@@ -389,6 +419,14 @@ public class TourPlayerTest {
         }
         assertEquals("guest@example.org", db.getAllFeedbacks().get(0).getQestion1());
         assertEquals(1, server.getPosts().size());
+        // Online with the form server down, they are kept too.
+        server.close();
+        shadowOf(network).setActiveNetworkInfo(online);
+        assertEquals("Thank You for your feedback", sendFeedback(feedback, "later@example.org", "Kept"));
+        for (int i = 0; i < 100 && db.getAllFeedbacks().size() < 2; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals("later@example.org", db.getAllFeedbacks().get(1).getQestion1());
 
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(tour, host.settle());

@@ -2,6 +2,7 @@ package com.belritix.smartmansions.flavor.ridelegacy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -86,6 +87,32 @@ public class RideLegacyTest {
             // The next start: the stored login is valid and the ride is on disk.
             RideLoginTest.restartData(mApp);
             host.launch();
+            RideListTest.assertOpens(host.settleUntil(() -> host.current() instanceof TourActivity), "Coast Ride");
+        }
+    }
+
+    @Test
+    public void aDownloadScreenRecreatedDuringTheDownloadDownloadsAgain() throws Exception {
+        try (AppHost host = new AppHost()) {
+            host.serve(new SntpServer()).start(SntpServer.PORT);
+            host.serve(new LegacyPasswordServer()).start(LegacyPasswordServer.PORT);
+            host.serve(new ContentServer()).start(ContentServer.PORT);
+            Activity login = signIn(host);
+            ((EditText) login.findViewById(R.id.enter_password_edittext)).setText("coast2026");
+            login.findViewById(R.id.button_login).performClick();
+            Activity download = host.settleUntil(() -> host.current() != login);
+            Dialog welcome = ShadowDialog.getLatestDialog();
+            welcome.findViewById(R.id.button_download).performClick();
+            // Recreated (as on a rotation) while the service downloads: the old screen hears no
+            // more of it, and the new one offers the download.
+            download.recreate();
+            File ride = new File(mApp.getFilesDir(), "CoastRide/CoastRide.sqlite");
+            Activity again = host.settleUntil(ride::isFile);
+            assertTrue(ride.isFile());
+            assertEquals(DownloadTourActivity.class, again.getClass());
+            assertNotSame(download, again);
+            assertNotSame(welcome, ShadowDialog.getLatestDialog());
+            ShadowDialog.getLatestDialog().findViewById(R.id.button_download).performClick();
             RideListTest.assertOpens(host.settleUntil(() -> host.current() instanceof TourActivity), "Coast Ride");
         }
     }
