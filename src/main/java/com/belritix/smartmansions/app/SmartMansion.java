@@ -134,13 +134,12 @@ public class SmartMansion {
         final String tourPath =
                 mansionPath + PATH_SEPERATOR + floorName + PATH_SEPERATOR;
 
-        // The prefix is always non-empty, so the isEmpty check never fails here. Only values not
-        // starting with "http" are turned into an audio URL; a remote link is kept with the tour
-        // path in front of it.
-        String audioPath = tourPath + getStringByColumnName
+        // Only values not starting with "http" get the tour path in front and are turned into an
+        // audio URL; a remote link is kept as it is.
+        String audioPath = getStringByColumnName
                 (cursorRoom, "audiopath");
-        if (!TextUtils.isEmpty(audioPath) && !audioPath.startsWith("http")) {
-            audioPath = ShareUtils.getAudioUrlFromDirectory(audioPath);
+        if (TextUtils.isEmpty(audioPath) || !audioPath.startsWith("http")) {
+            audioPath = ShareUtils.getAudioUrlFromDirectory(tourPath + audioPath);
         }
         roomData.setAudioPath(audioPath);
 
@@ -240,7 +239,6 @@ public class SmartMansion {
             final String[] substopNumbers = substopsText.split(SUBSTOP_SEPERATOR);
 
             for (int indexSubstop = 0; indexSubstop < substopNumbers.length; indexSubstop++) {
-                // These substop cursors are not closed in this method.
                 final Cursor cursorSubstop = database.query(
                         MansionsDataProviderTable.MansionSubstopData.CONTENT_URI, null,
                         "stopnumber=?",
@@ -253,6 +251,7 @@ public class SmartMansion {
                         arrayListSubstop.add(populateSubstopData(cursorSubstop,
                                 tourPath, roomNumber));
                     }
+                    cursorSubstop.close();
                 }
             }
         }
@@ -358,7 +357,8 @@ public class SmartMansion {
      */
     private void populateMansionData(TMansion mansion) {
         FileLog.d(LOG_TAG, "populateMansionData for :" + mansion.getName() + " from database file");
-        Collection<TTour> arrListTour = mansion.getTourMap().values();
+        Collection<TTour> arrListTour = mansion.getTourMap() != null
+                ? mansion.getTourMap().values() : new ArrayList<TTour>();
         for (TTour tTour : arrListTour) {
             populateTourData(tTour);
         }
@@ -474,7 +474,9 @@ public class SmartMansion {
         FileLog.d(LOG_TAG, "getApplicationTours");
         ArrayList<TTour> MansionTours = new ArrayList<TTour>();
         for (TMansion mansion: mansions.getMansionMap().values()) {
-            MansionTours.addAll(mansion.getTourList());
+            if (mansion.getTourList() != null) {
+                MansionTours.addAll(mansion.getTourList());
+            }
         }
         return MansionTours;
     }
@@ -666,11 +668,13 @@ public class SmartMansion {
         String markerImagesPath = tTour.getContentPath();
         markerImagesPath = markerImagesPath.concat(PATH_SEPERATOR);
         markerImagesPath = markerImagesPath.concat(MARKER_IMAGE_PATH);
-        // The cross point cursor opened above is not closed in this method.
         tTour.setGoogleMapEnabled(utils != null ? utils.exists(markerImagesPath) : false);
         tourData.closeDatabase();
         if (cursorMansionRoom != null) {
             cursorMansionRoom.close();
+        }
+        if (cursorCrossPoint != null) {
+            cursorCrossPoint.close();
         }
     }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.database.sqlite.SQLiteDatabase;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -63,6 +64,10 @@ public class SmartMansionTest {
         Application app = RuntimeEnvironment.getApplication();
         File content = new File(app.getFilesDir(), "rosecliff/RosecliffEnglish");
         SampleContent.install("mansion", content);
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(content + "/tour.sqlite", null, 0);
+        db.execSQL("UPDATE rooms SET audiopath = ? WHERE roomnumber = '2'",
+                new Object[]{"http://127.0.0.1:8765/room2.mp3"});
+        db.close();
 
         TTour tour = load().getMansionTour("rosecliff", "RosecliffEnglish");
 
@@ -83,6 +88,7 @@ public class SmartMansionTest {
         assertEquals(content + "/Floor1/1/SubStops/s101.wav", substops.get(0).getAudioPath());
         assertEquals(content + "/Floor1/1/SubStops/s101.png", substops.get(0).getImagePath());
 
+        assertEquals("http://127.0.0.1:8765/room2.mp3", rooms.get(1).getAudioPath());
         assertTrue(rooms.get(1).getSubstops().isEmpty());
         assertEquals("No", rooms.get(2).getRoomStopAvailableText());
         assertEquals(content + "/Floor2/3/SubStops/s301.wav",
