@@ -42,10 +42,11 @@ public class TRide implements RideUserConstants {
 		mName = name;
 		mDownloadPath = downloadPath;
 		// The zip name is the last path segment without its extension, so "a/b/tour1.zip" gives
-		// "tour1". A path with no "." or with the dot before the last "/" makes substring throw.
+		// "tour1"; a last segment with no extension is taken whole.
 		mContentZipName = (mDownloadPath != null) ? mDownloadPath.substring(
 				mDownloadPath.lastIndexOf("/") + 1,
-				mDownloadPath.lastIndexOf(".")) : "";
+				mDownloadPath.lastIndexOf(".") > mDownloadPath.lastIndexOf("/")
+						? mDownloadPath.lastIndexOf(".") : mDownloadPath.length()) : "";
 		if (!TextUtils.isEmpty(mContentZipName)) {
 			// Files unpacked from the tour's zip live in a folder named after the zip inside the
 			// content storage.
@@ -82,7 +83,8 @@ public class TRide implements RideUserConstants {
 			// Unlike the two-argument constructor, the start index keeps the "/", so subName is
 			// "/tour1" and the database becomes "/tour1.sqlite".
 			subName = mDownloadPath.substring(mDownloadPath.lastIndexOf("/"),
-					mDownloadPath.lastIndexOf("."));
+					mDownloadPath.lastIndexOf(".") > mDownloadPath.lastIndexOf("/")
+							? mDownloadPath.lastIndexOf(".") : mDownloadPath.length());
 		} else {
 			subName = "";
 		}

@@ -33,7 +33,7 @@ public class RideUserFromPreferencesTest {
                 .putString("tour_data", "{\"password\":\"coast2026\",\"user_name\":\"Ada Rider\","
                         + "\"expiry_date\":\"2099-12-31\",\"tour_name\":\"Coast Ride,Bay Ride\","
                         + "\"tour_link\":\"http://127.0.0.1:8765/rides/CoastRide.zip,"
-                        + "http://127.0.0.1:8765/rides/BayRide.zip\"}")
+                        + "http://127.0.0.1:8765/rides/BayRide\"}")
                 .commit();
         SampleContent.install("ride", new File(app.getFilesDir(), "CoastRide"));
 
@@ -48,7 +48,8 @@ public class RideUserFromPreferencesTest {
         assertEquals(4, user.findTourByName("Coast Ride").getRoomList().size());
         assertEquals(app.getFilesDir() + "/CoastRide/CoastRide.sqlite",
                 user.findTourByName("Coast Ride").getContentPath() + "/" + user.findTourByName("Coast Ride").getDatabaseName());
-        // Bay Ride is not downloaded.
+        // Bay Ride, whose link has no extension, is not downloaded.
+        assertEquals(app.getFilesDir() + "/BayRide", user.findTourByName("Bay Ride").getContentPath());
         assertEquals(0, user.findTourByName("Bay Ride").getRoomList().size());
         assertNull(data.getMansions());
     }
