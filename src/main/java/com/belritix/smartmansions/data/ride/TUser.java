@@ -179,6 +179,8 @@ public class TUser implements RideUserConstants {
 	public JSONObject asJson() throws JSONException {
 		JSONObject json = new JSONObject();
 		json.put("password", mPassCode);
+		json.put("user_name", mUserName);
+		json.put("distance", mTourDistance);
 		json.put("Group_Name", mGroupName);
 		json.put("tour_start_date", mStartDate);
 		json.put("Tour_End_Date", mEndDate);
@@ -187,9 +189,8 @@ public class TUser implements RideUserConstants {
 
 		StringBuilder tourNameBuilder = new StringBuilder();
 		StringBuilder tourDownLoadLinkBuilder = new StringBuilder();
-		// Requires a non-null map with at least one tour, because lastIndexOf returns -1 on an
-		// empty builder and substring then throws.
-		for (TRide tour : mTourRideMap.values()) {
+		// A null or empty map gives empty tour names and links.
+		for (TRide tour : mTourRideMap != null ? mTourRideMap.values() : new ArrayList<TRide>()) {
 			tourNameBuilder.append(tour.getName());
 			tourNameBuilder.append(",");
 			tourDownLoadLinkBuilder.append(tour.getDownloadPath());
@@ -198,10 +199,10 @@ public class TUser implements RideUserConstants {
 		// Drops the trailing comma, so tours a and b give "a,b", matching what the JSON
 		// constructor splits.
 		String tourName = tourNameBuilder.substring(0,
-				tourNameBuilder.lastIndexOf(","));
+				Math.max(0, tourNameBuilder.lastIndexOf(",")));
 		String tourLink = tourDownLoadLinkBuilder.substring(0,
-				tourDownLoadLinkBuilder
-						.lastIndexOf(","));
+				Math.max(0, tourDownLoadLinkBuilder
+						.lastIndexOf(",")));
 		json.put("tour_name", tourName);
 		json.put("tour_link", tourLink);
 		return json;
