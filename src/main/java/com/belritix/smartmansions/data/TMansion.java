@@ -166,9 +166,8 @@ public class TMansion implements MansionConstants {
 		mansionJson.put("mansionSkuName", mMansionSkuName);
 		
 		JSONArray toursJson = new JSONArray();
-		// Throws NullPointerException when the mansion had no "tours" array or was built with a
-		// null map.
-		Collection<TTour> tourList = mTourMap.values();
+		// A mansion with no "tours" array or a null map gives an empty "tours" array.
+		Collection<TTour> tourList = mTourMap != null ? mTourMap.values() : new ArrayList<TTour>();
 		for (TTour tour : tourList) {
 			toursJson.put(tour.asJson());
 		}

@@ -128,10 +128,9 @@ public class TMansionRoom implements Parcelable
         mRoomMarkerPath               = in.readString();
         mRoomMarkerRadius             = in.readString();
         mAvailableText                = in.readString();
-        // mMultiPlay is not parcelled, so a room rebuilt from a parcel has multi-play false
-        // regardless of its value before.
         mStopPlayCount                 = in.readInt();
         mSetValue                      = in.readInt();
+        mMultiPlay                     = in.readInt() != 0;
 
         // The list is always non-null after unparcelling, even when the parcel held a null list.
         mSubstops                     = new ArrayList<TMansionSubstop>();
@@ -164,6 +163,7 @@ public class TMansionRoom implements Parcelable
         out.writeString(mAvailableText);
         out.writeInt(mStopPlayCount);
         out.writeInt(mSetValue);
+        out.writeInt(mMultiPlay ? 1 : 0);
 
         out.writeList(mSubstops);
     }
