@@ -26,18 +26,19 @@ public class MansionAppDataProvider {
             .getSimpleName();
 
    final Context mContext;
-   final InputStream mInputStream;
 
    public MansionAppDataProvider(Context aContext) {
       mContext = aContext;
-      Resources res = mContext.getResources();
-      // The raw resource stream is opened once here and is never closed, so loadMansions only
-      // gives a result the first time; a second call reads an exhausted stream.
-      mInputStream = res.openRawResource(R.raw.mansions);
    }
 
    public Mansions loadMansions() {
-      return createFromInputStream(mInputStream);
+      // The raw resource stream is opened for each call and closed after it is read.
+      Resources res = mContext.getResources();
+      try (InputStream inputStream = res.openRawResource(R.raw.mansions)) {
+         return createFromInputStream(inputStream);
+      } catch (IOException e) {
+         return null;
+      }
    }
 
    /**

@@ -131,10 +131,13 @@ public class FeedbackDBHelper extends SQLiteOpenHelper {
         // 3. if we got results get the first one
         Feedback feedback = null;
 
-        // A query cursor is not null even with no match; moveToFirst then returns false and
-        // reading column 0 throws, so an unknown id does not return null here.
+        // A query cursor is not null even with no match; moveToFirst then returns false and an
+        // unknown id returns null.
         if (cursor != null) {
-            cursor.moveToFirst();
+            if (!cursor.moveToFirst()) {
+                cursor.close();
+                return null;
+            }
             feedback = new Feedback();
             // Column 0 is the integer id read as text and parsed back; a NULL id would make
             // parseInt throw.
@@ -187,7 +190,8 @@ public class FeedbackDBHelper extends SQLiteOpenHelper {
                 feedbacks.add(feedback);
             } while (cursor.moveToNext());
         }
-        // The cursor and database are left open here, unlike the other methods.
+        cursor.close();
+        // The database is left open here, unlike the other methods.
         return feedbacks;
     }
 
