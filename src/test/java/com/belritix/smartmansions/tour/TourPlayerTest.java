@@ -234,6 +234,28 @@ public class TourPlayerTest {
     }
 
     @Test
+    public void aRoomWithoutFloorNameShowsAndARotationKeepsItsAudioPlaceAndOneStopReceiverAPage() throws Exception {
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(content("RosecliffEnglish") + "/tour.sqlite", null, SQLiteDatabase.OPEN_READWRITE)) {
+            db.execSQL("UPDATE rooms SET floorname = NULL WHERE roomnumber = ?", new Object[]{"1"});
+        }
+        TourActivity tour = openTour("RosecliffEnglish", 0);
+        shows(tour, "1 Entrance Hall");
+        // The first room plays by itself; paused at a place, it stays paused there after a rotation.
+        tapAudio(tour, com.google.android.exoplayer2.ui.R.id.exo_pause);
+        player(tour).seekTo(500);
+        Intent stopAudio = new Intent("stop_audio");
+        int receivers = shadowOf(tour.getApplication()).getReceiversForIntent(stopAudio).size();
+        tour.recreate();
+        tour = (TourActivity) host.settle();
+        assertFalse(player(tour).getPlayWhenReady());
+        assertEquals(500, player(tour).getCurrentPosition());
+        assertEquals(receivers, shadowOf(tour.getApplication()).getReceiversForIntent(stopAudio).size());
+        tour.finish();
+        host.settle();
+        assertEquals(0, shadowOf(tour.getApplication()).getReceiversForIntent(stopAudio).size());
+    }
+
+    @Test
     public void theRoomImageZoomsAndTheTranscriptShowsWithItsLinksAndHomeCloses() throws Exception {
         TourActivity tour = openTour("RosecliffEnglish", 0);
         ImageView expanded = tour.findViewById(R.id.expanded_image);

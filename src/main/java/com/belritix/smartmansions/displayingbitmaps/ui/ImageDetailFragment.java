@@ -142,13 +142,11 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
 
     protected void unregisterStopAudioReceiver() {
         if (stopAudioReceiver != null && activity != null) {
-            // The receiver stays registered across configuration changes and is dropped only when
-            // the activity is really finishing.
-            if (activity.isFinishing()) {
-                FileLog.d(TAG, " unregisterStopAudioReceiver");
-                activity.unregisterReceiver(stopAudioReceiver);
-                stopAudioReceiver = null;
-            }
+            // Each fragment registers its own receiver in onCreate, so it is dropped whenever the
+            // fragment is destroyed, a configuration change included.
+            FileLog.d(TAG, " unregisterStopAudioReceiver");
+            activity.unregisterReceiver(stopAudioReceiver);
+            stopAudioReceiver = null;
         }
     }
 
@@ -203,6 +201,7 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        savePlayerState();
         outState.putBoolean(STATE_MEDIA_PLAYER_IS_PLAYING, mMediaPlayerIsPlaying);
         outState.putLong(STATE_MEDIA_PLAYER_LAST_POSITION, mMediaPlayerLastPosition);
         super.onSaveInstanceState(outState);
@@ -307,13 +306,12 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
         super.onDestroy();
         FileLog.d(TAG, "onDestroy called for mRoomPosition " + mRoomPosition);
 
-        // Glide is cleared only while the activity is alive. The receiver is unregistered on this
-        // path too, so it is skipped when the image view was never created.
+        // Glide is cleared only while the activity is alive.
         if (mImageView != null && !activity.isDestroyed()) {
             mImageView.setImageDrawable(null);
             mGlideHelper.clear(mImageView);
-            unregisterStopAudioReceiver();
         }
+        unregisterStopAudioReceiver();
 
         // Save before release: releasePlayer sets the player to null, and after that the state can
         // no longer be read.
@@ -688,7 +686,7 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
             }
 
             // A floor named "Today" in any case shows no title.
-            if (tourType.equalsIgnoreCase("Today")) {
+            if ("Today".equalsIgnoreCase(tourType)) {
                 mTourTitle.setText("");
             } else {
                 if (!TextUtils.isEmpty(mRoom.getFloorName())) {
