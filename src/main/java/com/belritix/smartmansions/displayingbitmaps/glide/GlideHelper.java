@@ -53,9 +53,8 @@ public class GlideHelper {
                     .diskCacheStrategy(DiskCacheStrategy.ALL);
             RequestBuilder<Drawable> setDefaultImage = Glide.with(mContext).load(data);
 
-            // getDrawable throws for an unknown id such as -1 rather than returning null, so the
-            // id check after it only runs when a lookup returns null.
-            if (mContext.getResources().getDrawable(id) != null) {
+            // -1 means no placeholder; it is checked first, as getDrawable throws for it.
+            if (id != -1 && mContext.getResources().getDrawable(id) != null) {
                 options = options.placeholder(mContext.getResources().getDrawable(id));
             } else if (id != -1) {
                 options = options.placeholder(id);
@@ -70,11 +69,10 @@ public class GlideHelper {
                 options = options.fitCenter();
             }
 
-            // dontTransform is applied last and clears the earlier centerCrop and fitCenter
-            // choices, so neither flag changes the result.
+            // Without centerCrop or fitCenter the image is loaded untransformed.
             if (centerCrop) {
-                options = options.centerCrop().dontTransform();
-            } else {
+                options = options.centerCrop();
+            } else if (!fitCenter) {
                 options = options.dontTransform();
             }
 
@@ -85,7 +83,7 @@ public class GlideHelper {
             //set default Image
             Log.d(LOG_TAG, "URL is empty set default placeholder");
 
-            if (mContext.getResources().getDrawable(id) != null) {
+            if (id != -1 && mContext.getResources().getDrawable(id) != null) {
                 mImageView.setImageDrawable(mContext.getResources().getDrawable(id));
             } else if (id != -1) {
                 mImageView.setImageResource(id);
