@@ -284,10 +284,10 @@ public class DownloadToursListAdapter extends ArrayAdapter<DownloadTourListItem>
                 ViewTag tag = new ViewTag(position, holder.mDownloadProgressBar, holder.mDownloadProgressText,
                         listItem.getListItemLabel(), listItem.getListItemDisplayLabel());
                 setDownloadView(position, holder);
-                startAutoDownloadFile(tag);
                 // Locks every other row as soon as the auto download starts, before the service
                 // reports back.
                 disableTourDownloading(tag.position, mListData);
+                startAutoDownloadFile(tag);
                 mStartAutodownload = false;
             } else {
                 System.out.println("Coming here to enable download");
@@ -326,8 +326,9 @@ public class DownloadToursListAdapter extends ArrayAdapter<DownloadTourListItem>
     }
 
     /**
-     * Shows the delete controls for a downloaded tour. When enableDelete is false, the delete text
-     * and the name are disabled and greyed, which happens while another tour downloads.
+     * Shows the delete controls for a downloaded tour. When enableDelete is false, the delete icon,
+     * the delete text and the name are disabled and greyed, which happens while another tour
+     * downloads.
      */
     public void setDownloadedView(ViewHolder holder, boolean enableDelete) {
         holder.mDownloadText.setVisibility(View.GONE);
@@ -344,6 +345,7 @@ public class DownloadToursListAdapter extends ArrayAdapter<DownloadTourListItem>
 
         holder.mDeleteTourText.setClickable(enableDelete);
         holder.mDeleteTourText.setEnabled(enableDelete);
+        holder.mDeleteTourButton.setEnabled(enableDelete);
 
         if(!enableDelete) {
             holder.mDeleteTourText.setTextColor(mContext.getResources().getColor(R.color.solid_grey_xlight));
@@ -561,6 +563,8 @@ public class DownloadToursListAdapter extends ArrayAdapter<DownloadTourListItem>
 
             if(TextUtils.isEmpty(mDownloadPath)) {
                 FileLog.d(TAG, "Tour download path is null do not start download");
+                enableTourDownloading(position, mListData, false);
+                notifyDataSetChanged();
                 return;
             }
 

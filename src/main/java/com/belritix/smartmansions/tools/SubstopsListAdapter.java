@@ -100,16 +100,14 @@ public class SubstopsListAdapter extends ArrayAdapter<TMansionSubstop> implement
             mViewHolder.mTooglePlaybackButton.setOnClickListener(this);
             mViewHolder.mMoreIconButton.setOnClickListener(this);
 
-            // Zoom listeners are attached only when inflating, so a recycled view keeps the
-            // enlarge visibility of the first item it was inflated for.
-            enableImageZoomFeatureIfNeeded(view, mListItem);
-
             view.setTag(mViewHolder);
             FileLog.d(TAG, "Progress bar initialized mMusicProgressBar :"
                     + mViewHolder.mMusicProgressBar.getId());
         } else {
             mViewHolder = (ViewHolder) view.getTag();
         }
+        // Zoom is set on every bind, as a recycled view may have shown a video row or an image row.
+        enableImageZoomFeatureIfNeeded(view, mListItem);
 
         setupView(mViewHolder, position);
 
@@ -121,6 +119,7 @@ public class SubstopsListAdapter extends ArrayAdapter<TMansionSubstop> implement
         boolean isVideo = isVideoPath(item);
         if (!enableImageZoom || isVideo) {
             mViewHolder.mEnlargeIcon.setVisibility(View.GONE);
+            mViewHolder.mSubstopIcon.setOnClickListener(null);
         } else {
             mViewHolder.mEnlargeIcon.setOnClickListener(this);
             mViewHolder.mEnlargeIcon.setVisibility(View.VISIBLE);
