@@ -35,7 +35,7 @@ public class DrawDirectionAsyncTask extends AsyncTask {
         destination = list.get(waypointsEndIndex);
         directionalWayPoints = new ArrayList<>();
         // subList end is exclusive, so for 5 points this copies indexes 1 to 3 as waypoints.
-        directionalWayPoints.addAll(list.subList(1, waypointsEndIndex));
+        directionalWayPoints.addAll(list.subList(Math.min(1, waypointsEndIndex), waypointsEndIndex));
         this.directionCallback = directionCallback;
         directionsApiKey = apiKey;
         this.logsEnabled = logsEnabled;
