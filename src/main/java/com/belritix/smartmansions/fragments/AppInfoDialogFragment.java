@@ -97,11 +97,12 @@ public class AppInfoDialogFragment extends DialogFragment {
     }
 
     /**
-     * Left empty without calling super, so the base dismiss handling is skipped.
+     * The base dismiss handling removes the fragment, so a closed dialog does not come back when
+     * the activity is recreated.
      */
     @Override
     public void onDismiss(final DialogInterface dialog) {
-
+        super.onDismiss(dialog);
     }
 
 
