@@ -590,10 +590,10 @@ public class TourMapViewFragment extends Fragment implements GoogleMap.OnMarkerC
         updateUserOptForAutoNavigationToRoom(userClick);
         String roomNumber = "";
         if (!TextUtils.isEmpty(title)) {
-            if (title.contains(DEFAULT_ROOM_TITLE_PREFIX)) {
-                roomNumber = title.substring(0, title.indexOf(DEFAULT_ROOM_TITLE_PREFIX) - 1);
-            } else if (title.contains(DEFAULT_MARKER_TITLE_SEPARATOR)) {
+            if (title.contains(DEFAULT_MARKER_TITLE_SEPARATOR)) {
                 roomNumber = title.substring(0, title.indexOf(DEFAULT_MARKER_TITLE_SEPARATOR));
+            } else if (title.contains(DEFAULT_ROOM_TITLE_PREFIX)) {
+                roomNumber = title.substring(0, title.indexOf(DEFAULT_ROOM_TITLE_PREFIX) - 1);
             }
         }
         // An unmatched or empty room number resolves to position 0, the first room.

@@ -19,6 +19,7 @@ import com.belritix.smartmansions.R;
 import com.belritix.smartmansions.TourActivity;
 import com.belritix.smartmansions.TourMapActivity;
 import com.belritix.smartmansions.TranscriptPopupActivity;
+import com.belritix.smartmansions.app.SmartMansionApplication;
 import com.google.android.gms.maps.GoogleMap;
 
 import org.junit.Test;
@@ -82,6 +83,9 @@ public class TourStopsTest {
     public void aLockedStopOfADemoTourOffersThePurchase() throws Exception {
         try (AppHost host = new AppHost()) {
             TourActivity tour = (TourActivity) MapScreens.openTour(host, "RosecliffDemo", 1);
+            // a hyphen in its name does not change which stop the marker opens
+            ((SmartMansionApplication) tour.getApplication()).getSmartMansionApp().getMansion("rosecliff")
+                    .findTourByName("RosecliffDemo").getRoomList().get(2).setRoomTitle("Reading-room");
             MapScreens.tap(tour, R.id.tour_navigation_map_button);
             GoogleMap map = MapScreens.map(host.settle());
             map.performMarkerClick(map.getMarkers().get(2));
