@@ -28,16 +28,21 @@ public class FloorMapViewFragment extends Fragment {
     public FloorMapViewFragment(){}
 
     /**
-     * The path is held only in a field, not in the arguments bundle, so a fragment recreated by
-     * the system through the empty constructor has a null path.
+     * The path is kept in the arguments, so a fragment recreated by the system through the empty
+     * constructor has it too.
      */
     public FloorMapViewFragment(String floorMapPath) {
-        mFloorMapPath = floorMapPath;
+        Bundle args = new Bundle();
+        args.putString("floor_map_path", floorMapPath);
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        if (getArguments() != null) {
+            mFloorMapPath = getArguments().getString("floor_map_path");
+        }
         // Initialise the layout of this fragment
         final View v = inflater.inflate(R.layout.floor_map_fragment, container, false);
 
