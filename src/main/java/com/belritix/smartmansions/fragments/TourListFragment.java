@@ -82,13 +82,30 @@ public class TourListFragment extends Fragment implements
     public TourListFragment(String mansionId, String tourName,
             int roomPosition, String floorName, int tourType,
             boolean navFromRide) {
-        mTourName = tourName;
-        mMansionId = mansionId;
-        mRoomPosition = roomPosition;
-        mFloorName = floorName;
-        mTourType = tourType;
+        // Kept in the arguments, so a fragment recreated by the system through the empty
+        // constructor has them too.
+        Bundle args = new Bundle();
+        args.putString("mansion_id", mansionId);
+        args.putString("tour_name", tourName);
+        args.putInt("room_position", roomPosition);
+        args.putString("floor_name", floorName);
+        args.putInt("tour_type", tourType);
+        args.putBoolean("nav_from_ride", navFromRide);
+        setArguments(args);
         visitTranscript = true;
-        showMessage = navFromRide;
+    }
+
+    @Override
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            mMansionId = getArguments().getString("mansion_id");
+            mTourName = getArguments().getString("tour_name");
+            mRoomPosition = getArguments().getInt("room_position");
+            mFloorName = getArguments().getString("floor_name");
+            mTourType = getArguments().getInt("tour_type");
+            showMessage = getArguments().getBoolean("nav_from_ride");
+        }
     }
 
     @Override
