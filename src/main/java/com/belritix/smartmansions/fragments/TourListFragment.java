@@ -73,6 +73,9 @@ public class TourListFragment extends Fragment implements
 
     private boolean showMessage;
 
+    // Set once the navigation message has been posted, so later resumes do not show it again.
+    private boolean messageShown;
+
     private final Handler mActivityHandler = new Handler();
 
     public TourListFragment() {
@@ -217,7 +220,8 @@ public class TourListFragment extends Fragment implements
         // Resuming re-enables transcript taps, which showTranscript disables while the popup is
         // open.
         visitTranscript = true;
-        if (showMessage) {
+        if (showMessage && !messageShown) {
+            messageShown = true;
             // The 100 ms delay lets the fragment finish resuming before the dialog is built. The
             // dialog itself checks that the fragment is still added.
             mActivityHandler.postDelayed(showNavigationMessage, 100);
