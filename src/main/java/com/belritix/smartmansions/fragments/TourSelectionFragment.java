@@ -93,8 +93,8 @@ public class TourSelectionFragment extends Fragment implements DownloadResultRec
     private ContentAdapter mAdapter;
     private SwipeController swipeController = null;
     /**
-     * Set once a download is cancelled, and never cleared in this class. After a cancel, later
-     * failure results show no popup.
+     * Set when a download is cancelled, and cleared by the failure result that follows, so only
+     * that one failure shows no popup.
      */
     private boolean mSilentFailure = false;
     private boolean mShowAllMansionTours;
