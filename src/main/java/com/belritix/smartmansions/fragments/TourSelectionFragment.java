@@ -252,13 +252,17 @@ public class TourSelectionFragment extends Fragment implements DownloadResultRec
     }
 
     /**
-     * Rebuilds tourList from the current mansion and language, then swaps it into the adapter. A
-     * purchase can change which tours are listed, because tours with a licenced main tour are
-     * hidden.
+     * Rebuilds tourList from the current mansion and language, or from all mansions, then swaps it
+     * into the adapter. A purchase can change which tours are listed, because tours with a
+     * licenced main tour are hidden.
      */
     private void updateUi() {
         FileLog.d(TAG, " update UI");
-        initTourList();
+        if (mShowAllMansionTours) {
+            initTourListForAllMansions();
+        } else {
+            initTourList();
+        }
         if (recyclerView != null && recyclerView.getAdapter() != null) {
             ((ContentAdapter) recyclerView.getAdapter()).updateTourList(tourList);
             recyclerView.getAdapter().notifyDataSetChanged();
