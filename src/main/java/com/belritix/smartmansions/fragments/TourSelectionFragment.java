@@ -408,8 +408,8 @@ public class TourSelectionFragment extends Fragment implements DownloadResultRec
 
     /**
      * Asks for any missing storage permission before downloading. The holder is kept so
-     * onRequestPermissionsResult can resume with it. That resume uses mMansionId, not the
-     * mansionId passed in.
+     * onRequestPermissionsResult can resume with it. That resume takes the mansion id of the
+     * holder's tour, as the mansionId passed in is.
      */
     public void checkPermissionAndStartFileDownload(TourCardViewHolder holder, String mansionId) {
         ArrayList<String> pendingPermissions = getPendingPermissions();
@@ -1053,7 +1053,7 @@ public class TourSelectionFragment extends Fragment implements DownloadResultRec
             if (!isAllChecksPassed) {
                 Toast.makeText(mContext, getResources().getString(R.string.permission_denial_message), Toast.LENGTH_LONG).show();
             } else {
-                startActualFileDownload(mDownloadViewHolder, mMansionId);
+                startActualFileDownload(mDownloadViewHolder, tourList.get(mDownloadViewHolder.getAdapterPosition()).getMansionId());
             }
         }
     }
