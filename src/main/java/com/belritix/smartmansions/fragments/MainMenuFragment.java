@@ -617,9 +617,13 @@ public class MainMenuFragment extends ListFragment implements IConstants, MainMe
                 FileLog.i(TAG, "Finished with direction...");
             } catch (ActivityNotFoundException ex) {
                 Toast.makeText(mActivity, "There is no client installed for direction feature ", Toast.LENGTH_SHORT).show();
-                // This runs after the chooser launch has failed, so this second start can throw
-                // the same ActivityNotFoundException, and nothing here catches it.
-                startActivity(intent);
+                // This runs after the chooser launch has failed, so this second start can fail the
+                // same way.
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException noClient) {
+                    // The toast above has told the user already.
+                }
             }
         }
     }
@@ -662,13 +666,12 @@ public class MainMenuFragment extends ListFragment implements IConstants, MainMe
      * @param packageId the package id of the app to launch
      */
     public void launchApplicationByPackageName(String packageId) {
-        // Opens the app if it is installed. Otherwise it opens this app's store listing
-        // (PACKAGE_ID), not the listing of packageId.
+        // Opens the app if it is installed. Otherwise it opens the store listing of packageId.
         Intent intent = mActivity.getPackageManager()
                 .getLaunchIntentForPackage(packageId);
         if (null == intent) {
-            if (!launchPlayStoreApp()) {
-                launchPlayStoreWeb();
+            if (!launchPlayStoreApp(packageId)) {
+                launchPlayStoreWeb(packageId);
             }
         } else {
             // NEW_TASK is added because the launched app starts in its own task.
@@ -679,8 +682,8 @@ public class MainMenuFragment extends ListFragment implements IConstants, MainMe
 
     // Opens the app's store page in the Play Store app, falling back to the web store.
     public void launchPlayStore() {
-        if (!launchPlayStoreApp()) {
-            launchPlayStoreWeb();
+        if (!launchPlayStoreApp(PACKAGE_ID)) {
+            launchPlayStoreWeb(PACKAGE_ID);
         }
     }
 
@@ -688,10 +691,10 @@ public class MainMenuFragment extends ListFragment implements IConstants, MainMe
      * Returns false when no activity handles the market: scheme, so the caller falls back to the
      * web store URL.
      */
-    private boolean launchPlayStoreApp() {
+    private boolean launchPlayStoreApp(String packageId) {
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(DEVICE_STORE_PREAMBLE
-                    + PACKAGE_ID));
+                    + packageId));
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             mActivity.startActivity(intent);
             return true;
@@ -703,10 +706,10 @@ public class MainMenuFragment extends ListFragment implements IConstants, MainMe
     /**
      * This is the last fallback. If it fails too, nothing is shown to the user.
      */
-    private void launchPlayStoreWeb() {
+    private void launchPlayStoreWeb(String packageId) {
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(WEB_STORE_PREAMBLE
-                    + PACKAGE_ID));
+                    + packageId));
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             mActivity.startActivity(intent);
         } catch (Exception anfe1) {
