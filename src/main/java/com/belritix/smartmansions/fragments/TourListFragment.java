@@ -73,6 +73,9 @@ public class TourListFragment extends Fragment implements
 
     private boolean showMessage;
 
+    // Set once the navigation message has been posted, so later resumes do not show it again.
+    private boolean messageShown;
+
     private final Handler mActivityHandler = new Handler();
 
     public TourListFragment() {
@@ -82,13 +85,30 @@ public class TourListFragment extends Fragment implements
     public TourListFragment(String mansionId, String tourName,
             int roomPosition, String floorName, int tourType,
             boolean navFromRide) {
-        mTourName = tourName;
-        mMansionId = mansionId;
-        mRoomPosition = roomPosition;
-        mFloorName = floorName;
-        mTourType = tourType;
+        // Kept in the arguments, so a fragment recreated by the system through the empty
+        // constructor has them too.
+        Bundle args = new Bundle();
+        args.putString("mansion_id", mansionId);
+        args.putString("tour_name", tourName);
+        args.putInt("room_position", roomPosition);
+        args.putString("floor_name", floorName);
+        args.putInt("tour_type", tourType);
+        args.putBoolean("nav_from_ride", navFromRide);
+        setArguments(args);
         visitTranscript = true;
-        showMessage = navFromRide;
+    }
+
+    @Override
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            mMansionId = getArguments().getString("mansion_id");
+            mTourName = getArguments().getString("tour_name");
+            mRoomPosition = getArguments().getInt("room_position");
+            mFloorName = getArguments().getString("floor_name");
+            mTourType = getArguments().getInt("tour_type");
+            showMessage = getArguments().getBoolean("nav_from_ride");
+        }
     }
 
     @Override
@@ -200,7 +220,8 @@ public class TourListFragment extends Fragment implements
         // Resuming re-enables transcript taps, which showTranscript disables while the popup is
         // open.
         visitTranscript = true;
-        if (showMessage) {
+        if (showMessage && !messageShown) {
+            messageShown = true;
             // The 100 ms delay lets the fragment finish resuming before the dialog is built. The
             // dialog itself checks that the fragment is still added.
             mActivityHandler.postDelayed(showNavigationMessage, 100);

@@ -93,8 +93,8 @@ public class TourSelectionFragment extends Fragment implements DownloadResultRec
     private ContentAdapter mAdapter;
     private SwipeController swipeController = null;
     /**
-     * Set once a download is cancelled, and never cleared in this class. After a cancel, later
-     * failure results show no popup.
+     * Set when a download is cancelled, and cleared by the failure result that follows, so only
+     * that one failure shows no popup.
      */
     private boolean mSilentFailure = false;
     private boolean mShowAllMansionTours;
@@ -252,13 +252,17 @@ public class TourSelectionFragment extends Fragment implements DownloadResultRec
     }
 
     /**
-     * Rebuilds tourList from the current mansion and language, then swaps it into the adapter. A
-     * purchase can change which tours are listed, because tours with a licenced main tour are
-     * hidden.
+     * Rebuilds tourList from the current mansion and language, or from all mansions, then swaps it
+     * into the adapter. A purchase can change which tours are listed, because tours with a
+     * licenced main tour are hidden.
      */
     private void updateUi() {
         FileLog.d(TAG, " update UI");
-        initTourList();
+        if (mShowAllMansionTours) {
+            initTourListForAllMansions();
+        } else {
+            initTourList();
+        }
         if (recyclerView != null && recyclerView.getAdapter() != null) {
             ((ContentAdapter) recyclerView.getAdapter()).updateTourList(tourList);
             recyclerView.getAdapter().notifyDataSetChanged();
@@ -404,8 +408,8 @@ public class TourSelectionFragment extends Fragment implements DownloadResultRec
 
     /**
      * Asks for any missing storage permission before downloading. The holder is kept so
-     * onRequestPermissionsResult can resume with it. That resume uses mMansionId, not the
-     * mansionId passed in.
+     * onRequestPermissionsResult can resume with it. That resume takes the mansion id of the
+     * holder's tour, as the mansionId passed in is.
      */
     public void checkPermissionAndStartFileDownload(TourCardViewHolder holder, String mansionId) {
         ArrayList<String> pendingPermissions = getPendingPermissions();
@@ -1049,7 +1053,7 @@ public class TourSelectionFragment extends Fragment implements DownloadResultRec
             if (!isAllChecksPassed) {
                 Toast.makeText(mContext, getResources().getString(R.string.permission_denial_message), Toast.LENGTH_LONG).show();
             } else {
-                startActualFileDownload(mDownloadViewHolder, mMansionId);
+                startActualFileDownload(mDownloadViewHolder, tourList.get(mDownloadViewHolder.getAdapterPosition()).getMansionId());
             }
         }
     }

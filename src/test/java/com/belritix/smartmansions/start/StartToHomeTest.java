@@ -8,8 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
+import android.view.MotionEvent;
+
+import androidx.fragment.app.FragmentActivity;
 
 import com.belritix.smartmansions.AppHost;
+import com.belritix.smartmansions.R;
 import com.belritix.smartmansions.SampleContent;
 import com.belritix.smartmansions.SplashActivity;
 import com.belritix.smartmansions.app.SmartMansionApplication;
@@ -21,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -37,6 +42,14 @@ public class StartToHomeTest {
             assertEquals(SelectionHomeActivity.class, home.getClass());
             List<String> texts = AppHost.visibleTexts(home.getWindow().getDecorView());
             assertTrue(texts.toString(), texts.contains("Rosecliff House") && texts.contains("Marble Hall"));
+
+            // The info dialog closed by a touch outside stays closed when the screen is rotated.
+            home.findViewById(R.id.action_bar_info_button).performClick();
+            host.settle();
+            ShadowDialog.getLatestDialog().onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_OUTSIDE, 0, 0, 0));
+            home.recreate();
+            FragmentActivity rotated = (FragmentActivity) host.settle();
+            assertNull(rotated.getSupportFragmentManager().findFragmentByTag("app_info_fragment"));
         }
     }
 
