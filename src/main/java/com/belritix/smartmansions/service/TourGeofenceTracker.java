@@ -331,11 +331,11 @@ public class TourGeofenceTracker extends LocationCallback {
         try {
             if (mFusedLocationClient!= null) {
                 Task<Location> locationTask = mFusedLocationClient.getLastLocation();
-                // The cached Task result is used only if it is already complete; otherwise a fetch
-                // is started and the current, possibly null, value is returned, and later calls
-                // get the fetched value.
+                // The cached Task result is used only if it has already succeeded; otherwise a
+                // fetch is started and the current, possibly null, value is returned, and later
+                // calls get the fetched value.
                 if (locationTask != null
-                        && locationTask.isComplete()) {
+                        && locationTask.isSuccessful()) {
                     FileLog.d(TAG,"getLastKnownLocation called locationTask is not null return task result");
                     return locationTask.getResult();
                 } else {
