@@ -60,8 +60,7 @@ public class DownloadService extends IntentService {
     protected ResultReceiver mCallback = null;
 
     /**
-     * Running byte total across transferred() calls; it is never reset, so a second intent in the
-     * same instance keeps adding to it.
+     * Running byte total across transferred() calls; downloadFile resets it for each download.
      */
     protected long count = 0;
     protected long fileSize = 0;
@@ -90,10 +89,10 @@ public class DownloadService extends IntentService {
     public static final int STATUS_ERROR = 3;
 
     /**
-     * Starts true so the wait loop runs until a listener callback sets it false.
+     * Set true for each download so the wait loop runs until a listener callback sets it false.
      */
-    protected boolean isDownloadInProgress = true;
-    protected boolean mDownloadStatus = false;
+    protected volatile boolean isDownloadInProgress = true;
+    protected volatile boolean mDownloadStatus = false;
 
     /**
      * Extras bundle map keys.
@@ -113,7 +112,7 @@ public class DownloadService extends IntentService {
      * -1 means no position was passed; it is echoed back in every result bundle.
      */
     protected int mFilePosition = -1;
-    private boolean stop = false;
+    private volatile boolean stop = false;
     private StopReceiver stopReceiver = null;
 
     public DownloadService() {
@@ -124,9 +123,10 @@ public class DownloadService extends IntentService {
     public void onStart(Intent intent, int startId) {
         super.onStart(intent, startId);
         FileLog.d(TAG, "onStart calling registerStopReceiver");
-        // Registered per start call; a second start replaces the field, so only the last receiver
-        // is unregistered in onDestroy.
-        registerStopReceiver();
+        // Registered on the first start only, so the one receiver is unregistered in onDestroy.
+        if (stopReceiver == null) {
+            registerStopReceiver();
+        }
     }
 
     @Override
@@ -200,6 +200,8 @@ public class DownloadService extends IntentService {
 
     public void downloadFile(String serverFileUrl, String serverFilePath, ResultReceiver callback) {
         mCallback = callback;
+        isDownloadInProgress = true;
+        count = 0;
         // The lock is released only in completed, failed or aborted, not on the Stopped or Failed
         // states.
         mWifiLockHelper.acquire();
@@ -268,8 +270,7 @@ public class DownloadService extends IntentService {
         public void transferred(int noOfBytes) {
             count += noOfBytes;
             bundle.putStringArray(EXTRA_BUNDLE_PROGRESS, new String[]{String.valueOf(count), String.valueOf(fileSize)});
-            // Puts the file position under the exception key, not the position key used elsewhere.
-            bundle.putInt(EXTRA_BUNDLE_EXCEPTION, mFilePosition);
+            bundle.putInt(EXTRA_FILE_POSITION_DOWNLOAD, mFilePosition);
             FileLog.d(TAG, "transferred ... total :" + count + " in last call :" + noOfBytes);
             counter++;
             // Updates the notification on every fifth chunk only, to limit redraws; the receiver
@@ -405,8 +406,9 @@ public class DownloadService extends IntentService {
                 FileLog.d(LOG_TAG, "onError()");
                 handleUnzipFailureNotification();
                 handleDownloadCompletionPrefs(false, mFilePosition);
-                // Returns false and sends nothing to the receiver, so the caller gets no error
-                // status for an unzip failure.
+                bundle.putString(EXTRA_BUNDLE_ERROR, e.getLocalizedMessage());
+                bundle.putInt(EXTRA_FILE_POSITION_DOWNLOAD, mFilePosition);
+                mCallback.send(STATUS_ERROR, bundle);
                 return false;
             }
         };

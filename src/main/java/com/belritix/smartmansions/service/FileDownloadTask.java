@@ -65,23 +65,22 @@ public class FileDownloadTask extends AsyncTask<Void, Integer, String> {
 			// be negative.
 			mFileSize = urlConnection.getContentLength();
 			mDataTransferCallback.started();
-			InputStream inputStream = new BufferedInputStream(url.openStream());
 			// The file is opened only after started() has been reported, so a failure while
-			// connecting never leaves an empty file behind.
-			OutputStream outputStream = new FileOutputStream(mFile);
-			byte binaryData[] = new byte[BUFFER_SIZE];
-			int byteCount = 0;
-			// The cancel flags are checked after each read, so a cancelled download still writes
-			// nothing more than the chunk already read; the partial file stays on disk.
-			while ((byteCount=inputStream.read(binaryData))!=-1
-					&& !isCancelled()
-					&& !mFileDownloadCancelled) {
-				mDataTransferCallback.transferred(byteCount);
-				outputStream.write(binaryData,0,byteCount);
+			// connecting never leaves an empty file behind. Both streams are closed on a failure too.
+			try (InputStream inputStream = new BufferedInputStream(url.openStream());
+					OutputStream outputStream = new FileOutputStream(mFile)) {
+				byte binaryData[] = new byte[BUFFER_SIZE];
+				int byteCount = 0;
+				// The cancel flags are checked after each read, so a cancelled download still writes
+				// nothing more than the chunk already read; the partial file stays on disk.
+				while ((byteCount=inputStream.read(binaryData))!=-1
+						&& !isCancelled()
+						&& !mFileDownloadCancelled) {
+					mDataTransferCallback.transferred(byteCount);
+					outputStream.write(binaryData,0,byteCount);
+				}
+				outputStream.flush();
 			}
-			outputStream.flush();
-			outputStream.close();
-			inputStream.close();
 			// A cancelled run reports Aborted from the background thread and returns null, so
 			// onPostExecute is not the only place that reports an end state.
 			if (isCancelled() || mFileDownloadCancelled) {
