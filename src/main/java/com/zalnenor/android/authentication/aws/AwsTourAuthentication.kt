@@ -50,9 +50,8 @@ class AwsTourAuthentication : TourAuthentication {
 
                 override fun onFailure(call: Call<AuthResponse>, throwable: Throwable) {
                     Log.d(LOG_TAG, "onFailure $throwable")
-                    // The !! throws a NullPointerException inside the callback when the throwable
-                    // has no message.
-                    authCallback.onFailure(throwable, throwable.message!!)
+                    // A throwable without a message is reported by its class name.
+                    authCallback.onFailure(throwable, throwable.message ?: throwable.toString())
                 }
             })
 
@@ -60,8 +59,7 @@ class AwsTourAuthentication : TourAuthentication {
             // This catch only covers errors raised while building and enqueuing the call; network
             // errors arrive through onFailure above.
             Log.d(LOG_TAG, "Exception while encryption ${e.localizedMessage}")
-            // The !! throws when the exception has no message.
-            authCallback.onFailure(e, e.message!!)
+            authCallback.onFailure(e, e.message ?: e.toString())
         }
     }
 

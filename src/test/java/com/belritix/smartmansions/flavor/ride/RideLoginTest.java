@@ -18,7 +18,9 @@ import com.belritix.smartmansions.SampleContent;
 import com.belritix.smartmansions.app.SmartMansionApplication;
 import com.belritix.smartmansions.stubs.servers.AwsPasswordServer;
 import com.belritix.smartmansions.stubs.servers.ContentServer;
+import com.belritix.smartmansions.stubs.servers.HttpStandIn;
 import com.belritix.smartmansions.stubs.servers.SntpServer;
+import com.sun.net.httpserver.HttpExchange;
 import com.zalnenor.android.ui.tour.selection.model.TourModel;
 import com.zalnenor.android.ui.tour.selection.model.UserModel;
 import com.zalnenor.android.ui.tour.selection.view.TourSelectionActivity;
@@ -30,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Calendar;
 import java.util.List;
 
@@ -80,6 +83,17 @@ public class RideLoginTest {
             // The server is not up yet.
             String failure = tapLogin(host, login);
             assertTrue(failure, failure.contains("127.0.0.1"));
+            // An empty answer said to be gzipped fails without a message of its own.
+            HttpStandIn empty = host.serve(new HttpStandIn() {
+                @Override
+                protected void handle(HttpExchange exchange) throws IOException {
+                    exchange.getResponseHeaders().set("Content-Encoding", "gzip");
+                    exchange.sendResponseHeaders(200, -1);
+                }
+            });
+            empty.start(AwsPasswordServer.PORT);
+            assertEquals("java.io.EOFException", tapLogin(host, login));
+            empty.stop();
 
             host.serve(new AwsPasswordServer()).start(AwsPasswordServer.PORT);
             password.setText("wrong2026");
