@@ -157,7 +157,7 @@ public class TourSelectionActivity extends BaseActivity implements DialogInterfa
         FileLog.d(LOG_TAG, "onTaskSuccess() called");
         // An empty list leads to logout when the last validated tour had expired. Otherwise the
         // load is retried up to MAX_RETRY_COUNT times, posted back onto the handler. The progress
-        // dialog is only dismissed once tours are found.
+        // dialog is dismissed once tours are found or the retries are used up.
         if (userTourList == null || userTourList.isEmpty()) {
             FileLog.d(LOG_TAG, "No tours available, do retry if applicable");
             if (isPasswordValidationFailed) {
@@ -170,6 +170,7 @@ public class TourSelectionActivity extends BaseActivity implements DialogInterfa
                 retryCount++;
             } else {
                 FileLog.d(LOG_TAG, "No valid tours available, we failed to fetch tour from the database");
+                showProgress(false, R.string.message_password_expiry_validation_in_progress);
             }
         } else {
             FileLog.d(LOG_TAG, "onTaskSuccess() called with tours");
@@ -212,8 +213,9 @@ public class TourSelectionActivity extends BaseActivity implements DialogInterfa
 
     private boolean loadTours() {
         // Tours already held by the user object are preferred. The database is the fallback when
-        // that list is null or empty. loadTours returns false only when both sources give null.
-        List<TRide> list = user.getTourList();
+        // there is no user or its list is null or empty. loadTours returns false only when both
+        // sources give null.
+        List<TRide> list = (user != null) ? user.getTourList() : null;
         if (list == null || list.isEmpty()) {
             FileLog.d(LOG_TAG, "tours null when loaded in application class");
             list = loadTourFromDatabase();
@@ -227,9 +229,9 @@ public class TourSelectionActivity extends BaseActivity implements DialogInterfa
 
     private List<TRide> loadTourFromDatabase() {
         FileLog.d(LOG_TAG, "loadTourFromDatabase");
-        // tourModel is created only when AWS authentication is enabled, so this path relies on
-        // that flag being set.
-        List<Tour> tourList = tourModel.getTours();
+        // tourModel is created only when AWS authentication is enabled; without it there are no
+        // tours in the database.
+        List<Tour> tourList = (tourModel != null) ? tourModel.getTours() : null;
         if (tourList != null) {
             List<TRide> list = new ArrayList<>(tourList.size());
             for (Tour currentTour : tourList) {
@@ -436,9 +438,9 @@ public class TourSelectionActivity extends BaseActivity implements DialogInterfa
             return;
         }
         int position = mDownloadViewHolder.getAdapterPosition();
-        // The adapter position can be NO_POSITION (-1) once the row has been detached. A tour
-        // without a download path is left unchanged.
-        if (userTourList.get(position) == null || TextUtils.isEmpty(userTourList.get(position).getDownloadPath())) {
+        // The adapter position is NO_POSITION (-1) once the row has been detached; that row and a
+        // tour without a download path are left unchanged.
+        if (position == RecyclerView.NO_POSITION || userTourList.get(position) == null || TextUtils.isEmpty(userTourList.get(position).getDownloadPath())) {
             return;
         }
         TRide tour = userTourList.get(position);
@@ -512,12 +514,9 @@ public class TourSelectionActivity extends BaseActivity implements DialogInterfa
 
         @Override
         public void onBindViewHolder(TourSelectionCardViewHolder holder, int position) {
-            // The holder's adapter position is used instead of the position parameter.
-            // tourList.get fails if this is NO_POSITION.
-            final int adapterPosition = holder.getAdapterPosition();
             TRide tour = null;
             if (tourList != null && !tourList.isEmpty()) {
-                tour = tourList.get(adapterPosition);
+                tour = tourList.get(position);
             }
             if (tour == null) {
                 return;
@@ -600,6 +599,8 @@ public class TourSelectionActivity extends BaseActivity implements DialogInterfa
         // Cancelling the progress dialog stops any pending load and closes the screen.
         dialogInterface.dismiss();
         dialogInterface.cancel();
+        handler.removeCallbacks(fetchTours);
+        handler.removeCallbacks(initializeTours);
         if (mInitTask != null && !mInitTask.isCancelled()) {
             mInitTask.cancel(true);
         }
