@@ -45,19 +45,14 @@ public class CardSelectionAdapter extends RecyclerView.Adapter<CardViewHolder> i
         return new CardViewHolder(mInflater, parent, fragmentType);
     }
 
-    /**
-     * Reads the holder's adapter position instead of the position argument.
-     */
     @Override
     public void onBindViewHolder(final CardViewHolder holder, int position) {
-        int adapterPosition = holder.getAdapterPosition();
-
         if (selectionCardItems == null || selectionCardItems.isEmpty()) {
             return;
         }
 
         // A null item leaves the recycled holder showing its previous card's content.
-        final SelectionCardItem cardItem = selectionCardItems.get(adapterPosition);
+        final SelectionCardItem cardItem = selectionCardItems.get(position);
         if (cardItem == null) {
             return;
         }
@@ -114,15 +109,13 @@ public class CardSelectionAdapter extends RecyclerView.Adapter<CardViewHolder> i
     }
 
     /**
-     * The new list is taken only when a list already exists; the old list is cleared first, which
-     * also empties any list shared with the caller. With a null current list the new data is
-     * dropped.
+     * The new list is taken; an old list other than the new one is cleared first.
      */
     public void updateAdapterData(List<SelectionCardItem> selectionCardItems) {
-        if (this.selectionCardItems != null) {
+        if (this.selectionCardItems != null && this.selectionCardItems != selectionCardItems) {
             this.selectionCardItems.clear();
-            this.selectionCardItems = selectionCardItems;
         }
+        this.selectionCardItems = selectionCardItems;
         notifyDataSetChanged();
     }
 

@@ -75,6 +75,7 @@ public class SelectionHomeActivity extends BaseActivity implements SelectionHome
 
 	private SelectionCardItem selectedCardItem;
 	private int selectedAction;
+	private final Handler handler = new Handler();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -87,8 +88,6 @@ public class SelectionHomeActivity extends BaseActivity implements SelectionHome
 
 		selectionHomePresenter = new SelectionHomePresenter(
 										getApplicationContext(), this);
-
-		Handler handler = new Handler();
 
 		setContentView(R.layout.layout_selection_home);
 
@@ -124,6 +123,7 @@ public class SelectionHomeActivity extends BaseActivity implements SelectionHome
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacks(showWelcomePopup);
 		selectionHomePresenter.onDestroyActivity();
 	}
 
