@@ -248,6 +248,9 @@ public class TourPlayerTest {
         player(tour).seekTo(500);
         Intent stopAudio = new Intent("stop_audio");
         int receivers = shadowOf(tour.getApplication()).getReceiversForIntent(stopAudio).size();
+        // Registered as Android 14 asks of the app's target: not exported.
+        assertTrue(shadowOf(tour.getApplication()).getRegisteredReceivers().stream().filter(r -> r.intentFilter.hasAction("stop_audio"))
+                .allMatch(r -> (r.flags & Context.RECEIVER_NOT_EXPORTED) != 0));
         tour.recreate();
         tour = (TourActivity) host.settle();
         assertFalse(player(tour).getPlayWhenReady());

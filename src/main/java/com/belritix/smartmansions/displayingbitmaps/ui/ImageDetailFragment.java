@@ -10,6 +10,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -136,7 +137,11 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
             IntentFilter toggleMainAudioFilter = new IntentFilter("stop_audio");
             toggleMainAudioFilter.addCategory(Intent.CATEGORY_DEFAULT);
             stopAudioReceiver = new StopAudioReceiver();
-            activity.registerReceiver(stopAudioReceiver, toggleMainAudioFilter);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                activity.registerReceiver(stopAudioReceiver, toggleMainAudioFilter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                activity.registerReceiver(stopAudioReceiver, toggleMainAudioFilter);
+            }
         }
     }
 
