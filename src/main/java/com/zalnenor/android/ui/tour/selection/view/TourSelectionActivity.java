@@ -419,7 +419,8 @@ public class TourSelectionActivity extends BaseActivity implements DialogInterfa
     }
 
     private void goToDownloadedTour(int position) {
-        TRide currentTour = userTourList.get(position);
+        // A row detached during the download has no position (-1) and opens nothing.
+        TRide currentTour = position == RecyclerView.NO_POSITION ? null : userTourList.get(position);
         if (currentTour != null) {
             if (isContentAvailable(currentTour.getContentPath())) {
                 // Clearing the downloading flag lets the row show its button again on rebind.
