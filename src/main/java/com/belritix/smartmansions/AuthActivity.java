@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -124,13 +125,13 @@ public class AuthActivity extends FragmentActivity implements AsyncRequestTaskLi
         setContentView(R.layout.activity_auth);
 
         mMessageText = findViewById(R.id.textview_find_passcode);
-        TypefaceUtils.setTypeFace(mMessageText, 0);
+        TypefaceUtils.setTypeFace(mMessageText, Typeface.NORMAL);
 
         mWrongPasswordText = findViewById(R.id.wrong_password_text);
-        TypefaceUtils.setTypeFace(mWrongPasswordText, 0);
+        TypefaceUtils.setTypeFace(mWrongPasswordText, Typeface.NORMAL);
 
         mContactSupportButton = findViewById(R.id.contact_support_button);
-        TypefaceUtils.setTypeFace(mContactSupportButton, 1);
+        TypefaceUtils.setTypeFace(mContactSupportButton, Typeface.BOLD);
 
         mPasswordEditText = findViewById(R.id.enter_password_edittext);
 
@@ -140,7 +141,7 @@ public class AuthActivity extends FragmentActivity implements AsyncRequestTaskLi
         mWelcomeProgress = findViewById(R.id.welcome_animation);
 
         mWelcomeText = findViewById(R.id.welcome_text);
-        TypefaceUtils.setTypeFace(mWelcomeText, 1);
+        TypefaceUtils.setTypeFace(mWelcomeText, Typeface.BOLD);
 
         if (mContactSupportButton != null) {
             mContactSupportButton.setOnClickListener(this);

@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -159,7 +160,7 @@ public class DownloadToursPopupActivity extends BaseActivity implements View.OnC
         TextView permissionGuide = (TextView) body.findViewById(R.id.permission_message_text);
 
         if (permissionGuide != null) {
-            TypefaceUtils.setTypeFace(permissionGuide, 0);
+            TypefaceUtils.setTypeFace(permissionGuide, Typeface.NORMAL);
             makePrivacyPolicyClickable(permissionGuide);
         }
 
@@ -272,7 +273,7 @@ public class DownloadToursPopupActivity extends BaseActivity implements View.OnC
         mMansionsList.setAdapter(mListAdapter);
 
         mSelectLanguage = (TextView)findViewById(R.id.text_language);
-        TypefaceUtils.setTypeFace(mSelectLanguage, 0);
+        TypefaceUtils.setTypeFace(mSelectLanguage, Typeface.NORMAL);
 
         /*If there is only one language, load it as the default from xml, else open language selection for user input*/
         String[] languageList = getResources().getStringArray(R.array.select_language_list);
@@ -297,12 +298,12 @@ public class DownloadToursPopupActivity extends BaseActivity implements View.OnC
         mMenuButton.setOnClickListener(this);
 
         TextView headerText = (TextView)findViewById(R.id.text_download_header);
-        TypefaceUtils.setTypeFace(headerText, 1);
+        TypefaceUtils.setTypeFace(headerText, Typeface.BOLD);
         if(mMansion != null)
             headerText.setText(mMansion.getName());
         else
             headerText.setText(getResources().getString(R.string.download_header_text));
-        TypefaceUtils.setTypeFace((TextView)findViewById(R.id.text_select_language), 1);
+        TypefaceUtils.setTypeFace((TextView)findViewById(R.id.text_select_language), Typeface.BOLD);
 
         initializeBaseView();
 

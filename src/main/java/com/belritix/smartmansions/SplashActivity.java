@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -94,7 +95,7 @@ public class SplashActivity extends Activity implements DialogInterface.OnCancel
 
         TextView versionText = (TextView) findViewById(R.id.version_text);
         try {
-            TypefaceUtils.setTypeFace(versionText, 0);
+            TypefaceUtils.setTypeFace(versionText, Typeface.NORMAL);
         } catch (Exception e) {
             FileLog.d(TAG, "SplashViewException while setting typeface");
         }
