@@ -277,12 +277,12 @@ public class DownloadTourActivity extends Activity implements DownloadResultRece
     String processString;
     // 0: started, 1: progress update, 2: complete, 3: failed
     switch (resultCode) {
-      case 0:
+      case DownloadService.STATUS_STARTED:
         if (resultData != null) {
           isDownloadInProgress = true;
         }
         break;
-      case 1:
+      case DownloadService.STATUS_RUNNING:
         // Progress is a two-item string array of current and total, both parsed as ints; a
         // non-numeric value throws NumberFormatException.
         progress = resultData.getStringArray("progress");
@@ -295,11 +295,11 @@ public class DownloadTourActivity extends Activity implements DownloadResultRece
         }
         isDownloadInProgress = true;
         break;
-      case 2:
+      case DownloadService.STATUS_FINISHED:
         isDownloadInProgress = false;
         downloadComplete();
         break;
-      case 3:
+      case DownloadService.STATUS_ERROR:
         // Resets the bar to zero before the failure popup appears.
         updateProgress(0,0,null);
         showFailurePopup();
