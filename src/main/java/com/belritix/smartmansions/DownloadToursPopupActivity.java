@@ -436,7 +436,7 @@ public class DownloadToursPopupActivity extends BaseActivity implements View.OnC
                 break;
             // Code 103 is the TourActivity result. A switch command opens the paired route, any
             // other OK result closes this screen, and a cancel keeps the list open.
-            case 103:
+            case DownloadTourActivity.START_TOUR_REQUEST_CODE:
                 if(resultCode==RESULT_OK) {
                     boolean isSwitchTourCommand = false;
                     if(data != null) {
@@ -610,7 +610,7 @@ public class DownloadToursPopupActivity extends BaseActivity implements View.OnC
         intent1.putExtra("extra_mansion_id",mansionId);
         intent1.putExtra("extra_mansion_tour_name",tourName);
         intent1.putExtra("extra_autoplay_audio", autoplayAudio);
-        startActivityForResult(intent1, 103);
+        startActivityForResult(intent1, DownloadTourActivity.START_TOUR_REQUEST_CODE);
     }
 
     public void goToTour(String topicId) {

@@ -226,7 +226,7 @@ public class MansionSelectionActivity extends BaseActivity implements InAppPurch
 		
 		super.onActivityResult(requestCode,resultCode,data);
 		
-		if(requestCode == 103 && resultCode == RESULT_OK) {
+		if(requestCode == DownloadTourActivity.START_TOUR_REQUEST_CODE && resultCode == RESULT_OK) {
 			
 			//Exit the application
 			finish();
