@@ -130,7 +130,7 @@ public class MansionSelectionActivity extends BaseActivity implements InAppPurch
 			if (mansion != null) {
 
 				if (mansion.getTourLanguageList() != null && !mansion.getTourLanguageList().isEmpty())
-					tourlanguage = ((TTour) mansion.getTourLanguageList().get(0)).getLanguage();
+					tourlanguage = mansion.getTourLanguageList().get(0).getLanguage();
 				
 				goToSelectTour(mansion.getMansionId(), tourlanguage, true);
 			}

@@ -139,7 +139,7 @@ public class PopupActivity extends Activity implements View.OnClickListener {
 		}
 
 		if (mPositiveButtonId!=0 && mNegativeButtonId!=0) {
-			mButtonView = (View) findViewById(R.id.two_button_bar);
+			mButtonView = findViewById(R.id.two_button_bar);
 			mButtonView.setVisibility(View.VISIBLE);
 			mPositiveButton = (Button) findViewById(R.id.switch_off);
 			mPositiveButton.setText(mPositiveButtonId);
@@ -151,7 +151,7 @@ public class PopupActivity extends Activity implements View.OnClickListener {
 		} 
 		else if(mPositiveButtonId != 0 || mNegativeButtonId != 0) {
 		
-			mButtonView = (View) findViewById(R.id.one_button_bar);
+			mButtonView = findViewById(R.id.one_button_bar);
 			mButtonView.setVisibility(View.VISIBLE);
 			mPositiveButton = (Button) findViewById(R.id.popup_button);
 			mPositiveButton.setOnClickListener(this);

@@ -26,7 +26,6 @@ import android.widget.TextView;
 
 import com.belritix.smartmansions.app.SmartMansionApplication;
 import com.belritix.smartmansions.data.TMansionRoom;
-import com.belritix.smartmansions.data.TMansionSubstop;
 import com.belritix.smartmansions.data.TTour;
 import com.belritix.smartmansions.data.ride.TRide;
 import com.belritix.smartmansions.displayingbitmaps.glide.GlideHelper;
@@ -157,7 +156,7 @@ public class SubstopActivity extends ListActivity {
             // The header shows the first substop's main-stop text if there is any. A room with no
             // substops shows its room number instead.
             if(mMansionRoom.getSubstops() != null && mMansionRoom.getSubstops().size() > 0){
-                String mainStopText = ((TMansionSubstop) mMansionRoom.getSubstops().get(0)).getMainstopText();
+                String mainStopText = mMansionRoom.getSubstops().get(0).getMainstopText();
                 if(mainStopText != null){
                     mHideSubstops.setText(mainStopText);
                 }
@@ -280,7 +279,7 @@ public class SubstopActivity extends ListActivity {
 
         // Setup ImageViews
         zoomImageView = ((ImageView) thumbView);
-        mExpandableImageView = ((ImageView) findViewById(R.id.expanded_image));
+        mExpandableImageView = findViewById(R.id.expanded_image);
         // The expanded image is decoded at screen size, which initGlide measured during onCreate.
         loadImageIntoView(imagePath, mExpandableImageView,
                 mExpectedWidth, mExpectedHeight);
