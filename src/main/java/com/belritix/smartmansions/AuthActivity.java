@@ -718,8 +718,7 @@ public class AuthActivity extends FragmentActivity implements AsyncRequestTaskLi
                 mDialog.dismiss();
             });
             mDialog.setOnKeyListener((dialog, keyCode, event) -> {
-                int keycode = keyCode;
-                if (keycode == KeyEvent.KEYCODE_BACK) {
+                if (keyCode == KeyEvent.KEYCODE_BACK) {
                     return true;
                 }
                 return false;

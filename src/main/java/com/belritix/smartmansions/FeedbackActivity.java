@@ -297,8 +297,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
             return false;
         }
 
-        NetworkInfo ni = info;
-        NetworkInfo.State state = ni.getState();
+        NetworkInfo.State state = info.getState();
 
         return ((state == NetworkInfo.State.CONNECTED) || (state == NetworkInfo.State.CONNECTING));
     }

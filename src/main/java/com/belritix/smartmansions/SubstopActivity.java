@@ -513,11 +513,8 @@ public class SubstopActivity extends ListActivity {
     }
 
     protected boolean sendEventTracking(String category, String label) {
-        boolean dispatch = false;
-
         SmartMansionApplication app = (SmartMansionApplication) getApplicationContext();
-        dispatch = app.getInstrumentation().event(category, label);
-        return dispatch;
+        return app.getInstrumentation().event(category, label);
     }
 
     protected void registerFinishReceiver() {

@@ -415,10 +415,9 @@ public class TourMapActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void showAlertDialog(int currentSelection) {
-        int currentSelectedItem = currentSelection;
         new AlertDialog.Builder(this)
                 .setTitle(R.string.navigation_bar_near_me_button_text)
-                .setSingleChoiceItems(R.array.near_me_menu_items, currentSelectedItem, new DialogInterface.OnClickListener() {
+                .setSingleChoiceItems(R.array.near_me_menu_items, currentSelection, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(final DialogInterface dialog, final int whichItem) {
                         dialog.dismiss();
