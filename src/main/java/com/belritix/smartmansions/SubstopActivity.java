@@ -223,7 +223,7 @@ public class SubstopActivity extends ListActivity {
             mSubstopsListAdapter.onDestroy();
             mSubstopsListAdapter = null;
         }
-        unregisterFinishReciver();
+        unregisterFinishReceiver();
     }
 
     @Override
@@ -518,7 +518,7 @@ public class SubstopActivity extends ListActivity {
     }
 
     protected void registerFinishReceiver() {
-        FileLog.d(TAG, " registerFinishReciver for Substop Activity");
+        FileLog.d(TAG, " registerFinishReceiver for Substop Activity");
         IntentFilter intentFilterFinished = new IntentFilter(FinishSubstopReceiver.ACTION_FINISH);
         intentFilterFinished.addCategory(Intent.CATEGORY_DEFAULT);
         finishReceiver = new FinishSubstopReceiver();
@@ -529,16 +529,16 @@ public class SubstopActivity extends ListActivity {
         }
     }
 
-    protected void unregisterFinishReciver() {
+    protected void unregisterFinishReceiver() {
         if (this.finishReceiver != null) {
-            FileLog.d(TAG, " unregisterFinishReciver for Substop Activity");
+            FileLog.d(TAG, " unregisterFinishReceiver for Substop Activity");
             unregisterReceiver(finishReceiver);
             this.finishReceiver = null;
         }
     }
 
     /**
-     * Null while no receiver is registered, so unregisterFinishReciver only unregisters once.
+     * Null while no receiver is registered, so unregisterFinishReceiver only unregisters once.
      */
     private FinishSubstopReceiver finishReceiver = null;
 

@@ -69,7 +69,7 @@ public class TranscriptPopupActivity extends BaseActivity implements View.OnClic
 
         // Registered in onCreate and removed in onDestroy. The null check on unregister keeps a
         // second call from throwing.
-        registerFinishReciver();
+        registerFinishReceiver();
 
         // Find the transcript text
         mTranscript = getIntent().getStringExtra(INTENT_EXTRA_TRANSCRIPT_PATH);
@@ -112,7 +112,7 @@ public class TranscriptPopupActivity extends BaseActivity implements View.OnClic
     @Override
     protected void onDestroy(){
         super.onDestroy();
-        unregisterFinishReciver();
+        unregisterFinishReceiver();
     }
 
     /**
@@ -171,8 +171,8 @@ public class TranscriptPopupActivity extends BaseActivity implements View.OnClic
         webView.loadDataWithBaseURL(null, webUrl, "text/html", "UTF-8",null);
     }
 
-    protected void registerFinishReciver(){
-        FileLog.d(TAG, "registerFinishReciver for Transcript Activity");
+    protected void registerFinishReceiver(){
+        FileLog.d(TAG, "registerFinishReceiver for Transcript Activity");
         // create our own intent-filter which will filter our received intents now
         IntentFilter filter = new IntentFilter(FinishTranscriptReceiver.ACTION_FINISH);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
@@ -184,9 +184,9 @@ public class TranscriptPopupActivity extends BaseActivity implements View.OnClic
         }
     }
 
-    protected void unregisterFinishReciver(){
+    protected void unregisterFinishReceiver(){
         if (null != finishReceiver){
-            FileLog.d(TAG, "unregisterFinishReciver for Transcript Activity");
+            FileLog.d(TAG, "unregisterFinishReceiver for Transcript Activity");
             unregisterReceiver(finishReceiver);
             finishReceiver = null;
         }
