@@ -153,24 +153,24 @@ public class DownloadTourActivity extends Activity implements DownloadResultRece
   private void showWelcomePopup() {
     LayoutInflater inflater = LayoutInflater.from(this);
     ViewGroup subView = (ViewGroup) inflater.inflate(R.layout.welcome_popup, null);
-    TextView mWelcomeText = subView.findViewById(R.id.welcome_user_text);
-    TextView mTourLengthText = subView.findViewById(R.id.welcome_distance_text);
-    Button mDownloadButton = subView.findViewById(R.id.button_download);
+    TextView welcomeText = subView.findViewById(R.id.welcome_user_text);
+    TextView tourLengthText = subView.findViewById(R.id.welcome_distance_text);
+    Button downloadButton = subView.findViewById(R.id.button_download);
 
     if (!TextUtils.isEmpty(user.getUserName())) {
-      mWelcomeText.setText(getResources().
+      welcomeText.setText(getResources().
           getString(R.string.welcome_user_text, user.getUserName()));
     } else {
-      mWelcomeText.setText(getResources().
+      welcomeText.setText(getResources().
           getString(R.string.welcome_user_text, "Guest"));
     }
 
     if (!TextUtils.isEmpty(user.getTourDistance())) {
-      mTourLengthText.setText(getResources().
+      tourLengthText.setText(getResources().
           getString(R.string.distance_text, user.getTourDistance()));
     } else {
       // Falls back to a fixed distance label when the user has no tour distance.
-      mTourLengthText.setText(getResources().
+      tourLengthText.setText(getResources().
           getString(R.string.distance_text, "900 mi/1400 KM"));
     }
 
@@ -183,13 +183,13 @@ public class DownloadTourActivity extends Activity implements DownloadResultRece
     final Dialog dialog = builder.create();
     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-    mDownloadButton.setOnClickListener(v -> {
+    downloadButton.setOnClickListener(v -> {
       FileLog.d(TAG, "On Click Download Tour");
       dialog.dismiss();
       startDownloadFile();
     });
 
-    dialog.setOnKeyListener((dialog1, keyCode, event) -> {
+    dialog.setOnKeyListener((dialogInterface, keyCode, event) -> {
       if (keyCode == KeyEvent.KEYCODE_BACK) {
         // Back on the welcome popup closes the whole screen, not just the dialog.
         DownloadTourActivity.this.finish();
@@ -200,7 +200,7 @@ public class DownloadTourActivity extends Activity implements DownloadResultRece
       }
     });
 
-    dialog.setOnCancelListener(dialog12 -> FileLog.d(TAG, "onCancel called for welcome dialog"));
+    dialog.setOnCancelListener(dialogInterface -> FileLog.d(TAG, "onCancel called for welcome dialog"));
     // On API 20 and below the dialog window background is made transparent.
     if(android.os.Build.VERSION.SDK_INT <= 20) {
       dialog.getWindow()
@@ -316,7 +316,7 @@ public class DownloadTourActivity extends Activity implements DownloadResultRece
 
   private void showFailurePopup() {
     FileLog.d(TAG, "showFailurePopup ");
-    AlertDialog.Builder successAlert = new AlertDialog.Builder(this)
+    AlertDialog.Builder failureAlert = new AlertDialog.Builder(this)
         .setTitle(R.string.popup_download_tour_content_status_text)
         .setMessage(R.string.popup_download_tour_content_message_text)
         .setPositiveButton(R.string.popup_button_ok,
@@ -325,7 +325,7 @@ public class DownloadTourActivity extends Activity implements DownloadResultRece
               DownloadTourActivity.this.finish();
             })
           ;
-    successAlert.show();
+    failureAlert.show();
   }
 
   private void downloadComplete() {
@@ -357,10 +357,10 @@ public class DownloadTourActivity extends Activity implements DownloadResultRece
     }
   }
 
-  private void goToTour(String tourName, boolean mPlayAudioPopupChecked) {
+  private void goToTour(String tourName, boolean autoPlayAudio) {
     Intent intent = new Intent(this, TourActivity.class);
     intent.putExtra("extra_mansion_tour_name", tourName);
-    intent.putExtra("extra_autoplay_audio", mPlayAudioPopupChecked);
+    intent.putExtra("extra_autoplay_audio", autoPlayAudio);
 
     startActivityForResult(intent, START_TOUR_REQUEST_CODE);
     // This screen finishes right after starting the tour, so the onActivityResult handling below
@@ -479,8 +479,8 @@ public class DownloadTourActivity extends Activity implements DownloadResultRece
 
   @Override
   public void onRequestPermissionsResult(int requestCode,
-      String permisions[], int[] grantResults) {
-    super.onRequestPermissionsResult(requestCode, permisions, grantResults);
+      String permissions[], int[] grantResults) {
+    super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     if(requestCode == 105){
       if(isAllPermissionsGranted(grantResults)){
         startActualFileDownload();
