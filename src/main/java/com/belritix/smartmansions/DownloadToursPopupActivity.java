@@ -73,7 +73,7 @@ public class DownloadToursPopupActivity extends BaseActivity implements View.OnC
     private Button mCancelButton;
     private TextView mBackButton;
     private ImageButton mMenuButton;
-    private AssetManagerUtil utils;
+    private AssetManagerUtil assetManagerUtil;
     private IconResourceHelper mIconResourceHelper;
     private boolean mStartAutodownload = false;
     private int mStartAutodownloadPosition = 0;
@@ -208,8 +208,8 @@ public class DownloadToursPopupActivity extends BaseActivity implements View.OnC
      * Launch privacy policy
      */
     public void launchPrivacyPolicyWeb() {
-        String mUrl = getResources().getString(R.string.privacy_web_url);
-        Intent webIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(mUrl));
+        String url = getResources().getString(R.string.privacy_web_url);
+        Intent webIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         startActivity(webIntent);
 
     }
@@ -252,16 +252,16 @@ public class DownloadToursPopupActivity extends BaseActivity implements View.OnC
             mTourMap = mMansion.getTourMap();
         }
         else{
-            TUser ride = ((SmartMansionApplication)getApplication()).getSmartMansionApp().getUser();
-            if (ride == null) {
+            TUser user = ((SmartMansionApplication)getApplication()).getSmartMansionApp().getUser();
+            if (user == null) {
                 setResult(Activity.RESULT_CANCELED);
                 finish();
                 return;
             }
-            mRideMap = ride.getTourMap();
+            mRideMap = user.getTourMap();
         }
 
-        utils = new AssetManagerUtil(getApplicationContext());
+        assetManagerUtil = new AssetManagerUtil(getApplicationContext());
 
         mIconResourceHelper = new IconResourceHelper(getResources(),getPackageName());
 
@@ -465,7 +465,7 @@ public class DownloadToursPopupActivity extends BaseActivity implements View.OnC
             // Ride items always use the English language icon and the ride name for both name
             // fields.
             for (TRide ride : mRideMap.values()) {
-                fileExists = utils.exists(ride.getContentPath());
+                fileExists = assetManagerUtil.exists(ride.getContentPath());
                 list.add(new DownloadTourListItem(R.drawable.language_english, ride.getName(), ride.getName(), fileExists, false, false, false));
             }
         } else{
@@ -473,7 +473,7 @@ public class DownloadToursPopupActivity extends BaseActivity implements View.OnC
                 // Demo tours are left out of the download list, whatever the case of the type
                 // name.
                 if(!("demo".equalsIgnoreCase(tour.getTourType()))) {
-                    fileExists = utils.exists(tour.getContentPath());
+                    fileExists = assetManagerUtil.exists(tour.getContentPath());
                     list.add(new DownloadTourListItem(mIconResourceHelper.getDrawableIdentifier(tour.getIcon()), tour.getName(), tour.getDisplayName(), fileExists, false, false, false));
                 }
             }
@@ -488,7 +488,7 @@ public class DownloadToursPopupActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         FileLog.d(TAG, "onItemClick called ");
 
     }
@@ -535,7 +535,7 @@ public class DownloadToursPopupActivity extends BaseActivity implements View.OnC
         if (TextUtils.isEmpty(contentPath)) {
             return  false;
         }
-        boolean result = utils.exists(contentPath);
+        boolean result = assetManagerUtil.exists(contentPath);
         FileLog.d(TAG, "isContentAvailable returns "+result);
         return result;
     }
@@ -606,11 +606,11 @@ public class DownloadToursPopupActivity extends BaseActivity implements View.OnC
     }
 
     private void goToTour(String tourName, String mansionId, boolean autoplayAudio) {
-        Intent intent1 = new Intent(mContext, TourActivity.class);
-        intent1.putExtra("extra_mansion_id",mansionId);
-        intent1.putExtra("extra_mansion_tour_name",tourName);
-        intent1.putExtra("extra_autoplay_audio", autoplayAudio);
-        startActivityForResult(intent1, DownloadTourActivity.START_TOUR_REQUEST_CODE);
+        Intent intent = new Intent(mContext, TourActivity.class);
+        intent.putExtra("extra_mansion_id",mansionId);
+        intent.putExtra("extra_mansion_tour_name",tourName);
+        intent.putExtra("extra_autoplay_audio", autoplayAudio);
+        startActivityForResult(intent, DownloadTourActivity.START_TOUR_REQUEST_CODE);
     }
 
     public void goToTour(String topicId) {
@@ -796,7 +796,7 @@ public class DownloadToursPopupActivity extends BaseActivity implements View.OnC
 
         builder.setPositiveButton(getString(R.string.popup_ok), new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 dialogInterface.dismiss();
             }
         });
@@ -812,7 +812,7 @@ public class DownloadToursPopupActivity extends BaseActivity implements View.OnC
             // Deletes the whole content storage path, not a single tour, and then reuses the
             // normal initialization callback so the progress dialog closes and the list is rebuilt
             // from what is now on disk.
-            boolean retValue  = utils.deleteFile(SmartMansion.getContentStoragePath());
+            boolean retValue  = assetManagerUtil.deleteFile(SmartMansion.getContentStoragePath());
             Log.d(TAG, "wipe app content finished with result "+retValue);
             onTourInitialized();
         }
@@ -908,7 +908,7 @@ public class DownloadToursPopupActivity extends BaseActivity implements View.OnC
     public void deleteContent(String topicId, int position) {
         String contentPath = getContentPath(topicId);
         if ( !TextUtils.isEmpty(contentPath)) {
-            boolean result = utils.deleteFile(contentPath);
+            boolean result = assetManagerUtil.deleteFile(contentPath);
             if(mListAdapter != null) {
                 mListAdapter.refreshView(result, position);
             }
