@@ -200,9 +200,9 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 	 * whether the row still needs to be sent. Empty metadata gets the same placeholders used on
 	 * the upload path.
 	 */
-	private void insterIntoDB(String isUpload) {
+	private void insertIntoDB(String isUpload) {
 
-		String questoin1 = question1.getText().toString();
+		String answer1 = question1.getText().toString();
 		String question2 = question2Answer;
 		String question3 = question3Answer;
 		String question4 = question4Answer;
@@ -214,7 +214,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 		String answer7 = question7.getText().toString();
 
 		Feedback fb = new Feedback();
-		fb.setQestion1(questoin1);
+		fb.setQestion1(answer1);
 		fb.setQestion2(question2);
 		fb.setQestion3(question3);
 		fb.setQestion4(question4);
@@ -289,10 +289,10 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 	 * the connection is fully up.
 	 */
 	boolean isNetworkConnectionAvailable(Context context) {
-        ConnectivityManager connec;
-        connec = (ConnectivityManager) context
+        ConnectivityManager connectivityManager;
+        connectivityManager = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = connec.getActiveNetworkInfo();
+        NetworkInfo info = connectivityManager.getActiveNetworkInfo();
         if (info == null) {
             return false;
         }
@@ -509,7 +509,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 					} else {
 						
 						// The timestamp and version are set on the UI thread before the insert
-						// thread starts, so insterIntoDB reads values that are already filled in.
+						// thread starts, so insertIntoDB reads values that are already filled in.
 						timeStamp = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss",
 								Locale.ENGLISH).format(new Date());
 
@@ -520,7 +520,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 							@Override
 							public void run() {
 								// "NO" marks the row as not yet uploaded.
-								insterIntoDB("NO");
+								insertIntoDB("NO");
 							}
 						});
 						
@@ -606,7 +606,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 		}
 
 		@Override
-		protected String doInBackground(String... arg0) {
+		protected String doInBackground(String... params) {
 
 			submitVote(feedback);
 			return null;
