@@ -108,10 +108,10 @@ public class TourMapActivity extends BaseActivity implements View.OnClickListene
         mOpenMapsFirst = getIntent().getBooleanExtra("ShowMaps", false);
         shouldStartNavigationMode = getIntent().getBooleanExtra("ShowNavigation", false);
         turnByTurnNavigationEnabled = getIntent().getBooleanExtra("ShowTurnByTurnNavigation", false);
-        String mMapType = getIntent().getStringExtra("MapType");
+        String mapType = getIntent().getStringExtra("MapType");
         // Only the exact string "google" selects TourMapViewFragment; a missing or other value
         // falls back to FloorMapViewFragment.
-        isGoogleMap = (!TextUtils.isEmpty(mMapType) && TextUtils.equals(mMapType, "google"));
+        isGoogleMap = (!TextUtils.isEmpty(mapType) && TextUtils.equals(mapType, "google"));
 
         // Navigation mode needs the map, so it forces the map-first layout whatever ShowMaps said.
         if(shouldStartNavigationMode){
