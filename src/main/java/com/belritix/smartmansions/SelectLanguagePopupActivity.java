@@ -34,10 +34,10 @@ public class SelectLanguagePopupActivity extends Activity implements View.OnClic
 		context.startActivity(intent);
 	}
 	
-	public static void launchPopup(Activity activity, int requestcode) {
+	public static void launchPopup(Activity activity, int requestCode) {
 		FileLog.d(TAG, "launchPopup for result");
 		Intent intent = new Intent(activity, SelectLanguagePopupActivity.class);
-		activity.startActivityForResult(intent, requestcode < 0 ? 0 : requestcode);
+		activity.startActivityForResult(intent, requestCode < 0 ? 0 : requestCode);
 	}
 	
 	@Override
@@ -47,8 +47,8 @@ public class SelectLanguagePopupActivity extends Activity implements View.OnClic
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_select_language);
 		getIntent().getExtras();
-		TextView mTitle = (TextView) this.findViewById(R.id.text_select_language_header);					
-		TypefaceUtils.setTypeFace(mTitle,Typeface.BOLD);
+		TextView title = (TextView) this.findViewById(R.id.text_select_language_header);					
+		TypefaceUtils.setTypeFace(title,Typeface.BOLD);
 		mLanguageListView = (ListView) findViewById(R.id.language_list);
 		
 		//Set the array of languages
