@@ -56,8 +56,8 @@ public class MansionSelectionActivity extends BaseActivity implements InAppPurch
 		setContentView(R.layout.mansion_selection_activity);
 		
 		//This button opens the Main Menu
-        ImageButton actionbar_menu_button = (ImageButton)findViewById(R.id.action_bar_menu_button);
-        actionbar_menu_button.setOnClickListener(new View.OnClickListener() {
+        ImageButton menuButton = (ImageButton)findViewById(R.id.action_bar_menu_button);
+        menuButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
@@ -200,13 +200,13 @@ public class MansionSelectionActivity extends BaseActivity implements InAppPurch
 		goToTour(mansionID,tourtype, mansionAudioEnabled, landingScreen);		
 	}
 	
-	private void goToTour(String mansionTitle ,String tourDeviceType, boolean mansionAudioEnabled, boolean landingScreen){
+	private void goToTour(String mansionId ,String tourName, boolean mansionAudioEnabled, boolean landingScreen){
 		
 		Intent tourIntent = new Intent(this, TourActivity.class);
 
-		tourIntent.putExtra("extra_mansion_id", mansionTitle);
+		tourIntent.putExtra("extra_mansion_id", mansionId);
 		tourIntent.putExtra("extra_mansion_tour_name",
-				tourDeviceType);
+				tourName);
 		tourIntent.putExtra("extra_autoplay_audio",
 				mansionAudioEnabled);
 		
