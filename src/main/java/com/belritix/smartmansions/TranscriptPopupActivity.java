@@ -149,8 +149,8 @@ public class TranscriptPopupActivity extends BaseActivity implements View.OnClic
     /**
      * Long-press is consumed so text selection and the context menu never appear.
      */
-    private void setTranscriptWeb(final WebView webView, String webUrl) {
-        FileLog.d(TAG, "setTranscriptWeb : url " + webUrl);
+    private void setTranscriptWeb(final WebView webView, String html) {
+        FileLog.d(TAG, "setTranscriptWeb : html " + html);
         webView.getSettings().setDomStorageEnabled(true);
         webView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
@@ -168,7 +168,7 @@ public class TranscriptPopupActivity extends BaseActivity implements View.OnClic
         // Use UTF-8 as the default text encoding
         webView.getSettings().setDefaultTextEncodingName("UTF-8");
         // Load the data explicitly as UTF-8 HTML
-        webView.loadDataWithBaseURL(null, webUrl, "text/html", "UTF-8",null);
+        webView.loadDataWithBaseURL(null, html, "text/html", "UTF-8",null);
     }
 
     protected void registerFinishReceiver(){
