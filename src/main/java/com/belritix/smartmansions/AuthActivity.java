@@ -186,8 +186,8 @@ public class AuthActivity extends FragmentActivity implements AsyncRequestTaskLi
 
     private void goToTourSelectionScreen() {
         FileLog.d(TAG, "go to tour selection screen");
-        Intent downloadActivityIntent = new Intent(this, TourSelectionActivity.class);
-        startActivity(downloadActivityIntent);
+        Intent tourSelectionIntent = new Intent(this, TourSelectionActivity.class);
+        startActivity(tourSelectionIntent);
         finish();
     }
 
@@ -251,14 +251,14 @@ public class AuthActivity extends FragmentActivity implements AsyncRequestTaskLi
 
     @Override
     public void onClick(View view) {
-        int i = view.getId();
-        if (i == R.id.button_login) {
+        int id = view.getId();
+        if (id == R.id.button_login) {
             if (getResources().getBoolean(R.bool.enable_aws_authentication)) {
                 authenticateUserWithAws();
             } else {
                 authenticateUser();
             }
-        } else if (i == R.id.contact_support_button) {
+        } else if (id == R.id.contact_support_button) {
             contactSupport();
         }
     }
