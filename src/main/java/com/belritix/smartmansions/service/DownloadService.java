@@ -145,7 +145,7 @@ public class DownloadService extends IntentService {
         // null check.
         final ResultReceiver receiver = intent.getParcelableExtra(EXTRA_RECEIVER);
         final String serverFileUrl = intent.getStringExtra(EXTRA_URL_TO_DOWNLOAD);
-        String serverFilePath = intent.getStringExtra(EXTRA_FILE_PATH_DOWNLOAD);
+        String localFilePath = intent.getStringExtra(EXTRA_FILE_PATH_DOWNLOAD);
         String storagePath = intent.getStringExtra(EXTRA_FILE_PATH_SAVE);
 
         // With no save path, content goes to the default storage folder, with a trailing slash so
@@ -165,7 +165,7 @@ public class DownloadService extends IntentService {
         // notification through it.
         showNotification();
 
-        downloadFile(serverFileUrl, serverFilePath, receiver);
+        downloadFile(serverFileUrl, localFilePath, receiver);
 
         // Blocks the worker thread while the task runs elsewhere, checking once per second. After
         // a stop request it keeps looping until a listener clears isDownloadInProgress.
@@ -188,7 +188,7 @@ public class DownloadService extends IntentService {
         // Unzips only on success; on failure the running flag is cleared, keeping the position.
         if (mDownloadStatus) {
             // Extract downloaded zip file
-            startFileUnzip(serverFilePath, storagePath);
+            startFileUnzip(localFilePath, storagePath);
         } else {
             handleDownloadCompletionPrefs(false, mFilePosition);
             handleDownloadFailureNotification();
@@ -198,14 +198,14 @@ public class DownloadService extends IntentService {
         FileLog.d(TAG, "Download Service Stopped!");
     }
 
-    public void downloadFile(String serverFileUrl, String serverFilePath, ResultReceiver callback) {
+    public void downloadFile(String serverFileUrl, String localFilePath, ResultReceiver callback) {
         mCallback = callback;
         isDownloadInProgress = true;
         count = 0;
         // The lock is released only in completed, failed or aborted, not on the Stopped or Failed
         // states.
         mWifiLockHelper.acquire();
-        mDownloadNowTask = new FileDownloadTask(serverFileUrl, serverFilePath, downloadFileListener, dataTransferListener);
+        mDownloadNowTask = new FileDownloadTask(serverFileUrl, localFilePath, downloadFileListener, dataTransferListener);
         mDownloadNowTask.execute();
     }
 
