@@ -425,16 +425,16 @@ public class DownloadService extends IntentService {
     }
 
     protected void registerStopReceiver() {
-        final IntentFilter bookingIntentFilter = new IntentFilter(
+        final IntentFilter stopIntentFilter = new IntentFilter(
             StopReceiver.ACTION_STOP);
-        bookingIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
+        stopIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
         stopReceiver = new StopReceiver();
 
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                registerReceiver(stopReceiver, bookingIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+                registerReceiver(stopReceiver, stopIntentFilter, Context.RECEIVER_NOT_EXPORTED);
             } else {
-                registerReceiver(stopReceiver, bookingIntentFilter);
+                registerReceiver(stopReceiver, stopIntentFilter);
             }
         } catch (Exception e) {
             FileLog.d(TAG,
