@@ -171,7 +171,7 @@ public class DownloadService extends IntentService {
         // a stop request it keeps looping until a listener clears isDownloadInProgress.
         while (isDownloadInProgress) {
             try {
-                Thread.sleep(1000);
+                Thread.sleep(DateUtils.SECOND_IN_MILLIS);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
