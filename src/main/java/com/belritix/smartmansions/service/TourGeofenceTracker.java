@@ -389,13 +389,13 @@ public class TourGeofenceTracker extends LocationCallback {
 
             }
 
-            Step ongoingStep = getNearestStepStartLocation(currentLoc);
+            Step nearestStep = getNearestStepStartLocation(currentLoc);
 
-            if (ongoingStep != null) {
+            if (nearestStep != null) {
 
                 // The listener is told about the step after the one the user is on, meaning the
                 // next instruction. On the last step, the last step itself is reported again.
-                this.ongoingStep = getNextStep(ongoingStep);
+                this.ongoingStep = getNextStep(nearestStep);
                 if (listners != null && !listners.isEmpty() && this.ongoingStep!= null) {
                     listners.get(listners.size() - 1).onStepStarted(this.ongoingStep);
                 }
