@@ -215,7 +215,7 @@ public class TourGeofenceTracker extends LocationCallback {
             index = mStopsToMonitor.indexOf(room);
             room = mStopsToMonitor.get(index);
         }
-        double mDistance = SphericalUtil.computeDistanceBetween(currentLoc, new LatLng(
+        double distance = SphericalUtil.computeDistanceBetween(currentLoc, new LatLng(
                 Double.parseDouble(room.getRoomLattitude()), Double.parseDouble(room.getRoomLongitude())));
 
         // A stop fires once per entry: the same index cannot fire twice in a row, and there must
@@ -226,7 +226,7 @@ public class TourGeofenceTracker extends LocationCallback {
 
         // The radius and coordinates are parsed from strings on every fix, so a malformed value
         // throws NumberFormatException inside the location callback.
-        if ((mDistance < Double.parseDouble(room.getRoomMarkerRadius())) && canCheckIn) {
+        if ((distance < Double.parseDouble(room.getRoomMarkerRadius())) && canCheckIn) {
             FileLog.d(TAG, "Inside check in area");
             if (listners != null && !listners.isEmpty()) {
                 mLastCheckIn = System.currentTimeMillis();
@@ -246,13 +246,13 @@ public class TourGeofenceTracker extends LocationCallback {
             index = mCrossPointsToMonitor.indexOf(point);
             point = mCrossPointsToMonitor.get(index);
         }
-        double mDistance = SphericalUtil.computeDistanceBetween(currentLoc, new LatLng(
+        double distance = SphericalUtil.computeDistanceBetween(currentLoc, new LatLng(
                 Double.parseDouble(point.getLattitude()), Double.parseDouble(point.getLongitude())));
 
         boolean canCheckIn = (System.currentTimeMillis() - mLastCrossPointCheckIn >= 1000)
                 && mLastCrossPointMarkerPosition != index;
 
-        if ((mDistance < Double.parseDouble(point.getMarkerRadius())) && canCheckIn) {
+        if ((distance < Double.parseDouble(point.getMarkerRadius())) && canCheckIn) {
             FileLog.d(TAG, "Inside check in area for cross point");
             if (listners != null && !listners.isEmpty()) {
                 mLastCrossPointCheckIn = System.currentTimeMillis();
@@ -275,10 +275,10 @@ public class TourGeofenceTracker extends LocationCallback {
         double shortestDistance = 1E38;
         TMansionRoom matchingRoom = null;
         for (TMansionRoom room : mStopsToMonitor) {
-            double mDistance = SphericalUtil.computeDistanceBetween(currentLoc, new LatLng(
+            double distance = SphericalUtil.computeDistanceBetween(currentLoc, new LatLng(
                     Double.parseDouble(room.getRoomLattitude()), Double.parseDouble(room.getRoomLongitude())));
-            if (mDistance < shortestDistance) {
-                shortestDistance = mDistance;
+            if (distance < shortestDistance) {
+                shortestDistance = distance;
                 matchingRoom = room;
             }
         }
@@ -292,10 +292,10 @@ public class TourGeofenceTracker extends LocationCallback {
         double shortestDistance = 1E38;
         TCrossPoint matchingPoint = null;
         for (TCrossPoint crossPoint : mCrossPointsToMonitor) {
-            double mDistance = SphericalUtil.computeDistanceBetween(currentLoc, new LatLng(
+            double distance = SphericalUtil.computeDistanceBetween(currentLoc, new LatLng(
                     Double.parseDouble(crossPoint.getLattitude()), Double.parseDouble(crossPoint.getLongitude())));
-            if (mDistance < shortestDistance) {
-                shortestDistance = mDistance;
+            if (distance < shortestDistance) {
+                shortestDistance = distance;
                 matchingPoint = crossPoint;
             }
         }
