@@ -48,7 +48,7 @@ public class TourGeofenceTracker extends LocationCallback {
     private ArrayList<TMansionRoom> mStopsToMonitor = null;
     private ArrayList<TCrossPoint> mCrossPointsToMonitor = null;
     private List<Step> stepsToMonitor = null;
-    private ArrayList<GeofenceTrackerListner> listners = null;
+    private ArrayList<GeofenceTrackerListner> listeners = null;
     private long mLastCheckIn = -1;
     private long mLastCrossPointCheckIn = -1;
     private int mLastMarkerPosition = -1;
@@ -93,19 +93,19 @@ public class TourGeofenceTracker extends LocationCallback {
         this.mContext = context;
         this.mStopsToMonitor = roomsToMonitor;
         this.mCrossPointsToMonitor = crossPointsToMonitor;
-        listners = new ArrayList<>();
+        listeners = new ArrayList<>();
         onCreate();
     }
 
-    public void addListener(GeofenceTrackerListner listner) {
-        if (listners != null) {
-            listners.add(listner);
+    public void addListener(GeofenceTrackerListner listener) {
+        if (listeners != null) {
+            listeners.add(listener);
         }
     }
 
-    public void removeListener(GeofenceTrackerListner listner) {
-        if (listners != null) {
-            listners.remove(listner);
+    public void removeListener(GeofenceTrackerListner listener) {
+        if (listeners != null) {
+            listeners.remove(listener);
         }
     }
 
@@ -131,9 +131,9 @@ public class TourGeofenceTracker extends LocationCallback {
         if (mCrossPointsToMonitor != null) {
             mCrossPointsToMonitor = null;
         }
-        if (listners != null) {
-            listners.clear();
-            listners = null;
+        if (listeners != null) {
+            listeners.clear();
+            listeners = null;
         }
     }
 
@@ -228,12 +228,12 @@ public class TourGeofenceTracker extends LocationCallback {
         // throws NumberFormatException inside the location callback.
         if ((distance < Double.parseDouble(room.getRoomMarkerRadius())) && canCheckIn) {
             FileLog.d(TAG, "Inside check in area");
-            if (listners != null && !listners.isEmpty()) {
+            if (listeners != null && !listeners.isEmpty()) {
                 mLastCheckIn = System.currentTimeMillis();
                 mLastMarkerPosition = index;
                 // Only the most recently added listener is notified, so a newer screen takes over
                 // events from older ones.
-                listners.get(listners.size() - 1).onGeofenceReached(index);
+                listeners.get(listeners.size() - 1).onGeofenceReached(index);
             }
         }
     }
@@ -254,13 +254,13 @@ public class TourGeofenceTracker extends LocationCallback {
 
         if ((distance < Double.parseDouble(point.getMarkerRadius())) && canCheckIn) {
             FileLog.d(TAG, "Inside check in area for cross point");
-            if (listners != null && !listners.isEmpty()) {
+            if (listeners != null && !listeners.isEmpty()) {
                 mLastCrossPointCheckIn = System.currentTimeMillis();
                 // Reset the stop check-in state so the next stop can be reached again
                 mLastCheckIn = -1;
                 mLastMarkerPosition = -1;
                 mLastCrossPointMarkerPosition = index;
-                listners.get(listners.size() - 1).onCrossPointReached(index);
+                listeners.get(listeners.size() - 1).onCrossPointReached(index);
             }
         }
     }
@@ -371,8 +371,8 @@ public class TourGeofenceTracker extends LocationCallback {
             mCurrentLocation = locationList.get(0);
             LatLng currentLoc = new LatLng(
                     mCurrentLocation.getLatitude(), mCurrentLocation.getLongitude());
-            if (listners != null && !listners.isEmpty()) {
-                listners.get(listners.size() - 1).onLocationChanged(mCurrentLocation);
+            if (listeners != null && !listeners.isEmpty()) {
+                listeners.get(listeners.size() - 1).onLocationChanged(mCurrentLocation);
             }
             // The geofence checks only look at the single nearest room and the single nearest
             // cross point, so a stop overlapping a closer one never fires.
@@ -396,8 +396,8 @@ public class TourGeofenceTracker extends LocationCallback {
                 // The listener is told about the step after the one the user is on, meaning the
                 // next instruction. On the last step, the last step itself is reported again.
                 this.ongoingStep = getNextStep(nearestStep);
-                if (listners != null && !listners.isEmpty() && this.ongoingStep!= null) {
-                    listners.get(listners.size() - 1).onStepStarted(this.ongoingStep);
+                if (listeners != null && !listeners.isEmpty() && this.ongoingStep!= null) {
+                    listeners.get(listeners.size() - 1).onStepStarted(this.ongoingStep);
                 }
             }
         }
