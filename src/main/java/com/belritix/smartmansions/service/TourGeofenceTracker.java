@@ -48,7 +48,7 @@ public class TourGeofenceTracker extends LocationCallback {
     private ArrayList<TMansionRoom> mStopsToMonitor = null;
     private ArrayList<TCrossPoint> mCrossPointsToMonitor = null;
     private List<Step> stepsToMonitor = null;
-    private ArrayList<GeofenceTrackerListner> listners = null;
+    private ArrayList<GeofenceTrackerListner> listeners = null;
     private long mLastCheckIn = -1;
     private long mLastCrossPointCheckIn = -1;
     private int mLastMarkerPosition = -1;
@@ -93,19 +93,19 @@ public class TourGeofenceTracker extends LocationCallback {
         this.mContext = context;
         this.mStopsToMonitor = roomsToMonitor;
         this.mCrossPointsToMonitor = crossPointsToMonitor;
-        listners = new ArrayList<>();
+        listeners = new ArrayList<>();
         onCreate();
     }
 
-    public void addListener(GeofenceTrackerListner listner) {
-        if (listners != null) {
-            listners.add(listner);
+    public void addListener(GeofenceTrackerListner listener) {
+        if (listeners != null) {
+            listeners.add(listener);
         }
     }
 
-    public void removeListener(GeofenceTrackerListner listner) {
-        if (listners != null) {
-            listners.remove(listner);
+    public void removeListener(GeofenceTrackerListner listener) {
+        if (listeners != null) {
+            listeners.remove(listener);
         }
     }
 
@@ -131,9 +131,9 @@ public class TourGeofenceTracker extends LocationCallback {
         if (mCrossPointsToMonitor != null) {
             mCrossPointsToMonitor = null;
         }
-        if (listners != null) {
-            listners.clear();
-            listners = null;
+        if (listeners != null) {
+            listeners.clear();
+            listeners = null;
         }
     }
 
@@ -215,7 +215,7 @@ public class TourGeofenceTracker extends LocationCallback {
             index = mStopsToMonitor.indexOf(room);
             room = mStopsToMonitor.get(index);
         }
-        double mDistance = SphericalUtil.computeDistanceBetween(currentLoc, new LatLng(
+        double distance = SphericalUtil.computeDistanceBetween(currentLoc, new LatLng(
                 Double.parseDouble(room.getRoomLattitude()), Double.parseDouble(room.getRoomLongitude())));
 
         // A stop fires once per entry: the same index cannot fire twice in a row, and there must
@@ -226,14 +226,14 @@ public class TourGeofenceTracker extends LocationCallback {
 
         // The radius and coordinates are parsed from strings on every fix, so a malformed value
         // throws NumberFormatException inside the location callback.
-        if ((mDistance < Double.parseDouble(room.getRoomMarkerRadius())) && canCheckIn) {
+        if ((distance < Double.parseDouble(room.getRoomMarkerRadius())) && canCheckIn) {
             FileLog.d(TAG, "Inside check in area");
-            if (listners != null && !listners.isEmpty()) {
+            if (listeners != null && !listeners.isEmpty()) {
                 mLastCheckIn = System.currentTimeMillis();
                 mLastMarkerPosition = index;
                 // Only the most recently added listener is notified, so a newer screen takes over
                 // events from older ones.
-                listners.get(listners.size() - 1).onGeofenceReached(index);
+                listeners.get(listeners.size() - 1).onGeofenceReached(index);
             }
         }
     }
@@ -246,21 +246,21 @@ public class TourGeofenceTracker extends LocationCallback {
             index = mCrossPointsToMonitor.indexOf(point);
             point = mCrossPointsToMonitor.get(index);
         }
-        double mDistance = SphericalUtil.computeDistanceBetween(currentLoc, new LatLng(
+        double distance = SphericalUtil.computeDistanceBetween(currentLoc, new LatLng(
                 Double.parseDouble(point.getLattitude()), Double.parseDouble(point.getLongitude())));
 
         boolean canCheckIn = (System.currentTimeMillis() - mLastCrossPointCheckIn >= 1000)
                 && mLastCrossPointMarkerPosition != index;
 
-        if ((mDistance < Double.parseDouble(point.getMarkerRadius())) && canCheckIn) {
+        if ((distance < Double.parseDouble(point.getMarkerRadius())) && canCheckIn) {
             FileLog.d(TAG, "Inside check in area for cross point");
-            if (listners != null && !listners.isEmpty()) {
+            if (listeners != null && !listeners.isEmpty()) {
                 mLastCrossPointCheckIn = System.currentTimeMillis();
                 // Reset the stop check-in state so the next stop can be reached again
                 mLastCheckIn = -1;
                 mLastMarkerPosition = -1;
                 mLastCrossPointMarkerPosition = index;
-                listners.get(listners.size() - 1).onCrossPointReached(index);
+                listeners.get(listeners.size() - 1).onCrossPointReached(index);
             }
         }
     }
@@ -275,10 +275,10 @@ public class TourGeofenceTracker extends LocationCallback {
         double shortestDistance = 1E38;
         TMansionRoom matchingRoom = null;
         for (TMansionRoom room : mStopsToMonitor) {
-            double mDistance = SphericalUtil.computeDistanceBetween(currentLoc, new LatLng(
+            double distance = SphericalUtil.computeDistanceBetween(currentLoc, new LatLng(
                     Double.parseDouble(room.getRoomLattitude()), Double.parseDouble(room.getRoomLongitude())));
-            if (mDistance < shortestDistance) {
-                shortestDistance = mDistance;
+            if (distance < shortestDistance) {
+                shortestDistance = distance;
                 matchingRoom = room;
             }
         }
@@ -292,10 +292,10 @@ public class TourGeofenceTracker extends LocationCallback {
         double shortestDistance = 1E38;
         TCrossPoint matchingPoint = null;
         for (TCrossPoint crossPoint : mCrossPointsToMonitor) {
-            double mDistance = SphericalUtil.computeDistanceBetween(currentLoc, new LatLng(
+            double distance = SphericalUtil.computeDistanceBetween(currentLoc, new LatLng(
                     Double.parseDouble(crossPoint.getLattitude()), Double.parseDouble(crossPoint.getLongitude())));
-            if (mDistance < shortestDistance) {
-                shortestDistance = mDistance;
+            if (distance < shortestDistance) {
+                shortestDistance = distance;
                 matchingPoint = crossPoint;
             }
         }
@@ -371,8 +371,8 @@ public class TourGeofenceTracker extends LocationCallback {
             mCurrentLocation = locationList.get(0);
             LatLng currentLoc = new LatLng(
                     mCurrentLocation.getLatitude(), mCurrentLocation.getLongitude());
-            if (listners != null && !listners.isEmpty()) {
-                listners.get(listners.size() - 1).onLocationChanged(mCurrentLocation);
+            if (listeners != null && !listeners.isEmpty()) {
+                listeners.get(listeners.size() - 1).onLocationChanged(mCurrentLocation);
             }
             // The geofence checks only look at the single nearest room and the single nearest
             // cross point, so a stop overlapping a closer one never fires.
@@ -389,15 +389,15 @@ public class TourGeofenceTracker extends LocationCallback {
 
             }
 
-            Step ongoingStep = getNearestStepStartLocation(currentLoc);
+            Step nearestStep = getNearestStepStartLocation(currentLoc);
 
-            if (ongoingStep != null) {
+            if (nearestStep != null) {
 
                 // The listener is told about the step after the one the user is on, meaning the
                 // next instruction. On the last step, the last step itself is reported again.
-                this.ongoingStep = getNextStep(ongoingStep);
-                if (listners != null && !listners.isEmpty() && this.ongoingStep!= null) {
-                    listners.get(listners.size() - 1).onStepStarted(this.ongoingStep);
+                this.ongoingStep = getNextStep(nearestStep);
+                if (listeners != null && !listeners.isEmpty() && this.ongoingStep!= null) {
+                    listeners.get(listeners.size() - 1).onStepStarted(this.ongoingStep);
                 }
             }
         }
