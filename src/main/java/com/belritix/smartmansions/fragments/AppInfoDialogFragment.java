@@ -119,10 +119,10 @@ public class AppInfoDialogFragment extends DialogFragment {
     private void initializeViewControls(final View view) {
 
         //Set the Font
-        final TextView infoHeader = (TextView) view.findViewById(R.id.info_header);
+        final TextView infoHeader = view.findViewById(R.id.info_header);
         TypefaceUtils.setTypeFace(infoHeader, Typeface.BOLD);
 
-        final TextView versionText = (TextView) view.findViewById(R.id.version_textview);
+        final TextView versionText = view.findViewById(R.id.version_textview);
         TypefaceUtils.setTypeFace(versionText, Typeface.NORMAL);
 
 
@@ -139,10 +139,10 @@ public class AppInfoDialogFragment extends DialogFragment {
             FileLog.e(TAG, "onCreate" + Log.getStackTraceString(name));
         }
 
-        final TextView powerdbyText = (TextView) view.findViewById(R.id.powerdby_textview);
+        final TextView powerdbyText = view.findViewById(R.id.powerdby_textview);
         TypefaceUtils.setTypeFace(powerdbyText, Typeface.NORMAL);
 
-        final ImageView buttonCancel = (ImageView) view.findViewById(R.id.button_cancel);
+        final ImageView buttonCancel = view.findViewById(R.id.button_cancel);
         buttonCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
