@@ -135,12 +135,12 @@ public class AppInfoDialogFragment extends DialogFragment {
                 versionTextContent = versionTextContent + " " + packageInfo.versionName;
             }
             versionText.setText(versionTextContent);
-        } catch (final PackageManager.NameNotFoundException name) {
-            FileLog.e(TAG, "onCreate" + Log.getStackTraceString(name));
+        } catch (final PackageManager.NameNotFoundException e) {
+            FileLog.e(TAG, "onCreate" + Log.getStackTraceString(e));
         }
 
-        final TextView powerdbyText = view.findViewById(R.id.powerdby_textview);
-        TypefaceUtils.setTypeFace(powerdbyText, Typeface.NORMAL);
+        final TextView poweredByText = view.findViewById(R.id.powerdby_textview);
+        TypefaceUtils.setTypeFace(poweredByText, Typeface.NORMAL);
 
         final ImageView buttonCancel = view.findViewById(R.id.button_cancel);
         buttonCancel.setOnClickListener(new View.OnClickListener() {
