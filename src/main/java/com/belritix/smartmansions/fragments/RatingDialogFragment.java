@@ -57,8 +57,7 @@ public class RatingDialogFragment extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.layout_rating_dialog, container, false);
-        return v;
+        return inflater.inflate(R.layout.layout_rating_dialog, container, false);
     }
 
     @Override
@@ -107,7 +106,7 @@ public class RatingDialogFragment extends DialogFragment {
 
                 // Swallowing the back key, together with setCancelable(false), keeps the dialog
                 // open until a button is pressed.
-                if (keyCode == android.view.KeyEvent.KEYCODE_BACK) {
+                if (keyCode == KeyEvent.KEYCODE_BACK) {
 
                     return true; // pretend we've processed it
                 } else
