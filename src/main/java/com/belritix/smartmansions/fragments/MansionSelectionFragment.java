@@ -2,6 +2,7 @@ package com.belritix.smartmansions.fragments;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -186,13 +187,13 @@ public class MansionSelectionFragment extends Fragment {
         private TourCardViewHolder(LayoutInflater inflater, ViewGroup parent, int fragmentType) {
             super(inflater.inflate(R.layout.card_items, parent, false));
             title = itemView.findViewById(R.id.card_title);
-            TypefaceUtils.setTypeFace(title, 0);
+            TypefaceUtils.setTypeFace(title, Typeface.NORMAL);
             description = itemView.findViewById(R.id.card_description);
-            TypefaceUtils.setTypeFace(description, 0);
+            TypefaceUtils.setTypeFace(description, Typeface.NORMAL);
             image = itemView.findViewById(R.id.card_image);
             languageImage = itemView.findViewById(R.id.card_language_image);
             download = itemView.findViewById(R.id.item_download_button);
-            TypefaceUtils.setTypeFace(download, 0);
+            TypefaceUtils.setTypeFace(download, Typeface.NORMAL);
             downloadProgress = itemView.findViewById(R.id.item_downloading_progress);
             // Type 0 shows title and image, type 1 the language image, type 2 the download button
             // with progress hidden; other values keep the layout defaults.

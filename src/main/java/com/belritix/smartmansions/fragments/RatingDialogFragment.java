@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.Point;
+import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -120,7 +121,7 @@ public class RatingDialogFragment extends DialogFragment {
         // Rate in playstore.
         Button rateInPlayStore = view.findViewById(R.id.rate_play_store);
         if (rateInPlayStore != null) {
-            TypefaceUtils.setTypeFace(rateInPlayStore, 0);
+            TypefaceUtils.setTypeFace(rateInPlayStore, Typeface.NORMAL);
             rateInPlayStore.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -136,7 +137,7 @@ public class RatingDialogFragment extends DialogFragment {
         // Provide Feedback.
         Button feedback = view.findViewById(R.id.feedback);
         if (feedback != null) {
-            TypefaceUtils.setTypeFace(feedback, 0);
+            TypefaceUtils.setTypeFace(feedback, Typeface.NORMAL);
             feedback.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -151,7 +152,7 @@ public class RatingDialogFragment extends DialogFragment {
         // No, Thanks button.
         Button showLater = view.findViewById(R.id.show_later);
         if (showLater != null) {
-            TypefaceUtils.setTypeFace(showLater, 0);
+            TypefaceUtils.setTypeFace(showLater, Typeface.NORMAL);
             showLater.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

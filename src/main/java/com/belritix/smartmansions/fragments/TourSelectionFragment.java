@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Canvas;
+import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -1000,13 +1001,13 @@ public class TourSelectionFragment extends Fragment implements DownloadResultRec
         private TourCardViewHolder(LayoutInflater inflater, ViewGroup viewGroup, int fragmentType) {
             super(inflater.inflate(R.layout.card_items, viewGroup, false));
             title = (TextView) itemView.findViewById(R.id.card_title);
-            TypefaceUtils.setTypeFace(title, 0);
+            TypefaceUtils.setTypeFace(title, Typeface.NORMAL);
             description = (TextView) itemView.findViewById(R.id.card_description);
-            TypefaceUtils.setTypeFace(description, 0);
+            TypefaceUtils.setTypeFace(description, Typeface.NORMAL);
             image = (ImageView) itemView.findViewById(R.id.card_image);
             languageImage = (ImageView) itemView.findViewById(R.id.card_language_image);
             download = (Button) itemView.findViewById(R.id.item_download_button);
-            TypefaceUtils.setTypeFace(download, 0);
+            TypefaceUtils.setTypeFace(download, Typeface.NORMAL);
             downloadProgress = (LinearLayout) itemView.findViewById(R.id.item_downloading_progress);
             downloadProgressBar = (SeekBar) itemView.findViewById(R.id.download_progress_bar);
             if (downloadProgressBar != null) {
@@ -1019,7 +1020,7 @@ public class TourSelectionFragment extends Fragment implements DownloadResultRec
                 });
             }
             downloadProgressText = (TextView) itemView.findViewById(R.id.progress_bar_progress_text);
-            TypefaceUtils.setTypeFace(downloadProgressText, 0);
+            TypefaceUtils.setTypeFace(downloadProgressText, Typeface.NORMAL);
 
             if (FRAGMENT_TYPE_MANSIONS == fragmentType) {
                 title.setVisibility(View.VISIBLE);
