@@ -91,7 +91,7 @@ public class MansionSelectionFragment extends Fragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(mContext));
         // Only type 0 shows the header text; other types keep whatever visibility the layout gives
         // it.
-        if (mFragmentType == 0) {
+        if (mFragmentType == TourSelectionFragment.FRAGMENT_TYPE_MANSIONS) {
             mNavigationHeader.setText(R.string.mansion_select_header_text);
             mNavigationHeader.setVisibility(View.VISIBLE);
         }
@@ -101,7 +101,7 @@ public class MansionSelectionFragment extends Fragment {
     public void onCardItemSelected(int position) {
         FileLog.d(TAG, "onCardItemSelected :" + position);
         // Card taps only lead somewhere in type 0; in the other types they are logged and ignored.
-        if (mFragmentType == 0) {
+        if (mFragmentType == TourSelectionFragment.FRAGMENT_TYPE_MANSIONS) {
             goToSelectLanguages(position);
         }
     }
@@ -197,12 +197,12 @@ public class MansionSelectionFragment extends Fragment {
             downloadProgress = itemView.findViewById(R.id.item_downloading_progress);
             // Type 0 shows title and image, type 1 the language image, type 2 the download button
             // with progress hidden; other values keep the layout defaults.
-            if (fragmentType == 0) {
+            if (fragmentType == TourSelectionFragment.FRAGMENT_TYPE_MANSIONS) {
                 title.setVisibility(View.VISIBLE);
                 image.setVisibility(View.VISIBLE);
-            } else if (1 == fragmentType) {
+            } else if (TourSelectionFragment.FRAGMENT_TYPE_LANGUAGES == fragmentType) {
                 languageImage.setVisibility(View.VISIBLE);
-            } else if (2 == fragmentType) {
+            } else if (TourSelectionFragment.FRAGMENT_TYPE_TOURS == fragmentType) {
                 download.setVisibility(View.VISIBLE);
                 downloadProgress.setVisibility(View.GONE);
             }
