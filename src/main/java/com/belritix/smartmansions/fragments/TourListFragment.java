@@ -161,10 +161,10 @@ public class TourListFragment extends Fragment implements
         }
         ((TourMapActivity) getActivity()).setSearchExcutedListener(this);
         mExpListView =
-                (ExpandableListView) view.findViewById(R.id.map_floor_item_list);
-        mEmptyView = (LinearLayout) view.findViewById(R.id.empty_view);
+                view.findViewById(R.id.map_floor_item_list);
+        mEmptyView = view.findViewById(R.id.empty_view);
         mEmptyView.setVisibility(View.GONE);
-        mBackButton = (Button) view.findViewById(R.id.button_back);
+        mBackButton = view.findViewById(R.id.button_back);
         mBackButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
