@@ -323,8 +323,8 @@ public class TourListFragment extends Fragment implements
 
     /**
      * Scans the whole tour for every header and keeps rooms whose floor matches, ignoring case.
-     * The loop index z is the room's position in the tour, and it is passed on as the room
-     * position.
+     * The loop index roomPosition is the room's position in the tour, and it is passed on as
+     * the room position.
      */
     private List<FloorListItem> prepareChildListData(final String floor) {
         List<FloorListItem> list = new ArrayList<FloorListItem>();
@@ -334,8 +334,8 @@ public class TourListFragment extends Fragment implements
         String roomTitle;
         String roomNumber;
         String stopText;
-        for (int z = 0; z < roomArrayList.size(); z++) {
-            TMansionRoom room = roomArrayList.get(z);
+        for (int roomPosition = 0; roomPosition < roomArrayList.size(); roomPosition++) {
+            TMansionRoom room = roomArrayList.get(roomPosition);
 
             roomTranscript = room.getTranscript();
             roomTitle = room.getRoomTitle();
@@ -343,7 +343,7 @@ public class TourListFragment extends Fragment implements
             stopText = room.getRoomStopAvailableText();
             if (!TextUtils.isEmpty(floorTitle)
                     && floorTitle.equalsIgnoreCase(room.getFloorName())) {
-                list.add(getRoomChildItem(roomNumber + " " + roomTitle, z,
+                list.add(getRoomChildItem(roomNumber + " " + roomTitle, roomPosition,
                         room.getFloorName(), roomTranscript, stopText));
             }
         }
@@ -354,18 +354,18 @@ public class TourListFragment extends Fragment implements
      * Only the stop whose tour index equals mRoomPosition gets the current-stop icon. Every other
      * stop gets the transcript icon.
      */
-    private FloorListItem getRoomChildItem(String title, int roomPostion,
+    private FloorListItem getRoomChildItem(String title, int roomPosition,
             String floorName, String extra, String text) {
         FloorListItem hmFloorListItem;
         boolean isCurrentStop = false;
-        if (roomPostion == mRoomPosition) {
+        if (roomPosition == mRoomPosition) {
             isCurrentStop = true;
         }
         hmFloorListItem =
                 new FloorListItem(title, isCurrentStop
                         ? R.drawable.icon_current_audio_tour
                         : R.drawable.icon_transcript,
-                        floorName, extra, roomPostion, text);
+                        floorName, extra, roomPosition, text);
 
         return hmFloorListItem;
     }
@@ -474,14 +474,14 @@ public class TourListFragment extends Fragment implements
             return array;
         }
 
-        String tmp = "";
+        String lowerCaseQuery = "";
         String roomTitle;
         String roomNumber;
         String roomTranscript;
         String roomFloor;
 
         if (!TextUtils.isEmpty(query)) {
-            tmp = query.toLowerCase();
+            lowerCaseQuery = query.toLowerCase();
         }
 
         try {
@@ -493,19 +493,19 @@ public class TourListFragment extends Fragment implements
                 roomTranscript = room.getTranscript();
                 roomFloor = room.getFloorName();
                 if (!TextUtils.isEmpty(roomTitle)
-                        && roomTitle.toLowerCase().contains(tmp)) {
+                        && roomTitle.toLowerCase().contains(lowerCaseQuery)) {
                     array.put(i, room);
                 }
                 if (!TextUtils.isEmpty(roomNumber)
-                        && roomNumber.toLowerCase().contains(tmp)) {
+                        && roomNumber.toLowerCase().contains(lowerCaseQuery)) {
                     array.put(i, room);
                 }
                 if (!TextUtils.isEmpty(roomTranscript)
-                        && roomTranscript.toLowerCase().contains(tmp)) {
+                        && roomTranscript.toLowerCase().contains(lowerCaseQuery)) {
                     array.put(i, room);
                 }
                 if (!TextUtils.isEmpty(roomFloor)
-                        && roomFloor.toLowerCase().contains(tmp)) {
+                        && roomFloor.toLowerCase().contains(lowerCaseQuery)) {
                     array.put(i, room);
                 }
             }
@@ -530,9 +530,9 @@ public class TourListFragment extends Fragment implements
         String roomNumber;
         String stopText;
 
-        for (int z = 0; z < array.size(); z++) {
-            int roomPostion = array.keyAt(z);
-            TMansionRoom room = array.get(roomPostion);
+        for (int i = 0; i < array.size(); i++) {
+            int roomPosition = array.keyAt(i);
+            TMansionRoom room = array.get(roomPosition);
 
             roomTranscript = room.getTranscript();
             roomTitle = room.getRoomTitle();
@@ -541,7 +541,7 @@ public class TourListFragment extends Fragment implements
             if (!TextUtils.isEmpty(floorTitle)
                     && floorTitle.equalsIgnoreCase(room.getFloorName())) {
                 list.add(getRoomChildItem(roomNumber + " " + roomTitle,
-                        roomPostion, room.getFloorName(), roomTranscript,
+                        roomPosition, room.getFloorName(), roomTranscript,
                         stopText));
             }
         }
