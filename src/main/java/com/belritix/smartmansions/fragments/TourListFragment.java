@@ -326,11 +326,10 @@ public class TourListFragment extends Fragment implements
      * The loop index roomPosition is the room's position in the tour, and it is passed on as
      * the room position.
      */
-    private List<FloorListItem> prepareChildListData(final String floor) {
+    private List<FloorListItem> prepareChildListData(final String floorTitle) {
         List<FloorListItem> list = new ArrayList<FloorListItem>();
 
         String roomTranscript;
-        String floorTitle = floor;
         String roomTitle;
         String roomNumber;
         String stopText;
@@ -356,18 +355,14 @@ public class TourListFragment extends Fragment implements
      */
     private FloorListItem getRoomChildItem(String title, int roomPosition,
             String floorName, String extra, String text) {
-        FloorListItem hmFloorListItem;
         boolean isCurrentStop = false;
         if (roomPosition == mRoomPosition) {
             isCurrentStop = true;
         }
-        hmFloorListItem =
-                new FloorListItem(title, isCurrentStop
+        return new FloorListItem(title, isCurrentStop
                         ? R.drawable.icon_current_audio_tour
                         : R.drawable.icon_transcript,
                         floorName, extra, roomPosition, text);
-
-        return hmFloorListItem;
     }
 
     @Override
@@ -521,11 +516,10 @@ public class TourListFragment extends Fragment implements
      * tour index, so the current-stop icon and navigation still refer to the full tour.
      */
     private List<FloorListItem> prepareSearchChildListData(
-            final String floor, final SparseArray<TMansionRoom> array) {
+            final String floorTitle, final SparseArray<TMansionRoom> array) {
         List<FloorListItem> list = new ArrayList<FloorListItem>();
 
         String roomTranscript;
-        String floorTitle = floor;
         String roomTitle;
         String roomNumber;
         String stopText;
