@@ -551,10 +551,10 @@ public class MainMenuFragment extends ListFragment implements IConstants, MainMe
     }
 
     private void goToDeveloperWeb() {
-        final String chatWebUrl = getResources().getString(R.string.main_menu_developer_web_url);
-        FileLog.d(TAG, "goToDeveloperWeb -" + chatWebUrl);
+        final String developerWebUrl = getResources().getString(R.string.main_menu_developer_web_url);
+        FileLog.d(TAG, "goToDeveloperWeb -" + developerWebUrl);
         sendClickEventTracking("Visit ActionShow Website", TAG);
-        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(chatWebUrl)));
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(developerWebUrl)));
     }
 
     private void goToWebsite(String weburl) {
@@ -609,9 +609,9 @@ public class MainMenuFragment extends ListFragment implements IConstants, MainMe
         }
         if (null != urlLink) {
             FileLog.d(TAG, "goToDirections for mansion with location " + urlLink);
-            final Uri mUri = Uri.parse("https://maps.google.com/maps?daddr=" + urlLink);
+            final Uri uri = Uri.parse("https://maps.google.com/maps?daddr=" + urlLink);
             // Creating an intent
-            Intent intent = new Intent(android.content.Intent.ACTION_VIEW, mUri);
+            Intent intent = new Intent(android.content.Intent.ACTION_VIEW, uri);
             try {
                 startActivity(Intent.createChooser(intent, getResources().getString(R.string.direction_tittle_text)));
                 FileLog.i(TAG, "Finished with direction...");
@@ -959,36 +959,36 @@ public class MainMenuFragment extends ListFragment implements IConstants, MainMe
 
         // Maps a row's menu order (MENU_ORDER_MENU_*) onto one of seven URL resources.
         FileLog.d("MainMenuView", "goToMenuAction for menuOrder" + index);
-        String url_id = null;
+        String url = null;
         switch (index) {
             case MENU_ORDER_MENU_ONE:
-                url_id = getResources().getString(R.string.main_menu_one_web_url);
+                url = getResources().getString(R.string.main_menu_one_web_url);
                 break;
             case MENU_ORDER_MENU_TWO:
-                url_id = getResources().getString(R.string.main_menu_two_web_url);
+                url = getResources().getString(R.string.main_menu_two_web_url);
                 break;
             case MENU_ORDER_MENU_THREE:
-                url_id = getResources().getString(R.string.main_menu_three_web_url);
+                url = getResources().getString(R.string.main_menu_three_web_url);
                 break;
             case MENU_ORDER_MENU_FOUR:
-                url_id = getResources().getString(R.string.main_menu_four_web_url);
+                url = getResources().getString(R.string.main_menu_four_web_url);
                 break;
             case MENU_ORDER_MENU_FIVE:
-                url_id = getResources().getString(R.string.main_menu_five_web_url);
+                url = getResources().getString(R.string.main_menu_five_web_url);
                 break;
             case MENU_ORDER_MENU_SIX:
-                url_id = getResources().getString(R.string.main_menu_six_web_url);
+                url = getResources().getString(R.string.main_menu_six_web_url);
                 break;
             case MENU_ORDER_MENU_SEVEN:
-                url_id = getResources().getString(R.string.main_menu_seven_web_url);
+                url = getResources().getString(R.string.main_menu_seven_web_url);
                 break;
             default:
                 break;
 
         }
         // An empty or null URL opens nothing.
-        if (!TextUtils.isEmpty(url_id)) {
-            final Uri launchUri = Uri.parse(url_id);
+        if (!TextUtils.isEmpty(url)) {
+            final Uri launchUri = Uri.parse(url);
             startActivity(new Intent(Intent.ACTION_VIEW, launchUri));
         }
 
