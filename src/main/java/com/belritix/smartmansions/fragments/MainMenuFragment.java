@@ -958,7 +958,7 @@ public class MainMenuFragment extends ListFragment implements IConstants, MainMe
     private void goToMenuAction(int index) {
 
         // Maps a row's menu order (MENU_ORDER_MENU_*) onto one of seven URL resources.
-        FileLog.d("MainMenuView", "goToMenuAction for menuOrder" + index);
+        FileLog.d(TAG, "goToMenuAction for menuOrder" + index);
         String url = null;
         switch (index) {
             case MENU_ORDER_MENU_ONE:
