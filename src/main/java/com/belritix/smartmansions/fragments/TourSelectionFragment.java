@@ -186,11 +186,11 @@ public class TourSelectionFragment extends Fragment implements DownloadResultRec
         mMansion = ((SmartMansionApplication) mContext.getApplicationContext()).getSmartMansionApp().getMansion(mMansionId);
 
         //create Mansion Card content list
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
-        mNavigationHeader = (TextView) view.findViewById(R.id.screen_navigation_header);
+        recyclerView = view.findViewById(R.id.recycler_view);
+        mNavigationHeader = view.findViewById(R.id.screen_navigation_header);
         mHeaderDivider = view.findViewById(R.id.header_divider);
-        mNavigationTitle = (TextView) view.findViewById(R.id.navigation_title);
-        mBackArrow = (ImageView) view.findViewById(R.id.back_arrow);
+        mNavigationTitle = view.findViewById(R.id.navigation_title);
+        mBackArrow = view.findViewById(R.id.back_arrow);
         // Also installs the key listener that swallows Back while a download runs. This has to
         // happen before initScreen so the view has focus.
         setBackArrowVisibility(view);
@@ -582,9 +582,9 @@ public class TourSelectionFragment extends Fragment implements DownloadResultRec
         alertTitleLayout = (ViewGroup) inflater.inflate(R.layout.
                 layout_delete_tour_popup, null);
 
-        TextView popupTittle = (TextView) alertTitleLayout.findViewById(R.id.popup_title);
-        Button popupPositiveButton = (Button) alertTitleLayout.findViewById(R.id.switch_on);
-        Button popupNegativeButton = (Button) alertTitleLayout.findViewById(R.id.switch_off);
+        TextView popupTittle = alertTitleLayout.findViewById(R.id.popup_title);
+        Button popupPositiveButton = alertTitleLayout.findViewById(R.id.switch_on);
+        Button popupNegativeButton = alertTitleLayout.findViewById(R.id.switch_off);
         String deleteTourTitle = tourList.get(position).getDisplayName();
         if (!TextUtils.isEmpty(deleteTourTitle)) {
             popupTittle.setText(getResources().getString(R.string.
@@ -648,8 +648,8 @@ public class TourSelectionFragment extends Fragment implements DownloadResultRec
         alertTitleLayout = (ViewGroup) inflater.inflate(R.layout.
                 layout_cancel_download_popup, null);
 
-        Button popupPositiveButton = (Button) alertTitleLayout.findViewById(R.id.switch_on);
-        Button popupNegativeButton = (Button) alertTitleLayout.findViewById(R.id.switch_off);
+        Button popupPositiveButton = alertTitleLayout.findViewById(R.id.switch_on);
+        Button popupNegativeButton = alertTitleLayout.findViewById(R.id.switch_off);
 
         AlertDialog.Builder confirmationPopup = new AlertDialog.Builder(mContext);
         confirmationPopup.setView(alertTitleLayout);
@@ -1000,16 +1000,16 @@ public class TourSelectionFragment extends Fragment implements DownloadResultRec
 
         private TourCardViewHolder(LayoutInflater inflater, ViewGroup viewGroup, int fragmentType) {
             super(inflater.inflate(R.layout.card_items, viewGroup, false));
-            title = (TextView) itemView.findViewById(R.id.card_title);
+            title = itemView.findViewById(R.id.card_title);
             TypefaceUtils.setTypeFace(title, Typeface.NORMAL);
-            description = (TextView) itemView.findViewById(R.id.card_description);
+            description = itemView.findViewById(R.id.card_description);
             TypefaceUtils.setTypeFace(description, Typeface.NORMAL);
-            image = (ImageView) itemView.findViewById(R.id.card_image);
-            languageImage = (ImageView) itemView.findViewById(R.id.card_language_image);
-            download = (Button) itemView.findViewById(R.id.item_download_button);
+            image = itemView.findViewById(R.id.card_image);
+            languageImage = itemView.findViewById(R.id.card_language_image);
+            download = itemView.findViewById(R.id.item_download_button);
             TypefaceUtils.setTypeFace(download, Typeface.NORMAL);
-            downloadProgress = (LinearLayout) itemView.findViewById(R.id.item_downloading_progress);
-            downloadProgressBar = (SeekBar) itemView.findViewById(R.id.download_progress_bar);
+            downloadProgress = itemView.findViewById(R.id.item_downloading_progress);
+            downloadProgressBar = itemView.findViewById(R.id.download_progress_bar);
             if (downloadProgressBar != null) {
                 // Consumes touches so the user can't drag the progress bar.
                 downloadProgressBar.setOnTouchListener(new View.OnTouchListener() {
@@ -1019,7 +1019,7 @@ public class TourSelectionFragment extends Fragment implements DownloadResultRec
                     }
                 });
             }
-            downloadProgressText = (TextView) itemView.findViewById(R.id.progress_bar_progress_text);
+            downloadProgressText = itemView.findViewById(R.id.progress_bar_progress_text);
             TypefaceUtils.setTypeFace(downloadProgressText, Typeface.NORMAL);
 
             if (FRAGMENT_TYPE_MANSIONS == fragmentType) {
