@@ -509,7 +509,7 @@ public class TourSelectionFragment extends Fragment implements DownloadResultRec
     public void onReceiveResult(int resultCode, Bundle resultData) {
         switch (resultCode) {
             // progress update
-            case 1:
+            case DownloadService.STATUS_RUNNING:
                 // progress holds two numeric strings, the current amount and the total. A
                 // non-numeric value throws NumberFormatException here.
                 String[] progress = resultData.getStringArray("progress");
@@ -524,7 +524,7 @@ public class TourSelectionFragment extends Fragment implements DownloadResultRec
                 }
                 break;
             // download finished
-            case 2:
+            case DownloadService.STATUS_FINISHED:
                 if (resultData != null) {
                     // Position comes from the intent extra sent when the download started, not
                     // from the current view.
@@ -537,7 +537,7 @@ public class TourSelectionFragment extends Fragment implements DownloadResultRec
 
                 break;
             // download failed
-            case 3:
+            case DownloadService.STATUS_ERROR:
                 // After a user cancel, the failure result from the stopped service comes back
                 // silently. The flag is used up by this one failure.
                 if (!mSilentFailure) {
@@ -820,7 +820,7 @@ public class TourSelectionFragment extends Fragment implements DownloadResultRec
             PopupActivity.launchPopup(mContext, getResources().
                             getString(R.string.popup_download_tour_content_status_text),
                     true, R.string.popup_download_tour_content_message_text, 0,
-                    R.string.popup_button_ok, 1001);
+                    R.string.popup_button_ok, PopupActivity.REQUEST_CODE_MESSAGE);
         }
 
     }
