@@ -109,7 +109,7 @@ public class TourSelectionFragment extends Fragment implements DownloadResultRec
      * False while onBindViewHolder is running. In a tours list it turns true again at the end of a
      * bind. mStartAutoDownload waits on it before starting.
      */
-    private boolean onBind = true;
+    private boolean bindFinished = true;
     private final Handler mHandler = new Handler();
     private TTour mAutoDownloadTour;
     private InAppPurchaseHandler inAppPurchaseHandler;
@@ -125,7 +125,7 @@ public class TourSelectionFragment extends Fragment implements DownloadResultRec
             // The tour's row as it is now: the one kept from a bind may have been rebound since.
             TourCardViewHolder holder = (TourCardViewHolder) recyclerView.findViewHolderForAdapterPosition(
                     tourList.indexOf(mAutoDownloadTour));
-            if(onBind && holder != null) {
+            if(bindFinished && holder != null) {
                 showProgress(false);
                 // The row's adapter position picks which tour in tourList gets downloaded.
                 onDownloadItemSelected(holder, mAutoDownloadTour.getMansionId());
@@ -358,8 +358,8 @@ public class TourSelectionFragment extends Fragment implements DownloadResultRec
         },this,false
         );
 
-        ItemTouchHelper itemTouchhelper = new ItemTouchHelper(swipeController);
-        itemTouchhelper.attachToRecyclerView(recyclerView);
+        ItemTouchHelper itemTouchHelper = new ItemTouchHelper(swipeController);
+        itemTouchHelper.attachToRecyclerView(recyclerView);
         // The swipe buttons are drawn by the controller on every list redraw. Without this
         // decoration they would not appear.
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
@@ -453,7 +453,7 @@ public class TourSelectionFragment extends Fragment implements DownloadResultRec
      * Opens the tour only if its content path now exists on the device. Otherwise the row is left
      * as it is.
      */
-    private void goToDowloadedTour(int position) {
+    private void goToDownloadedTour(int position) {
         TTour currentTour = tourList.get(position);
         if (mContext != null && MansionSelectionActivity.class.isInstance(mContext) && currentTour != null &&
                 isContentAvailable(currentTour.getContentPath())) {
@@ -482,15 +482,15 @@ public class TourSelectionFragment extends Fragment implements DownloadResultRec
         String filePath = tourList.get(adapterPosition).getDownloadPath();
         // Files are fetched into a shared "download" folder. They are saved under a folder named
         // after the mansion id.
-        String pdfDownloadFolderPath = SmartMansion.getContentStoragePath() + "/download";
+        String downloadFolderPath = SmartMansion.getContentStoragePath() + "/download";
         String storagePath = SmartMansion.getContentStoragePath() + "/" + mansionId;
-        File pdfFolder = new File(pdfDownloadFolderPath);
-        if (!pdfFolder.exists()) {
-            pdfFolder.mkdirs();
+        File downloadFolder = new File(downloadFolderPath);
+        if (!downloadFolder.exists()) {
+            downloadFolder.mkdirs();
         }
         // The substring keeps the leading slash. For "a/b/tour.zip" the local file is
         // ".../download//tour.zip".
-        File localFile = new File(pdfFolder.getAbsolutePath() + "/" + filePath.substring(filePath.lastIndexOf("/")));
+        File localFile = new File(downloadFolder.getAbsolutePath() + "/" + filePath.substring(filePath.lastIndexOf("/")));
         // The Handler is created on the calling thread, so results are delivered there, normally
         // the main thread.
         mReceiver = new DownloadResultReceiver(new Handler());
@@ -528,7 +528,7 @@ public class TourSelectionFragment extends Fragment implements DownloadResultRec
                 if (resultData != null) {
                     // Position comes from the intent extra sent when the download started, not
                     // from the current view.
-                    goToDowloadedTour(resultData.getInt("filepositioninlist"));
+                    goToDownloadedTour(resultData.getInt("filepositioninlist"));
                     if (mAdapter != null) {
                         mTourDownloading = false;
                         mAdapter.notifyDataSetChanged();
@@ -560,8 +560,8 @@ public class TourSelectionFragment extends Fragment implements DownloadResultRec
      * mDownloadProgressRunnable has to exist already, which startActualFileDownload ensures before
      * its first call here.
      */
-    public void updateProgress(int currentsize, int totalSize, String process) {
-        mDownloadProgressRunnable.setParams(totalSize, currentsize, process);
+    public void updateProgress(int currentSize, int totalSize, String process) {
+        mDownloadProgressRunnable.setParams(totalSize, currentSize, process);
         mContext.runOnUiThread(mDownloadProgressRunnable);
     }
 
@@ -582,15 +582,15 @@ public class TourSelectionFragment extends Fragment implements DownloadResultRec
         alertTitleLayout = (ViewGroup) inflater.inflate(R.layout.
                 layout_delete_tour_popup, null);
 
-        TextView popupTittle = alertTitleLayout.findViewById(R.id.popup_title);
+        TextView popupTitle = alertTitleLayout.findViewById(R.id.popup_title);
         Button popupPositiveButton = alertTitleLayout.findViewById(R.id.switch_on);
         Button popupNegativeButton = alertTitleLayout.findViewById(R.id.switch_off);
         String deleteTourTitle = tourList.get(position).getDisplayName();
         if (!TextUtils.isEmpty(deleteTourTitle)) {
-            popupTittle.setText(getResources().getString(R.string.
+            popupTitle.setText(getResources().getString(R.string.
                     popup_delete_tour_tittle_text, deleteTourTitle));
         } else {
-            popupTittle.setText(getResources().getString(R.string.
+            popupTitle.setText(getResources().getString(R.string.
                     popup_delete_tour_tittle_text, ""));
         }
 
@@ -857,7 +857,7 @@ public class TourSelectionFragment extends Fragment implements DownloadResultRec
 
         @Override
         public void onBindViewHolder(final TourCardViewHolder holder, int adapterPosition) {
-            onBind = false;
+            bindFinished = false;
             // Uses the holder's current position instead of the parameter.
             adapterPosition = holder.getAdapterPosition();
 
@@ -968,7 +968,7 @@ public class TourSelectionFragment extends Fragment implements DownloadResultRec
                         }
                     }
                 });
-                onBind = true;
+                bindFinished = true;
             }
         }
 
@@ -1102,11 +1102,11 @@ public class TourSelectionFragment extends Fragment implements DownloadResultRec
                 }
             }
         } else {
-            List<TTour> trueList = mMansion.findToursByLanguage(mLanguageId);
+            List<TTour> languageTourList = mMansion.findToursByLanguage(mLanguageId);
 
             tourList = new ArrayList<>();
 
-            for (TTour tour : trueList) {
+            for (TTour tour : languageTourList) {
                 String mainTourName = tour.getMainTourName();
                 if (TextUtils.isEmpty(mainTourName)) {
                     tourList.add(tour);
