@@ -1094,11 +1094,11 @@ public class TourMapViewFragment extends Fragment implements GoogleMap.OnMarkerC
         private void render(Marker marker, View view) {
             String snippets = null;
             String title = marker.getTitle();
-            TextView titleUi = (TextView) view.findViewById(R.id.title);
-            TextView snippet = (TextView) view.findViewById(R.id.snippet);
-            ImageView badge = (ImageView) view.findViewById(R.id.badge);
-            LinearLayout infoWindowLayout = (LinearLayout) view.findViewById(R.id.info_window_id);
-            LinearLayout infoContentLayout = (LinearLayout) view.findViewById(R.id.info_content_id);
+            TextView titleUi = view.findViewById(R.id.title);
+            TextView snippet = view.findViewById(R.id.snippet);
+            ImageView badge = view.findViewById(R.id.badge);
+            LinearLayout infoWindowLayout = view.findViewById(R.id.info_window_id);
+            LinearLayout infoContentLayout = view.findViewById(R.id.info_content_id);
 
             if (title != null && !title.startsWith(DEFAULT_CROSS_POINT_TITLE_PLACEHOLDER)) {
 
