@@ -523,7 +523,7 @@ public class TourMapViewFragment extends Fragment implements GoogleMap.OnMarkerC
 
                 final CircleOptions circleOptions = new CircleOptions()
                         .center(latLng)
-                        .fillColor(0)
+                        .fillColor(Color.TRANSPARENT)
                         .strokeWidth(5.0f)
                         .strokeColor(Color.BLACK)
                         .radius(Double.parseDouble(room.getRoomMarkerRadius()))
@@ -540,7 +540,7 @@ public class TourMapViewFragment extends Fragment implements GoogleMap.OnMarkerC
                             .icon(BitmapDescriptorFactory.fromPath(crossOver.getMarkerPath()))));
                     final CircleOptions circleOptions = new CircleOptions()
                             .center(latLng)
-                            .fillColor(0)
+                            .fillColor(Color.TRANSPARENT)
                             .strokeWidth(5.0f)
                             .strokeColor(Color.BLACK)
                             .radius(Double.parseDouble(crossOver.getMarkerRadius()))
@@ -1336,7 +1336,7 @@ public class TourMapViewFragment extends Fragment implements GoogleMap.OnMarkerC
             directionTicker.setVisibility(visibility);
             if (isPolylineAvailable()) {
                 for (Polyline line : polylinePaths) {
-                    line.setVisible(visibility == 0);
+                    line.setVisible(visibility == View.VISIBLE);
                 }
             }
         }
