@@ -1249,8 +1249,8 @@ public class TourMapViewFragment extends Fragment implements GoogleMap.OnMarkerC
             });
 
             Log.d(TAG, "Showing alert dialog: " + getString(R.string.buy_tour_message));
-            AlertDialog alert11 = alertDialogBuilder.create();
-            alert11.show();
+            AlertDialog alertDialog = alertDialogBuilder.create();
+            alertDialog.show();
         }
     }
 
@@ -1287,8 +1287,7 @@ public class TourMapViewFragment extends Fragment implements GoogleMap.OnMarkerC
         if(cm == null)
             return false;
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
-        boolean isConnected = activeNetwork != null && activeNetwork.isConnected();
-        return isConnected;
+        return activeNetwork != null && activeNetwork.isConnected();
     }
 
     private void updateUserOptForAutoNavigationToRoom(boolean value) {
