@@ -129,7 +129,7 @@ public class TourMapViewFragment extends Fragment implements GoogleMap.OnMarkerC
     private boolean mMapClicked = false;
     private int mTourType = 0;
     private float mPreviousZoomLevel = DEFAULT_ZOOM_LEVEL;
-    private DisplayMetrics mDisplayMetrix;
+    private DisplayMetrics mDisplayMetrics;
     private ToggleButton mExtraToggleButton;
     private int mRoomIndex;
     protected SharedPreferencesManager mSharedPreferencesManager;
@@ -180,7 +180,7 @@ public class TourMapViewFragment extends Fragment implements GoogleMap.OnMarkerC
         dialogFactory = new DialogFactory();
         mFeatureSet = ((SmartMansionApplication) mActivity.getApplication()).getFeatureConfiguration();
         mSharedPreferencesManager = new SharedPreferencesManager(mActivity.getApplicationContext(), "smartmantionsprefsfile");
-        mDisplayMetrix = getResources().getDisplayMetrics();
+        mDisplayMetrics = getResources().getDisplayMetrics();
         // This overwrites a static field, so the resource value applies to every instance and to
         // all later reads of DEFAULT_ZOOM_LEVEL, including getOneMileZoomLevel's fallback.
         DEFAULT_ZOOM_LEVEL = getResources().getInteger(R.integer.default_zoom_level);
@@ -289,7 +289,7 @@ public class TourMapViewFragment extends Fragment implements GoogleMap.OnMarkerC
                 // updateToDefaultCamera is ignored, as is any change while in preview mode. A
                 // zooming user sets mMapClicked, which stops onGoToLocation from moving the camera
                 // again.
-                if (mPreviousZoomLevel != cameraPosition.zoom && cameraPosition.zoom != getOneMileZoomLevel(mDisplayMetrix) && !getPreviewButtonState()) {
+                if (mPreviousZoomLevel != cameraPosition.zoom && cameraPosition.zoom != getOneMileZoomLevel(mDisplayMetrics) && !getPreviewButtonState()) {
                     mIsZooming = true;
                     boolean tempMapClicked = getIgnoreMapClick();
                     if (isAdded() && mActivity != null) {
@@ -475,7 +475,7 @@ public class TourMapViewFragment extends Fragment implements GoogleMap.OnMarkerC
         // getOneMileZoomLevel).
         CameraPosition defaultPlace = new CameraPosition.Builder(mMap.getCameraPosition())
                 .target(latLng)
-                .zoom(getOneMileZoomLevel(mDisplayMetrix))
+                .zoom(getOneMileZoomLevel(mDisplayMetrics))
                 .bearing(DEFAULT_CAMERA_BEARING)
                 .tilt(DEFAULT_CAMERA_TILT)
                 .build();
@@ -552,7 +552,7 @@ public class TourMapViewFragment extends Fragment implements GoogleMap.OnMarkerC
                 isCrossPointFeatureEnabled = true;
             }
             if (mFeatureSet.isKmlLineFeatureEnabled() && !TextUtils.isEmpty(kmlFilePath)) {
-                loadKmxlFile(kmlFilePath, zIndexForKml);
+                loadKmlFile(kmlFilePath, zIndexForKml);
             }
         }
     }
@@ -779,7 +779,7 @@ public class TourMapViewFragment extends Fragment implements GoogleMap.OnMarkerC
     boolean updateToCurrentLocation(float zoomLevel) {
         if (mMap != null) {
             mMap.setPadding(0, getResources().getDimensionPixelOffset(R.dimen.location_blue_dot_padding_top), 0, 0);
-            LatLng currentLocation = getCurrentLocationLatLag();
+            LatLng currentLocation = getCurrentLocationLatLng();
             if (currentLocation != null) {
                 updateToDefaultCameraForZoomLevel(currentLocation, zoomLevel);
                 return true;
@@ -856,7 +856,7 @@ public class TourMapViewFragment extends Fragment implements GoogleMap.OnMarkerC
             // Metres to feet (1 m = 3.28084 ft). For example, 400 m gives 1312.3 ft, which is
             // shown in miles.
             distanceTo = distanceTo * 3.28084;
-            displayDistanceTextInFoots(distanceTo);
+            displayDistanceTextInFeet(distanceTo);
         }else {
             displayDistanceTextInMeters(distanceTo);
         }
@@ -879,7 +879,7 @@ public class TourMapViewFragment extends Fragment implements GoogleMap.OnMarkerC
         this.distanceText.setText(distanceText);
     }
 
-    private void displayDistanceTextInFoots(double distanceTo) {
+    private void displayDistanceTextInFeet(double distanceTo) {
         String distanceText = null;
         if (shouldDisplayMiles(distanceTo)) {
             // 5280 feet per mile; for example, 7920 ft shows as "1.5". At or above 1000 ft the
@@ -977,7 +977,7 @@ public class TourMapViewFragment extends Fragment implements GoogleMap.OnMarkerC
      * Any failure while reading or parsing the KML is logged, and the map is left without the line
      * layer. The stream is always closed.
      */
-    private void loadKmxlFile(String filePath, int zIndexForKml) {
+    private void loadKmlFile(String filePath, int zIndexForKml) {
         FileInputStream stream = null;
         try {
             File locationFile = new File(filePath);
@@ -1365,7 +1365,7 @@ public class TourMapViewFragment extends Fragment implements GoogleMap.OnMarkerC
      */
     private void onStartNavigationClick() {
         if (isStartTourLocation()) {
-            mapPresentable.startCompleteDirectionMode(getCurrentLocationLatLag());
+            mapPresentable.startCompleteDirectionMode(getCurrentLocationLatLng());
         } else {
             displayChoicePopup(getResources().getString(R.string.message_start_direction));
         }
@@ -1375,7 +1375,7 @@ public class TourMapViewFragment extends Fragment implements GoogleMap.OnMarkerC
      * Falls back to the tracker's last known location. TourGeofenceTracker.getInstance() is called
      * here without the null check used elsewhere.
      */
-    private LatLng getCurrentLocationLatLag(){
+    private LatLng getCurrentLocationLatLng(){
         Location location = mCurrentLocation;
         if (location == null) {
             location = TourGeofenceTracker.getInstance().getLastKnownLocation();
@@ -1397,7 +1397,7 @@ public class TourMapViewFragment extends Fragment implements GoogleMap.OnMarkerC
             room = tourRooms.get(mRoomIndex);
         }
 
-        LatLng currentLocation = getCurrentLocationLatLag();
+        LatLng currentLocation = getCurrentLocationLatLng();
         if (room != null && currentLocation != null) {
             LatLng latLng = new LatLng(Location.convert(room.getRoomLattitude()), Location.convert(room.getRoomLongitude()));
             mapPresentable.startDirectionModeTillStop(tourRooms, currentLocation, latLng);
@@ -1413,7 +1413,7 @@ public class TourMapViewFragment extends Fragment implements GoogleMap.OnMarkerC
      * Location supports. A missing location or an empty room list means not at the start.
      */
     private boolean isStartTourLocation() {
-        LatLng currentLocation = getCurrentLocationLatLag();
+        LatLng currentLocation = getCurrentLocationLatLng();
         boolean canOpenNavigationMode = false;
         if (currentLocation != null && tourRooms != null && tourRooms.size() > 0) {
             TMansionRoom room = tourRooms.get(0);
@@ -1456,7 +1456,7 @@ public class TourMapViewFragment extends Fragment implements GoogleMap.OnMarkerC
         if(positiveTextView != null)
             positiveTextView.setOnClickListener(view -> {
                 dialog.dismiss();
-                LatLng currentLocation = getCurrentLocationLatLag();
+                LatLng currentLocation = getCurrentLocationLatLng();
                 if(currentLocation != null)
                     mapPresentable.startCompleteDirectionMode(currentLocation);
             });
