@@ -113,8 +113,8 @@ public class TourMapViewFragment extends Fragment implements GoogleMap.OnMarkerC
     public static int DEFAULT_ZOOM_LEVEL = 18;
     private static final int DISPLAY_METER_UNIT_DISTANCE_VALUE = 1000;//Kilometers or meters
     private static final int DISPLAY_FEET_UNIT_DISTANCE_VALUE = 1000;//Miles or feet
-    private final List<Marker> mMarkerRainbow = new ArrayList<Marker>();
-    private final List<Marker> mCrossOverRainbow = new ArrayList<Marker>();
+    private final List<Marker> mRoomMarkers = new ArrayList<Marker>();
+    private final List<Marker> mCrossPointMarkers = new ArrayList<Marker>();
     ArrayList<TMansionRoom> tourRooms;
     ArrayList<TCrossPoint> crossPoints;
     private Activity mActivity;
@@ -500,7 +500,7 @@ public class TourMapViewFragment extends Fragment implements GoogleMap.OnMarkerC
 
     /**
      * Room lat/lng and radius strings must parse as doubles; NumberFormatException is not caught.
-     * mMarkerRainbow is filled in tourRooms order, so marker index equals room index, which
+     * mRoomMarkers is filled in tourRooms order, so marker index equals room index, which
      * onGeofenceReached relies on. Cross-point markers and the KML layer are only added when
      * tourRooms is non-null.
      */
@@ -515,7 +515,7 @@ public class TourMapViewFragment extends Fragment implements GoogleMap.OnMarkerC
                 // Room titles are "<number> <title>". navigateToMarkerItemStop splits the room
                 // number back out of this format, so changing the separator breaks that lookup.
                 String title = roomNumber + DEFAULT_MARKER_TITLE_SEPARATOR + room.getRoomTitle();
-                mMarkerRainbow.add(mMap.addMarker(new MarkerOptions()
+                mRoomMarkers.add(mMap.addMarker(new MarkerOptions()
                         .position(latLng)
                         .title(title)
                         .snippet(getResources().getString(R.string.marker_text_tap_to_open))
@@ -534,7 +534,7 @@ public class TourMapViewFragment extends Fragment implements GoogleMap.OnMarkerC
             if (crossPoints != null && !crossPoints.isEmpty()) {
                 for (TCrossPoint crossOver : crossPoints) {
                     final LatLng latLng = new LatLng(Double.parseDouble(crossOver.getLattitude()), Double.parseDouble(crossOver.getLongitude()));
-                    mCrossOverRainbow.add(mMap.addMarker(new MarkerOptions()
+                    mCrossPointMarkers.add(mMap.addMarker(new MarkerOptions()
                             .position(latLng)
                             .title(addPlaceholderToCrossPointTitle(crossOver.getToSet()))
                             .icon(BitmapDescriptorFactory.fromPath(crossOver.getMarkerPath()))));
@@ -566,8 +566,8 @@ public class TourMapViewFragment extends Fragment implements GoogleMap.OnMarkerC
      * there is no "x", indexOf returns -1 and the whole title is returned.
      */
     private String removePlaceholderToCrossPointTitle(String title) {
-        final int indexToMax = title.indexOf(DEFAULT_CROSS_POINT_TITLE_PLACEHOLDER);
-        String updatedTitle = title.substring(indexToMax + 1);
+        final int placeholderIndex = title.indexOf(DEFAULT_CROSS_POINT_TITLE_PLACEHOLDER);
+        String updatedTitle = title.substring(placeholderIndex + 1);
         FileLog.d(TAG, "removePlaceholderToCrossPointTitle returning updatedTitle:" + updatedTitle);
         return updatedTitle;
     }
@@ -817,16 +817,16 @@ public class TourMapViewFragment extends Fragment implements GoogleMap.OnMarkerC
      * and 51.50004 both format as "51.5000" and count as the same. A null on either side always
      * counts as different.
      */
-    private boolean isSameLocation(Location location, Location location1) {
+    private boolean isSameLocation(Location location, Location lastLocation) {
         boolean isSameLocation = false;
-        if(location == null || location1 == null)
+        if(location == null || lastLocation == null)
             return isSameLocation;
 
         String lat1 = getFormattedString(location.getLatitude());
         String long1 = getFormattedString(location.getLongitude());
         Log.d(TAG, "isSameLocation called with currentLatitude=" + lat1 + " currentLongitude=" + long1);
-        String lat2 = getFormattedString(location1.getLatitude());
-        String long2 = getFormattedString(location1.getLongitude());
+        String lat2 = getFormattedString(lastLocation.getLatitude());
+        String long2 = getFormattedString(lastLocation.getLongitude());
         Log.d(TAG, "isSameLocation called with lastLatitude=" + lat2 + " lastLongitude=" + long2);
         boolean isSameLatitude = lat1.compareTo(lat2) == 0;
         boolean isSameLongitude = long1.compareTo(long2) == 0;
@@ -885,13 +885,13 @@ public class TourMapViewFragment extends Fragment implements GoogleMap.OnMarkerC
             // 5280 feet per mile; for example, 7920 ft shows as "1.5". At or above 1000 ft the
             // distance is shown in miles, so 1000 ft displays as "0.2".
             distanceTo = distanceTo / (5280 * 1.0);
-            String kilometers = String.valueOf(new DecimalFormat("####.#").format(distanceTo));
-            FileLog.d(TAG, "updateDistanceText remainingDistance in km(s) :" + kilometers);
-            distanceText = String.format(getResources().getString(R.string.next_step_distance_text), kilometers, getResources().getString(R.string.distance_unit_miles));
+            String miles = String.valueOf(new DecimalFormat("####.#").format(distanceTo));
+            FileLog.d(TAG, "updateDistanceText remainingDistance in km(s) :" + miles);
+            distanceText = String.format(getResources().getString(R.string.next_step_distance_text), miles, getResources().getString(R.string.distance_unit_miles));
         } else {
-            String meter = String.valueOf(new DecimalFormat("####").format(distanceTo));
-            FileLog.d(TAG, "updateDistanceText remainingDistance in meter(s) :" + meter);
-            distanceText = String.format(getResources().getString(R.string.next_step_distance_text), meter, getResources().getString(R.string.distance_unit_feet));
+            String feet = String.valueOf(new DecimalFormat("####").format(distanceTo));
+            FileLog.d(TAG, "updateDistanceText remainingDistance in meter(s) :" + feet);
+            distanceText = String.format(getResources().getString(R.string.next_step_distance_text), feet, getResources().getString(R.string.distance_unit_feet));
         }
         this.distanceText.setText(distanceText);
     }
@@ -931,23 +931,23 @@ public class TourMapViewFragment extends Fragment implements GoogleMap.OnMarkerC
      */
     @Override
     public void onGeofenceReached(int position) {
-        if (!mMarkerRainbow.isEmpty() && mMarkerRainbow.size() > position
-                && mMarkerRainbow.get(position) != null) {
+        if (!mRoomMarkers.isEmpty() && mRoomMarkers.size() > position
+                && mRoomMarkers.get(position) != null) {
             updatePreviewButtonState(false);
             FileLog.d(TAG, "onGeofenceReached called for position=" + position);
-            navigateToMarkerItemStop(mMarkerRainbow.get(position), false);
+            navigateToMarkerItemStop(mRoomMarkers.get(position), false);
         } else {
-            FileLog.v(TAG, " onGeofenceReached for MapView Fragment but mMarkerRainbow is null");
+            FileLog.v(TAG, " onGeofenceReached for MapView Fragment but mRoomMarkers is null");
         }
     }
 
-    public void onGoToLocation(Location latLong) {
+    public void onGoToLocation(Location location) {
         // The camera follows the user only in my-location mode and only while the user has not
         // touched or zoomed the map.
         if (mMap != null && !mMapClicked && !getPreviewButtonState()) {
-            updateCamera(latLong);
-            if (latLong.getBearing() != 0.0) {
-                updateCamera(latLong.getBearing());
+            updateCamera(location);
+            if (location.getBearing() != 0.0) {
+                updateCamera(location.getBearing());
             }
 
         } else {
@@ -964,12 +964,12 @@ public class TourMapViewFragment extends Fragment implements GoogleMap.OnMarkerC
     }
 
     @Override
-    public void onConnected(Bundle arg0) {
+    public void onConnected(Bundle connectionHint) {
         FileLog.i(TAG, "onConnected");
     }
 
     @Override
-    public void onConnectionSuspended(int arg0) {
+    public void onConnectionSuspended(int cause) {
         FileLog.i(TAG, "onConnectionSuspended");
     }
 
@@ -1005,12 +1005,12 @@ public class TourMapViewFragment extends Fragment implements GoogleMap.OnMarkerC
 
         // Unlike onGeofenceReached there is no bounds check: a position at or beyond the number of
         // cross-point markers throws IndexOutOfBoundsException.
-        if (!mCrossOverRainbow.isEmpty()) {
-            Marker markerItem = mCrossOverRainbow.get(position);
+        if (!mCrossPointMarkers.isEmpty()) {
+            Marker markerItem = mCrossPointMarkers.get(position);
             if (markerItem != null) {
                 handleCrossPointMarkerPosition(markerItem.getTitle());
             } else {
-                FileLog.v(TAG, " onCrossPointReached for MapView Fragment but mMarkerRainbow is null");
+                FileLog.v(TAG, " onCrossPointReached for MapView Fragment but mCrossPointMarkers is null");
             }
         }
     }
