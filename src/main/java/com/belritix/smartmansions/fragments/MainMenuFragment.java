@@ -698,7 +698,7 @@ public class MainMenuFragment extends ListFragment implements IConstants, MainMe
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             mActivity.startActivity(intent);
             return true;
-        } catch (Exception anfe) {
+        } catch (Exception e) {
             return false;
         }
     }
@@ -712,7 +712,7 @@ public class MainMenuFragment extends ListFragment implements IConstants, MainMe
                     + packageId));
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             mActivity.startActivity(intent);
-        } catch (Exception anfe1) {
+        } catch (Exception e) {
             // Ignore exceptions from web based store.
         }
     }
