@@ -2,6 +2,7 @@ package com.belritix.smartmansions.fragments;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -90,7 +91,7 @@ public class MansionSelectionFragment extends Fragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(mContext));
         // Only type 0 shows the header text; other types keep whatever visibility the layout gives
         // it.
-        if (mFragmentType == 0) {
+        if (mFragmentType == TourSelectionFragment.FRAGMENT_TYPE_MANSIONS) {
             mNavigationHeader.setText(R.string.mansion_select_header_text);
             mNavigationHeader.setVisibility(View.VISIBLE);
         }
@@ -100,7 +101,7 @@ public class MansionSelectionFragment extends Fragment {
     public void onCardItemSelected(int position) {
         FileLog.d(TAG, "onCardItemSelected :" + position);
         // Card taps only lead somewhere in type 0; in the other types they are logged and ignored.
-        if (mFragmentType == 0) {
+        if (mFragmentType == TourSelectionFragment.FRAGMENT_TYPE_MANSIONS) {
             goToSelectLanguages(position);
         }
     }
@@ -186,22 +187,22 @@ public class MansionSelectionFragment extends Fragment {
         private TourCardViewHolder(LayoutInflater inflater, ViewGroup parent, int fragmentType) {
             super(inflater.inflate(R.layout.card_items, parent, false));
             title = itemView.findViewById(R.id.card_title);
-            TypefaceUtils.setTypeFace(title, 0);
+            TypefaceUtils.setTypeFace(title, Typeface.NORMAL);
             description = itemView.findViewById(R.id.card_description);
-            TypefaceUtils.setTypeFace(description, 0);
+            TypefaceUtils.setTypeFace(description, Typeface.NORMAL);
             image = itemView.findViewById(R.id.card_image);
             languageImage = itemView.findViewById(R.id.card_language_image);
             download = itemView.findViewById(R.id.item_download_button);
-            TypefaceUtils.setTypeFace(download, 0);
+            TypefaceUtils.setTypeFace(download, Typeface.NORMAL);
             downloadProgress = itemView.findViewById(R.id.item_downloading_progress);
             // Type 0 shows title and image, type 1 the language image, type 2 the download button
             // with progress hidden; other values keep the layout defaults.
-            if (fragmentType == 0) {
+            if (fragmentType == TourSelectionFragment.FRAGMENT_TYPE_MANSIONS) {
                 title.setVisibility(View.VISIBLE);
                 image.setVisibility(View.VISIBLE);
-            } else if (1 == fragmentType) {
+            } else if (TourSelectionFragment.FRAGMENT_TYPE_LANGUAGES == fragmentType) {
                 languageImage.setVisibility(View.VISIBLE);
-            } else if (2 == fragmentType) {
+            } else if (TourSelectionFragment.FRAGMENT_TYPE_TOURS == fragmentType) {
                 download.setVisibility(View.VISIBLE);
                 downloadProgress.setVisibility(View.GONE);
             }

@@ -161,10 +161,10 @@ public class TourListFragment extends Fragment implements
         }
         ((TourMapActivity) getActivity()).setSearchExcutedListener(this);
         mExpListView =
-                (ExpandableListView) view.findViewById(R.id.map_floor_item_list);
-        mEmptyView = (LinearLayout) view.findViewById(R.id.empty_view);
+                view.findViewById(R.id.map_floor_item_list);
+        mEmptyView = view.findViewById(R.id.empty_view);
         mEmptyView.setVisibility(View.GONE);
-        mBackButton = (Button) view.findViewById(R.id.button_back);
+        mBackButton = view.findViewById(R.id.button_back);
         mBackButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
@@ -323,19 +323,18 @@ public class TourListFragment extends Fragment implements
 
     /**
      * Scans the whole tour for every header and keeps rooms whose floor matches, ignoring case.
-     * The loop index z is the room's position in the tour, and it is passed on as the room
-     * position.
+     * The loop index roomPosition is the room's position in the tour, and it is passed on as
+     * the room position.
      */
-    private List<FloorListItem> prepareChildListData(final String floor) {
+    private List<FloorListItem> prepareChildListData(final String floorTitle) {
         List<FloorListItem> list = new ArrayList<FloorListItem>();
 
         String roomTranscript;
-        String floorTitle = floor;
         String roomTitle;
         String roomNumber;
         String stopText;
-        for (int z = 0; z < roomArrayList.size(); z++) {
-            TMansionRoom room = roomArrayList.get(z);
+        for (int roomPosition = 0; roomPosition < roomArrayList.size(); roomPosition++) {
+            TMansionRoom room = roomArrayList.get(roomPosition);
 
             roomTranscript = room.getTranscript();
             roomTitle = room.getRoomTitle();
@@ -343,7 +342,7 @@ public class TourListFragment extends Fragment implements
             stopText = room.getRoomStopAvailableText();
             if (!TextUtils.isEmpty(floorTitle)
                     && floorTitle.equalsIgnoreCase(room.getFloorName())) {
-                list.add(getRoomChildItem(roomNumber + " " + roomTitle, z,
+                list.add(getRoomChildItem(roomNumber + " " + roomTitle, roomPosition,
                         room.getFloorName(), roomTranscript, stopText));
             }
         }
@@ -354,20 +353,16 @@ public class TourListFragment extends Fragment implements
      * Only the stop whose tour index equals mRoomPosition gets the current-stop icon. Every other
      * stop gets the transcript icon.
      */
-    private FloorListItem getRoomChildItem(String title, int roomPostion,
+    private FloorListItem getRoomChildItem(String title, int roomPosition,
             String floorName, String extra, String text) {
-        FloorListItem hmFloorListItem;
         boolean isCurrentStop = false;
-        if (roomPostion == mRoomPosition) {
+        if (roomPosition == mRoomPosition) {
             isCurrentStop = true;
         }
-        hmFloorListItem =
-                new FloorListItem(title, isCurrentStop
+        return new FloorListItem(title, isCurrentStop
                         ? R.drawable.icon_current_audio_tour
                         : R.drawable.icon_transcript,
-                        floorName, extra, roomPostion, text);
-
-        return hmFloorListItem;
+                        floorName, extra, roomPosition, text);
     }
 
     @Override
@@ -474,14 +469,14 @@ public class TourListFragment extends Fragment implements
             return array;
         }
 
-        String tmp = "";
+        String lowerCaseQuery = "";
         String roomTitle;
         String roomNumber;
         String roomTranscript;
         String roomFloor;
 
         if (!TextUtils.isEmpty(query)) {
-            tmp = query.toLowerCase();
+            lowerCaseQuery = query.toLowerCase();
         }
 
         try {
@@ -493,19 +488,19 @@ public class TourListFragment extends Fragment implements
                 roomTranscript = room.getTranscript();
                 roomFloor = room.getFloorName();
                 if (!TextUtils.isEmpty(roomTitle)
-                        && roomTitle.toLowerCase().contains(tmp)) {
+                        && roomTitle.toLowerCase().contains(lowerCaseQuery)) {
                     array.put(i, room);
                 }
                 if (!TextUtils.isEmpty(roomNumber)
-                        && roomNumber.toLowerCase().contains(tmp)) {
+                        && roomNumber.toLowerCase().contains(lowerCaseQuery)) {
                     array.put(i, room);
                 }
                 if (!TextUtils.isEmpty(roomTranscript)
-                        && roomTranscript.toLowerCase().contains(tmp)) {
+                        && roomTranscript.toLowerCase().contains(lowerCaseQuery)) {
                     array.put(i, room);
                 }
                 if (!TextUtils.isEmpty(roomFloor)
-                        && roomFloor.toLowerCase().contains(tmp)) {
+                        && roomFloor.toLowerCase().contains(lowerCaseQuery)) {
                     array.put(i, room);
                 }
             }
@@ -521,18 +516,17 @@ public class TourListFragment extends Fragment implements
      * tour index, so the current-stop icon and navigation still refer to the full tour.
      */
     private List<FloorListItem> prepareSearchChildListData(
-            final String floor, final SparseArray<TMansionRoom> array) {
+            final String floorTitle, final SparseArray<TMansionRoom> array) {
         List<FloorListItem> list = new ArrayList<FloorListItem>();
 
         String roomTranscript;
-        String floorTitle = floor;
         String roomTitle;
         String roomNumber;
         String stopText;
 
-        for (int z = 0; z < array.size(); z++) {
-            int roomPostion = array.keyAt(z);
-            TMansionRoom room = array.get(roomPostion);
+        for (int i = 0; i < array.size(); i++) {
+            int roomPosition = array.keyAt(i);
+            TMansionRoom room = array.get(roomPosition);
 
             roomTranscript = room.getTranscript();
             roomTitle = room.getRoomTitle();
@@ -541,7 +535,7 @@ public class TourListFragment extends Fragment implements
             if (!TextUtils.isEmpty(floorTitle)
                     && floorTitle.equalsIgnoreCase(room.getFloorName())) {
                 list.add(getRoomChildItem(roomNumber + " " + roomTitle,
-                        roomPostion, room.getFloorName(), roomTranscript,
+                        roomPosition, room.getFloorName(), roomTranscript,
                         stopText));
             }
         }

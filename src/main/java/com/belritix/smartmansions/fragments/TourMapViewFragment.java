@@ -113,8 +113,8 @@ public class TourMapViewFragment extends Fragment implements GoogleMap.OnMarkerC
     public static int DEFAULT_ZOOM_LEVEL = 18;
     private static final int DISPLAY_METER_UNIT_DISTANCE_VALUE = 1000;//Kilometers or meters
     private static final int DISPLAY_FEET_UNIT_DISTANCE_VALUE = 1000;//Miles or feet
-    private final List<Marker> mMarkerRainbow = new ArrayList<Marker>();
-    private final List<Marker> mCrossOverRainbow = new ArrayList<Marker>();
+    private final List<Marker> mRoomMarkers = new ArrayList<Marker>();
+    private final List<Marker> mCrossPointMarkers = new ArrayList<Marker>();
     ArrayList<TMansionRoom> tourRooms;
     ArrayList<TCrossPoint> crossPoints;
     private Activity mActivity;
@@ -129,7 +129,7 @@ public class TourMapViewFragment extends Fragment implements GoogleMap.OnMarkerC
     private boolean mMapClicked = false;
     private int mTourType = 0;
     private float mPreviousZoomLevel = DEFAULT_ZOOM_LEVEL;
-    private DisplayMetrics mDisplayMetrix;
+    private DisplayMetrics mDisplayMetrics;
     private ToggleButton mExtraToggleButton;
     private int mRoomIndex;
     protected SharedPreferencesManager mSharedPreferencesManager;
@@ -180,7 +180,7 @@ public class TourMapViewFragment extends Fragment implements GoogleMap.OnMarkerC
         dialogFactory = new DialogFactory();
         mFeatureSet = ((SmartMansionApplication) mActivity.getApplication()).getFeatureConfiguration();
         mSharedPreferencesManager = new SharedPreferencesManager(mActivity.getApplicationContext(), "smartmantionsprefsfile");
-        mDisplayMetrix = getResources().getDisplayMetrics();
+        mDisplayMetrics = getResources().getDisplayMetrics();
         // This overwrites a static field, so the resource value applies to every instance and to
         // all later reads of DEFAULT_ZOOM_LEVEL, including getOneMileZoomLevel's fallback.
         DEFAULT_ZOOM_LEVEL = getResources().getInteger(R.integer.default_zoom_level);
@@ -289,7 +289,7 @@ public class TourMapViewFragment extends Fragment implements GoogleMap.OnMarkerC
                 // updateToDefaultCamera is ignored, as is any change while in preview mode. A
                 // zooming user sets mMapClicked, which stops onGoToLocation from moving the camera
                 // again.
-                if (mPreviousZoomLevel != cameraPosition.zoom && cameraPosition.zoom != getOneMileZoomLevel(mDisplayMetrix) && !getPreviewButtonState()) {
+                if (mPreviousZoomLevel != cameraPosition.zoom && cameraPosition.zoom != getOneMileZoomLevel(mDisplayMetrics) && !getPreviewButtonState()) {
                     mIsZooming = true;
                     boolean tempMapClicked = getIgnoreMapClick();
                     if (isAdded() && mActivity != null) {
@@ -475,7 +475,7 @@ public class TourMapViewFragment extends Fragment implements GoogleMap.OnMarkerC
         // getOneMileZoomLevel).
         CameraPosition defaultPlace = new CameraPosition.Builder(mMap.getCameraPosition())
                 .target(latLng)
-                .zoom(getOneMileZoomLevel(mDisplayMetrix))
+                .zoom(getOneMileZoomLevel(mDisplayMetrics))
                 .bearing(DEFAULT_CAMERA_BEARING)
                 .tilt(DEFAULT_CAMERA_TILT)
                 .build();
@@ -500,7 +500,7 @@ public class TourMapViewFragment extends Fragment implements GoogleMap.OnMarkerC
 
     /**
      * Room lat/lng and radius strings must parse as doubles; NumberFormatException is not caught.
-     * mMarkerRainbow is filled in tourRooms order, so marker index equals room index, which
+     * mRoomMarkers is filled in tourRooms order, so marker index equals room index, which
      * onGeofenceReached relies on. Cross-point markers and the KML layer are only added when
      * tourRooms is non-null.
      */
@@ -515,7 +515,7 @@ public class TourMapViewFragment extends Fragment implements GoogleMap.OnMarkerC
                 // Room titles are "<number> <title>". navigateToMarkerItemStop splits the room
                 // number back out of this format, so changing the separator breaks that lookup.
                 String title = roomNumber + DEFAULT_MARKER_TITLE_SEPARATOR + room.getRoomTitle();
-                mMarkerRainbow.add(mMap.addMarker(new MarkerOptions()
+                mRoomMarkers.add(mMap.addMarker(new MarkerOptions()
                         .position(latLng)
                         .title(title)
                         .snippet(getResources().getString(R.string.marker_text_tap_to_open))
@@ -523,7 +523,7 @@ public class TourMapViewFragment extends Fragment implements GoogleMap.OnMarkerC
 
                 final CircleOptions circleOptions = new CircleOptions()
                         .center(latLng)
-                        .fillColor(0)
+                        .fillColor(Color.TRANSPARENT)
                         .strokeWidth(5.0f)
                         .strokeColor(Color.BLACK)
                         .radius(Double.parseDouble(room.getRoomMarkerRadius()))
@@ -534,13 +534,13 @@ public class TourMapViewFragment extends Fragment implements GoogleMap.OnMarkerC
             if (crossPoints != null && !crossPoints.isEmpty()) {
                 for (TCrossPoint crossOver : crossPoints) {
                     final LatLng latLng = new LatLng(Double.parseDouble(crossOver.getLattitude()), Double.parseDouble(crossOver.getLongitude()));
-                    mCrossOverRainbow.add(mMap.addMarker(new MarkerOptions()
+                    mCrossPointMarkers.add(mMap.addMarker(new MarkerOptions()
                             .position(latLng)
                             .title(addPlaceholderToCrossPointTitle(crossOver.getToSet()))
                             .icon(BitmapDescriptorFactory.fromPath(crossOver.getMarkerPath()))));
                     final CircleOptions circleOptions = new CircleOptions()
                             .center(latLng)
-                            .fillColor(0)
+                            .fillColor(Color.TRANSPARENT)
                             .strokeWidth(5.0f)
                             .strokeColor(Color.BLACK)
                             .radius(Double.parseDouble(crossOver.getMarkerRadius()))
@@ -552,7 +552,7 @@ public class TourMapViewFragment extends Fragment implements GoogleMap.OnMarkerC
                 isCrossPointFeatureEnabled = true;
             }
             if (mFeatureSet.isKmlLineFeatureEnabled() && !TextUtils.isEmpty(kmlFilePath)) {
-                loadKmxlFile(kmlFilePath, zIndexForKml);
+                loadKmlFile(kmlFilePath, zIndexForKml);
             }
         }
     }
@@ -566,8 +566,8 @@ public class TourMapViewFragment extends Fragment implements GoogleMap.OnMarkerC
      * there is no "x", indexOf returns -1 and the whole title is returned.
      */
     private String removePlaceholderToCrossPointTitle(String title) {
-        final int indexToMax = title.indexOf(DEFAULT_CROSS_POINT_TITLE_PLACEHOLDER);
-        String updatedTitle = title.substring(indexToMax + 1);
+        final int placeholderIndex = title.indexOf(DEFAULT_CROSS_POINT_TITLE_PLACEHOLDER);
+        String updatedTitle = title.substring(placeholderIndex + 1);
         FileLog.d(TAG, "removePlaceholderToCrossPointTitle returning updatedTitle:" + updatedTitle);
         return updatedTitle;
     }
@@ -779,7 +779,7 @@ public class TourMapViewFragment extends Fragment implements GoogleMap.OnMarkerC
     boolean updateToCurrentLocation(float zoomLevel) {
         if (mMap != null) {
             mMap.setPadding(0, getResources().getDimensionPixelOffset(R.dimen.location_blue_dot_padding_top), 0, 0);
-            LatLng currentLocation = getCurrentLocationLatLag();
+            LatLng currentLocation = getCurrentLocationLatLng();
             if (currentLocation != null) {
                 updateToDefaultCameraForZoomLevel(currentLocation, zoomLevel);
                 return true;
@@ -817,16 +817,16 @@ public class TourMapViewFragment extends Fragment implements GoogleMap.OnMarkerC
      * and 51.50004 both format as "51.5000" and count as the same. A null on either side always
      * counts as different.
      */
-    private boolean isSameLocation(Location location, Location location1) {
+    private boolean isSameLocation(Location location, Location lastLocation) {
         boolean isSameLocation = false;
-        if(location == null || location1 == null)
+        if(location == null || lastLocation == null)
             return isSameLocation;
 
         String lat1 = getFormattedString(location.getLatitude());
         String long1 = getFormattedString(location.getLongitude());
         Log.d(TAG, "isSameLocation called with currentLatitude=" + lat1 + " currentLongitude=" + long1);
-        String lat2 = getFormattedString(location1.getLatitude());
-        String long2 = getFormattedString(location1.getLongitude());
+        String lat2 = getFormattedString(lastLocation.getLatitude());
+        String long2 = getFormattedString(lastLocation.getLongitude());
         Log.d(TAG, "isSameLocation called with lastLatitude=" + lat2 + " lastLongitude=" + long2);
         boolean isSameLatitude = lat1.compareTo(lat2) == 0;
         boolean isSameLongitude = long1.compareTo(long2) == 0;
@@ -856,7 +856,7 @@ public class TourMapViewFragment extends Fragment implements GoogleMap.OnMarkerC
             // Metres to feet (1 m = 3.28084 ft). For example, 400 m gives 1312.3 ft, which is
             // shown in miles.
             distanceTo = distanceTo * 3.28084;
-            displayDistanceTextInFoots(distanceTo);
+            displayDistanceTextInFeet(distanceTo);
         }else {
             displayDistanceTextInMeters(distanceTo);
         }
@@ -879,19 +879,19 @@ public class TourMapViewFragment extends Fragment implements GoogleMap.OnMarkerC
         this.distanceText.setText(distanceText);
     }
 
-    private void displayDistanceTextInFoots(double distanceTo) {
+    private void displayDistanceTextInFeet(double distanceTo) {
         String distanceText = null;
         if (shouldDisplayMiles(distanceTo)) {
             // 5280 feet per mile; for example, 7920 ft shows as "1.5". At or above 1000 ft the
             // distance is shown in miles, so 1000 ft displays as "0.2".
             distanceTo = distanceTo / (5280 * 1.0);
-            String kilometers = String.valueOf(new DecimalFormat("####.#").format(distanceTo));
-            FileLog.d(TAG, "updateDistanceText remainingDistance in km(s) :" + kilometers);
-            distanceText = String.format(getResources().getString(R.string.next_step_distance_text), kilometers, getResources().getString(R.string.distance_unit_miles));
+            String miles = String.valueOf(new DecimalFormat("####.#").format(distanceTo));
+            FileLog.d(TAG, "updateDistanceText remainingDistance in km(s) :" + miles);
+            distanceText = String.format(getResources().getString(R.string.next_step_distance_text), miles, getResources().getString(R.string.distance_unit_miles));
         } else {
-            String meter = String.valueOf(new DecimalFormat("####").format(distanceTo));
-            FileLog.d(TAG, "updateDistanceText remainingDistance in meter(s) :" + meter);
-            distanceText = String.format(getResources().getString(R.string.next_step_distance_text), meter, getResources().getString(R.string.distance_unit_feet));
+            String feet = String.valueOf(new DecimalFormat("####").format(distanceTo));
+            FileLog.d(TAG, "updateDistanceText remainingDistance in meter(s) :" + feet);
+            distanceText = String.format(getResources().getString(R.string.next_step_distance_text), feet, getResources().getString(R.string.distance_unit_feet));
         }
         this.distanceText.setText(distanceText);
     }
@@ -931,23 +931,23 @@ public class TourMapViewFragment extends Fragment implements GoogleMap.OnMarkerC
      */
     @Override
     public void onGeofenceReached(int position) {
-        if (!mMarkerRainbow.isEmpty() && mMarkerRainbow.size() > position
-                && mMarkerRainbow.get(position) != null) {
+        if (!mRoomMarkers.isEmpty() && mRoomMarkers.size() > position
+                && mRoomMarkers.get(position) != null) {
             updatePreviewButtonState(false);
             FileLog.d(TAG, "onGeofenceReached called for position=" + position);
-            navigateToMarkerItemStop(mMarkerRainbow.get(position), false);
+            navigateToMarkerItemStop(mRoomMarkers.get(position), false);
         } else {
-            FileLog.v(TAG, " onGeofenceReached for MapView Fragment but mMarkerRainbow is null");
+            FileLog.v(TAG, " onGeofenceReached for MapView Fragment but mRoomMarkers is null");
         }
     }
 
-    public void onGoToLocation(Location latLong) {
+    public void onGoToLocation(Location location) {
         // The camera follows the user only in my-location mode and only while the user has not
         // touched or zoomed the map.
         if (mMap != null && !mMapClicked && !getPreviewButtonState()) {
-            updateCamera(latLong);
-            if (latLong.getBearing() != 0.0) {
-                updateCamera(latLong.getBearing());
+            updateCamera(location);
+            if (location.getBearing() != 0.0) {
+                updateCamera(location.getBearing());
             }
 
         } else {
@@ -964,12 +964,12 @@ public class TourMapViewFragment extends Fragment implements GoogleMap.OnMarkerC
     }
 
     @Override
-    public void onConnected(Bundle arg0) {
+    public void onConnected(Bundle connectionHint) {
         FileLog.i(TAG, "onConnected");
     }
 
     @Override
-    public void onConnectionSuspended(int arg0) {
+    public void onConnectionSuspended(int cause) {
         FileLog.i(TAG, "onConnectionSuspended");
     }
 
@@ -977,7 +977,7 @@ public class TourMapViewFragment extends Fragment implements GoogleMap.OnMarkerC
      * Any failure while reading or parsing the KML is logged, and the map is left without the line
      * layer. The stream is always closed.
      */
-    private void loadKmxlFile(String filePath, int zIndexForKml) {
+    private void loadKmlFile(String filePath, int zIndexForKml) {
         FileInputStream stream = null;
         try {
             File locationFile = new File(filePath);
@@ -1005,12 +1005,12 @@ public class TourMapViewFragment extends Fragment implements GoogleMap.OnMarkerC
 
         // Unlike onGeofenceReached there is no bounds check: a position at or beyond the number of
         // cross-point markers throws IndexOutOfBoundsException.
-        if (!mCrossOverRainbow.isEmpty()) {
-            Marker markerItem = mCrossOverRainbow.get(position);
+        if (!mCrossPointMarkers.isEmpty()) {
+            Marker markerItem = mCrossPointMarkers.get(position);
             if (markerItem != null) {
                 handleCrossPointMarkerPosition(markerItem.getTitle());
             } else {
-                FileLog.v(TAG, " onCrossPointReached for MapView Fragment but mMarkerRainbow is null");
+                FileLog.v(TAG, " onCrossPointReached for MapView Fragment but mCrossPointMarkers is null");
             }
         }
     }
@@ -1094,11 +1094,11 @@ public class TourMapViewFragment extends Fragment implements GoogleMap.OnMarkerC
         private void render(Marker marker, View view) {
             String snippets = null;
             String title = marker.getTitle();
-            TextView titleUi = (TextView) view.findViewById(R.id.title);
-            TextView snippet = (TextView) view.findViewById(R.id.snippet);
-            ImageView badge = (ImageView) view.findViewById(R.id.badge);
-            LinearLayout infoWindowLayout = (LinearLayout) view.findViewById(R.id.info_window_id);
-            LinearLayout infoContentLayout = (LinearLayout) view.findViewById(R.id.info_content_id);
+            TextView titleUi = view.findViewById(R.id.title);
+            TextView snippet = view.findViewById(R.id.snippet);
+            ImageView badge = view.findViewById(R.id.badge);
+            LinearLayout infoWindowLayout = view.findViewById(R.id.info_window_id);
+            LinearLayout infoContentLayout = view.findViewById(R.id.info_content_id);
 
             if (title != null && !title.startsWith(DEFAULT_CROSS_POINT_TITLE_PLACEHOLDER)) {
 
@@ -1249,8 +1249,8 @@ public class TourMapViewFragment extends Fragment implements GoogleMap.OnMarkerC
             });
 
             Log.d(TAG, "Showing alert dialog: " + getString(R.string.buy_tour_message));
-            AlertDialog alert11 = alertDialogBuilder.create();
-            alert11.show();
+            AlertDialog alertDialog = alertDialogBuilder.create();
+            alertDialog.show();
         }
     }
 
@@ -1287,8 +1287,7 @@ public class TourMapViewFragment extends Fragment implements GoogleMap.OnMarkerC
         if(cm == null)
             return false;
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
-        boolean isConnected = activeNetwork != null && activeNetwork.isConnected();
-        return isConnected;
+        return activeNetwork != null && activeNetwork.isConnected();
     }
 
     private void updateUserOptForAutoNavigationToRoom(boolean value) {
@@ -1336,7 +1335,7 @@ public class TourMapViewFragment extends Fragment implements GoogleMap.OnMarkerC
             directionTicker.setVisibility(visibility);
             if (isPolylineAvailable()) {
                 for (Polyline line : polylinePaths) {
-                    line.setVisible(visibility == 0);
+                    line.setVisible(visibility == View.VISIBLE);
                 }
             }
         }
@@ -1366,7 +1365,7 @@ public class TourMapViewFragment extends Fragment implements GoogleMap.OnMarkerC
      */
     private void onStartNavigationClick() {
         if (isStartTourLocation()) {
-            mapPresentable.startCompleteDirectionMode(getCurrentLocationLatLag());
+            mapPresentable.startCompleteDirectionMode(getCurrentLocationLatLng());
         } else {
             displayChoicePopup(getResources().getString(R.string.message_start_direction));
         }
@@ -1376,7 +1375,7 @@ public class TourMapViewFragment extends Fragment implements GoogleMap.OnMarkerC
      * Falls back to the tracker's last known location. TourGeofenceTracker.getInstance() is called
      * here without the null check used elsewhere.
      */
-    private LatLng getCurrentLocationLatLag(){
+    private LatLng getCurrentLocationLatLng(){
         Location location = mCurrentLocation;
         if (location == null) {
             location = TourGeofenceTracker.getInstance().getLastKnownLocation();
@@ -1398,7 +1397,7 @@ public class TourMapViewFragment extends Fragment implements GoogleMap.OnMarkerC
             room = tourRooms.get(mRoomIndex);
         }
 
-        LatLng currentLocation = getCurrentLocationLatLag();
+        LatLng currentLocation = getCurrentLocationLatLng();
         if (room != null && currentLocation != null) {
             LatLng latLng = new LatLng(Location.convert(room.getRoomLattitude()), Location.convert(room.getRoomLongitude()));
             mapPresentable.startDirectionModeTillStop(tourRooms, currentLocation, latLng);
@@ -1414,7 +1413,7 @@ public class TourMapViewFragment extends Fragment implements GoogleMap.OnMarkerC
      * Location supports. A missing location or an empty room list means not at the start.
      */
     private boolean isStartTourLocation() {
-        LatLng currentLocation = getCurrentLocationLatLag();
+        LatLng currentLocation = getCurrentLocationLatLng();
         boolean canOpenNavigationMode = false;
         if (currentLocation != null && tourRooms != null && tourRooms.size() > 0) {
             TMansionRoom room = tourRooms.get(0);
@@ -1457,7 +1456,7 @@ public class TourMapViewFragment extends Fragment implements GoogleMap.OnMarkerC
         if(positiveTextView != null)
             positiveTextView.setOnClickListener(view -> {
                 dialog.dismiss();
-                LatLng currentLocation = getCurrentLocationLatLag();
+                LatLng currentLocation = getCurrentLocationLatLng();
                 if(currentLocation != null)
                     mapPresentable.startCompleteDirectionMode(currentLocation);
             });

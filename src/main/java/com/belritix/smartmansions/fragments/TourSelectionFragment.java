@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Canvas;
+import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -108,7 +109,7 @@ public class TourSelectionFragment extends Fragment implements DownloadResultRec
      * False while onBindViewHolder is running. In a tours list it turns true again at the end of a
      * bind. mStartAutoDownload waits on it before starting.
      */
-    private boolean onBind = true;
+    private boolean bindFinished = true;
     private final Handler mHandler = new Handler();
     private TTour mAutoDownloadTour;
     private InAppPurchaseHandler inAppPurchaseHandler;
@@ -124,7 +125,7 @@ public class TourSelectionFragment extends Fragment implements DownloadResultRec
             // The tour's row as it is now: the one kept from a bind may have been rebound since.
             TourCardViewHolder holder = (TourCardViewHolder) recyclerView.findViewHolderForAdapterPosition(
                     tourList.indexOf(mAutoDownloadTour));
-            if(onBind && holder != null) {
+            if(bindFinished && holder != null) {
                 showProgress(false);
                 // The row's adapter position picks which tour in tourList gets downloaded.
                 onDownloadItemSelected(holder, mAutoDownloadTour.getMansionId());
@@ -185,11 +186,11 @@ public class TourSelectionFragment extends Fragment implements DownloadResultRec
         mMansion = ((SmartMansionApplication) mContext.getApplicationContext()).getSmartMansionApp().getMansion(mMansionId);
 
         //create Mansion Card content list
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
-        mNavigationHeader = (TextView) view.findViewById(R.id.screen_navigation_header);
+        recyclerView = view.findViewById(R.id.recycler_view);
+        mNavigationHeader = view.findViewById(R.id.screen_navigation_header);
         mHeaderDivider = view.findViewById(R.id.header_divider);
-        mNavigationTitle = (TextView) view.findViewById(R.id.navigation_title);
-        mBackArrow = (ImageView) view.findViewById(R.id.back_arrow);
+        mNavigationTitle = view.findViewById(R.id.navigation_title);
+        mBackArrow = view.findViewById(R.id.back_arrow);
         // Also installs the key listener that swallows Back while a download runs. This has to
         // happen before initScreen so the view has focus.
         setBackArrowVisibility(view);
@@ -357,8 +358,8 @@ public class TourSelectionFragment extends Fragment implements DownloadResultRec
         },this,false
         );
 
-        ItemTouchHelper itemTouchhelper = new ItemTouchHelper(swipeController);
-        itemTouchhelper.attachToRecyclerView(recyclerView);
+        ItemTouchHelper itemTouchHelper = new ItemTouchHelper(swipeController);
+        itemTouchHelper.attachToRecyclerView(recyclerView);
         // The swipe buttons are drawn by the controller on every list redraw. Without this
         // decoration they would not appear.
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
@@ -452,7 +453,7 @@ public class TourSelectionFragment extends Fragment implements DownloadResultRec
      * Opens the tour only if its content path now exists on the device. Otherwise the row is left
      * as it is.
      */
-    private void goToDowloadedTour(int position) {
+    private void goToDownloadedTour(int position) {
         TTour currentTour = tourList.get(position);
         if (mContext != null && MansionSelectionActivity.class.isInstance(mContext) && currentTour != null &&
                 isContentAvailable(currentTour.getContentPath())) {
@@ -481,15 +482,15 @@ public class TourSelectionFragment extends Fragment implements DownloadResultRec
         String filePath = tourList.get(adapterPosition).getDownloadPath();
         // Files are fetched into a shared "download" folder. They are saved under a folder named
         // after the mansion id.
-        String pdfDownloadFolderPath = SmartMansion.getContentStoragePath() + "/download";
+        String downloadFolderPath = SmartMansion.getContentStoragePath() + "/download";
         String storagePath = SmartMansion.getContentStoragePath() + "/" + mansionId;
-        File pdfFolder = new File(pdfDownloadFolderPath);
-        if (!pdfFolder.exists()) {
-            pdfFolder.mkdirs();
+        File downloadFolder = new File(downloadFolderPath);
+        if (!downloadFolder.exists()) {
+            downloadFolder.mkdirs();
         }
         // The substring keeps the leading slash. For "a/b/tour.zip" the local file is
         // ".../download//tour.zip".
-        File localFile = new File(pdfFolder.getAbsolutePath() + "/" + filePath.substring(filePath.lastIndexOf("/")));
+        File localFile = new File(downloadFolder.getAbsolutePath() + "/" + filePath.substring(filePath.lastIndexOf("/")));
         // The Handler is created on the calling thread, so results are delivered there, normally
         // the main thread.
         mReceiver = new DownloadResultReceiver(new Handler());
@@ -508,7 +509,7 @@ public class TourSelectionFragment extends Fragment implements DownloadResultRec
     public void onReceiveResult(int resultCode, Bundle resultData) {
         switch (resultCode) {
             // progress update
-            case 1:
+            case DownloadService.STATUS_RUNNING:
                 // progress holds two numeric strings, the current amount and the total. A
                 // non-numeric value throws NumberFormatException here.
                 String[] progress = resultData.getStringArray("progress");
@@ -523,11 +524,11 @@ public class TourSelectionFragment extends Fragment implements DownloadResultRec
                 }
                 break;
             // download finished
-            case 2:
+            case DownloadService.STATUS_FINISHED:
                 if (resultData != null) {
                     // Position comes from the intent extra sent when the download started, not
                     // from the current view.
-                    goToDowloadedTour(resultData.getInt("filepositioninlist"));
+                    goToDownloadedTour(resultData.getInt("filepositioninlist"));
                     if (mAdapter != null) {
                         mTourDownloading = false;
                         mAdapter.notifyDataSetChanged();
@@ -536,7 +537,7 @@ public class TourSelectionFragment extends Fragment implements DownloadResultRec
 
                 break;
             // download failed
-            case 3:
+            case DownloadService.STATUS_ERROR:
                 // After a user cancel, the failure result from the stopped service comes back
                 // silently. The flag is used up by this one failure.
                 if (!mSilentFailure) {
@@ -559,8 +560,8 @@ public class TourSelectionFragment extends Fragment implements DownloadResultRec
      * mDownloadProgressRunnable has to exist already, which startActualFileDownload ensures before
      * its first call here.
      */
-    public void updateProgress(int currentsize, int totalSize, String process) {
-        mDownloadProgressRunnable.setParams(totalSize, currentsize, process);
+    public void updateProgress(int currentSize, int totalSize, String process) {
+        mDownloadProgressRunnable.setParams(totalSize, currentSize, process);
         mContext.runOnUiThread(mDownloadProgressRunnable);
     }
 
@@ -581,15 +582,15 @@ public class TourSelectionFragment extends Fragment implements DownloadResultRec
         alertTitleLayout = (ViewGroup) inflater.inflate(R.layout.
                 layout_delete_tour_popup, null);
 
-        TextView popupTittle = (TextView) alertTitleLayout.findViewById(R.id.popup_title);
-        Button popupPositiveButton = (Button) alertTitleLayout.findViewById(R.id.switch_on);
-        Button popupNegativeButton = (Button) alertTitleLayout.findViewById(R.id.switch_off);
+        TextView popupTitle = alertTitleLayout.findViewById(R.id.popup_title);
+        Button popupPositiveButton = alertTitleLayout.findViewById(R.id.switch_on);
+        Button popupNegativeButton = alertTitleLayout.findViewById(R.id.switch_off);
         String deleteTourTitle = tourList.get(position).getDisplayName();
         if (!TextUtils.isEmpty(deleteTourTitle)) {
-            popupTittle.setText(getResources().getString(R.string.
+            popupTitle.setText(getResources().getString(R.string.
                     popup_delete_tour_tittle_text, deleteTourTitle));
         } else {
-            popupTittle.setText(getResources().getString(R.string.
+            popupTitle.setText(getResources().getString(R.string.
                     popup_delete_tour_tittle_text, ""));
         }
 
@@ -647,8 +648,8 @@ public class TourSelectionFragment extends Fragment implements DownloadResultRec
         alertTitleLayout = (ViewGroup) inflater.inflate(R.layout.
                 layout_cancel_download_popup, null);
 
-        Button popupPositiveButton = (Button) alertTitleLayout.findViewById(R.id.switch_on);
-        Button popupNegativeButton = (Button) alertTitleLayout.findViewById(R.id.switch_off);
+        Button popupPositiveButton = alertTitleLayout.findViewById(R.id.switch_on);
+        Button popupNegativeButton = alertTitleLayout.findViewById(R.id.switch_off);
 
         AlertDialog.Builder confirmationPopup = new AlertDialog.Builder(mContext);
         confirmationPopup.setView(alertTitleLayout);
@@ -819,7 +820,7 @@ public class TourSelectionFragment extends Fragment implements DownloadResultRec
             PopupActivity.launchPopup(mContext, getResources().
                             getString(R.string.popup_download_tour_content_status_text),
                     true, R.string.popup_download_tour_content_message_text, 0,
-                    R.string.popup_button_ok, 1001);
+                    R.string.popup_button_ok, PopupActivity.REQUEST_CODE_MESSAGE);
         }
 
     }
@@ -856,7 +857,7 @@ public class TourSelectionFragment extends Fragment implements DownloadResultRec
 
         @Override
         public void onBindViewHolder(final TourCardViewHolder holder, int adapterPosition) {
-            onBind = false;
+            bindFinished = false;
             // Uses the holder's current position instead of the parameter.
             adapterPosition = holder.getAdapterPosition();
 
@@ -967,7 +968,7 @@ public class TourSelectionFragment extends Fragment implements DownloadResultRec
                         }
                     }
                 });
-                onBind = true;
+                bindFinished = true;
             }
         }
 
@@ -999,16 +1000,16 @@ public class TourSelectionFragment extends Fragment implements DownloadResultRec
 
         private TourCardViewHolder(LayoutInflater inflater, ViewGroup viewGroup, int fragmentType) {
             super(inflater.inflate(R.layout.card_items, viewGroup, false));
-            title = (TextView) itemView.findViewById(R.id.card_title);
-            TypefaceUtils.setTypeFace(title, 0);
-            description = (TextView) itemView.findViewById(R.id.card_description);
-            TypefaceUtils.setTypeFace(description, 0);
-            image = (ImageView) itemView.findViewById(R.id.card_image);
-            languageImage = (ImageView) itemView.findViewById(R.id.card_language_image);
-            download = (Button) itemView.findViewById(R.id.item_download_button);
-            TypefaceUtils.setTypeFace(download, 0);
-            downloadProgress = (LinearLayout) itemView.findViewById(R.id.item_downloading_progress);
-            downloadProgressBar = (SeekBar) itemView.findViewById(R.id.download_progress_bar);
+            title = itemView.findViewById(R.id.card_title);
+            TypefaceUtils.setTypeFace(title, Typeface.NORMAL);
+            description = itemView.findViewById(R.id.card_description);
+            TypefaceUtils.setTypeFace(description, Typeface.NORMAL);
+            image = itemView.findViewById(R.id.card_image);
+            languageImage = itemView.findViewById(R.id.card_language_image);
+            download = itemView.findViewById(R.id.item_download_button);
+            TypefaceUtils.setTypeFace(download, Typeface.NORMAL);
+            downloadProgress = itemView.findViewById(R.id.item_downloading_progress);
+            downloadProgressBar = itemView.findViewById(R.id.download_progress_bar);
             if (downloadProgressBar != null) {
                 // Consumes touches so the user can't drag the progress bar.
                 downloadProgressBar.setOnTouchListener(new View.OnTouchListener() {
@@ -1018,8 +1019,8 @@ public class TourSelectionFragment extends Fragment implements DownloadResultRec
                     }
                 });
             }
-            downloadProgressText = (TextView) itemView.findViewById(R.id.progress_bar_progress_text);
-            TypefaceUtils.setTypeFace(downloadProgressText, 0);
+            downloadProgressText = itemView.findViewById(R.id.progress_bar_progress_text);
+            TypefaceUtils.setTypeFace(downloadProgressText, Typeface.NORMAL);
 
             if (FRAGMENT_TYPE_MANSIONS == fragmentType) {
                 title.setVisibility(View.VISIBLE);
@@ -1101,11 +1102,11 @@ public class TourSelectionFragment extends Fragment implements DownloadResultRec
                 }
             }
         } else {
-            List<TTour> trueList = mMansion.findToursByLanguage(mLanguageId);
+            List<TTour> languageTourList = mMansion.findToursByLanguage(mLanguageId);
 
             tourList = new ArrayList<>();
 
-            for (TTour tour : trueList) {
+            for (TTour tour : languageTourList) {
                 String mainTourName = tour.getMainTourName();
                 if (TextUtils.isEmpty(mainTourName)) {
                     tourList.add(tour);
