@@ -633,27 +633,27 @@ public class SmartMansion {
             return;
         }
 
-        for (TRide tTour : arrListRide) {
-            populateRideData(tTour);
+        for (TRide tRide : arrListRide) {
+            populateRideData(tRide);
         }
     }
 
-    private void populateRideData(TRide tTour) {
+    private void populateRideData(TRide tRide) {
         final ArrayList<TMansionRoom> arrListMansionRoomData = new ArrayList<TMansionRoom>();
         final ArrayList<TCrossPoint> arrayListCrossPointsData = new ArrayList<>();
         final MansionsDataProvider tourData = new MansionsDataProvider(mApp,
-                tTour.getContentPath(),
-                tTour.getDatabaseName());
+                tRide.getContentPath(),
+                tRide.getDatabaseName());
         final Cursor cursorMansionRoom = tourData.query(MansionsDataProviderTable
                 .MansionRoomData.CONTENT_URI, null, null, null,
                 "sequence ASC");
 
         while (cursorMansionRoom != null && cursorMansionRoom.moveToNext()) {
             arrListMansionRoomData.add(populateRoomData(cursorMansionRoom,
-                    tTour.getContentPath(), tourData));
+                    tRide.getContentPath(), tourData));
         }
-        tTour.setRoomList(arrListMansionRoomData);
-        tTour.resetOngoingSetValue();
+        tRide.setRoomList(arrListMansionRoomData);
+        tRide.resetOngoingSetValue();
 
         final Cursor cursorCrossPoint = tourData.query(MansionsDataProviderTable
                 .CrossPointsData.CONTENT_URI, null, null, null,
@@ -661,14 +661,14 @@ public class SmartMansion {
 
         while (cursorCrossPoint != null && cursorCrossPoint.moveToNext()) {
             arrayListCrossPointsData.add(populateCrossPointData(cursorCrossPoint,
-                    tTour.getContentPath()));
+                    tRide.getContentPath()));
         }
-        tTour.setCrossPointList(arrayListCrossPointsData);
+        tRide.setCrossPointList(arrayListCrossPointsData);
 
-        String markerImagesPath = tTour.getContentPath();
+        String markerImagesPath = tRide.getContentPath();
         markerImagesPath = markerImagesPath.concat(PATH_SEPERATOR);
         markerImagesPath = markerImagesPath.concat(MARKER_IMAGE_PATH);
-        tTour.setGoogleMapEnabled(utils != null ? utils.exists(markerImagesPath) : false);
+        tRide.setGoogleMapEnabled(utils != null ? utils.exists(markerImagesPath) : false);
         tourData.closeDatabase();
         if (cursorMansionRoom != null) {
             cursorMansionRoom.close();
