@@ -263,9 +263,9 @@ public class SmartMansion {
     private TCrossPoint populateCrossPointData(final Cursor cursorCrossPoint, final String mansionPath) {
         TCrossPoint crossPointData = new TCrossPoint();
 
-        final String lattidute = getStringByColumnName(cursorCrossPoint,
+        final String latitude = getStringByColumnName(cursorCrossPoint,
                 "lat");
-        crossPointData.setLattitude(lattidute);
+        crossPointData.setLattitude(latitude);
 
         final String longitude = getStringByColumnName(cursorCrossPoint,
                 "lon");
@@ -294,12 +294,12 @@ public class SmartMansion {
     }
 
     private TMansionSubstop populateSubstopData(final Cursor cursorSubstop,
-                                                  final String mansionPath,
+                                                  final String tourPath,
                                                   final String roomNumber) {
         TMansionSubstop substopData = new TMansionSubstop();
 
         // For a tour path "a/Floor1/" and room "5", this gives "a/Floor1/5/SubStops/".
-        final String substopPath = mansionPath + roomNumber + PATH_SEPERATOR
+        final String substopPath = tourPath + roomNumber + PATH_SEPERATOR
                 + SUBSTOPS_TEXT + PATH_SEPERATOR;
 
         String audioPath = substopPath + getStringByColumnName(cursorSubstop,
@@ -459,11 +459,11 @@ public class SmartMansion {
      */
     public ArrayList<TMansion> getMansionArray() {
         FileLog.d(LOG_TAG, "getMansion Array");
-        ArrayList<TMansion> MansionArray = new ArrayList<TMansion>();
+        ArrayList<TMansion> mansionArray = new ArrayList<TMansion>();
         for (TMansion mansion: mansions.getMansionMap().values()) {
-            MansionArray.add(mansion);
+            mansionArray.add(mansion);
         }
-        return MansionArray;
+        return mansionArray;
     }
 
     /**
@@ -472,13 +472,13 @@ public class SmartMansion {
      */
     public ArrayList<TTour> getApplicationTours() {
         FileLog.d(LOG_TAG, "getApplicationTours");
-        ArrayList<TTour> MansionTours = new ArrayList<TTour>();
+        ArrayList<TTour> mansionTours = new ArrayList<TTour>();
         for (TMansion mansion: mansions.getMansionMap().values()) {
             if (mansion.getTourList() != null) {
-                MansionTours.addAll(mansion.getTourList());
+                mansionTours.addAll(mansion.getTourList());
             }
         }
-        return MansionTours;
+        return mansionTours;
     }
 
     /**
