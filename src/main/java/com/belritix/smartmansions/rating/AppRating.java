@@ -32,7 +32,7 @@ public class AppRating {
      * Returns true only when the rate-us flag is on, this tour has not been marked rated, and
      * stopCount equals one of the configured rate stops, compared without case.
      */
-    public boolean canShow(TTour mTTour, String tourNumber, String stopCount) {
+    public boolean canShow(TTour tour, String tourNumber, String stopCount) {
         // Both values are required: tourNumber builds the preference key and stopCount is matched
         // against the rate stops.
         if (TextUtils.isEmpty(stopCount) || TextUtils.isEmpty(tourNumber)) {
@@ -49,12 +49,12 @@ public class AppRating {
         String[] rateStops;
         boolean canShow = false;
 
-        // With the ride feature on, rate stops come from resources and mTTour is never read;
-        // otherwise mTTour must be non-null.
+        // With the ride feature on, rate stops come from resources and tour is never read;
+        // otherwise tour must be non-null.
         if (context.getResources().getBoolean(R.bool.enable_ride_feature)) {
             rateStops = context.getResources().getStringArray(R.array.rate_us_popup_stop_numbers);
         } else {
-            rateStops = mTTour.getRateStopNames();
+            rateStops = tour.getRateStopNames();
         }
         if (rateStops == null) {
             return false;
