@@ -96,12 +96,9 @@ public class TMansionSubstop implements Parcelable
         return mRoomStop;
     }
 
-    /**
-     * Whatever string is passed becomes the room-stop value, despite the parameter name.
-     */
-    public void setRoomStop(String address)
+    public void setRoomStop(String roomStop)
     {
-        mRoomStop = address;
+        mRoomStop = roomStop;
     }
 
     public String getSubstopName()
