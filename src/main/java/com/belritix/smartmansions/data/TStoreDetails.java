@@ -25,12 +25,12 @@ public class TStoreDetails
      * The operatingTime argument is stored as the operating status text.
      */
     public TStoreDetails(int iconResId, String storeName, String operatingTime,
-            String storeAdrress, String storePhone)
+            String storeAddress, String storePhone)
     {
         mIconResId       = iconResId;
         mStoreName       = storeName;
         mOperatingStatus = operatingTime;
-        mStoreAddress    = storeAdrress;
+        mStoreAddress    = storeAddress;
         mStorePhone      = storePhone;
     }
 
@@ -59,9 +59,9 @@ public class TStoreDetails
         return mStoreAddress;
     }
 
-    public void setStoreAddress(String adrress)
+    public void setStoreAddress(String address)
     {
-        mStoreAddress = adrress;
+        mStoreAddress = address;
     }
 
     public String getStorePhone()
