@@ -383,7 +383,7 @@ public class TMansionRoom implements Parcelable
     @Override
     public String toString()
     {
-        String res =  "Room Number :" + mRoomNumber +  
+        return "Room Number :" + mRoomNumber +  
                         "\nRoom Lattitude :" + mRoomLattitude +
                         "\nRoom Longitude :" + mRoomLongitude +
                         "\nRoom AutoAudio :" + mRoomAutoAudio + 
@@ -391,9 +391,6 @@ public class TMansionRoom implements Parcelable
                         "\nRoom MarkerRadius :" + mRoomMarkerRadius +
                         "\nRoom Played Count :" + mStopPlayCount +
                         "\nRoom Multi play Feature :" + mMultiPlay + "\n";
-        
-        return res;
-        
     }
     
     /**
