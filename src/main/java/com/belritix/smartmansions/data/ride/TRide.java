@@ -6,6 +6,7 @@ import android.util.Log;
 import com.belritix.smartmansions.app.SmartMansion;
 import com.belritix.smartmansions.data.TCrossPoint;
 import com.belritix.smartmansions.data.TMansionRoom;
+import com.belritix.smartmansions.data.TTour;
 
 import java.util.ArrayList;
 
@@ -20,7 +21,7 @@ public class TRide implements RideUserConstants {
 	/**
 	 * Starts at 1 and resetOngoingSetValue restores it to 1.
 	 */
-	private int mOngoingSetValue = 1;
+	private int mOngoingSetValue = TTour.DEFAULT_SET_VALUE;
 	private String mExpiryDate;
 	private boolean isGoogleMapsTour, isDownloading;
     private ArrayList<TCrossPoint> crossPointList;
@@ -160,7 +161,7 @@ public class TRide implements RideUserConstants {
 	}
 
 	public void resetOngoingSetValue() {
-		mOngoingSetValue = 1;
+		mOngoingSetValue = TTour.DEFAULT_SET_VALUE;
 	}
 
 	public String getKmlPath() {
