@@ -87,12 +87,12 @@ public class Mansions implements MansionConstants {
    }
 
    /**
-    * Find shortcut by TMansion name
+    * Find mansion by TMansion name
     * 
     * @param name
-    * @return the shortcut with name in mMansionMap, else null
+    * @return the mansion with name in mMansionMap, else null
     */
-   public TMansion findShortcutByName(String name) {
+   public TMansion findMansionByName(String name) {
       // Linear scan that returns the first mansion whose name matches exactly; a null or empty
       // name always returns null.
       if (mMansionMap != null && !mMansionMap.isEmpty() && !TextUtils.isEmpty(name)) {
