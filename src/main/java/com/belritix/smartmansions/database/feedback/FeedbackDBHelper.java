@@ -37,7 +37,7 @@ public class FeedbackDBHelper extends SQLiteOpenHelper {
     private static final String FEEDBACK_APPVERSION = "appversion";
     private static final String FEEDBACK_TIMESTAMP = "timestamp";
     /**
-     * Order matters: readBook reads cursor columns by position, so inserting or reordering entries
+     * Order matters: readFeedback reads cursor columns by position, so inserting or reordering entries
      * here shifts every getter index.
      */
     private static final String[] COLUMNS = {feedback_ID, FEEDBACK_QUESTIONS_1, FEEDBACK_QUESTIONS_2,
@@ -113,7 +113,7 @@ public class FeedbackDBHelper extends SQLiteOpenHelper {
     }
 
     //Read feedback
-    public Feedback readBook(int id) {
+    public Feedback readFeedback(int id) {
         // get reference to readable DB
         SQLiteDatabase db = this.getReadableDatabase();
 
@@ -218,7 +218,7 @@ public class FeedbackDBHelper extends SQLiteOpenHelper {
     }
 
     //Deleting
-    public void deleteBook(Feedback feedback) {
+    public void deleteFeedback(Feedback feedback) {
         // 1. get reference to writable DB
         SQLiteDatabase db = this.getWritableDatabase();
         // 2. delete
