@@ -33,7 +33,7 @@ public class FeedbackDBHelper extends SQLiteOpenHelper {
     private static final String FEEDBACK_QUESTIONS_6 = "question6";
     private static final String FEEDBACK_QUESTIONS_7 = "question7";
     private static final String FEEDBACK_UPLOAD = "isUploaded";
-    private static final String FEEDBACk_EMAIL = "emailId";
+    private static final String FEEDBACK_EMAIL = "emailId";
     private static final String FEEDBACK_APPVERSION = "appversion";
     private static final String FEEDBACK_TIMESTAMP = "timestamp";
     /**
@@ -42,7 +42,7 @@ public class FeedbackDBHelper extends SQLiteOpenHelper {
      */
     private static final String[] COLUMNS = {feedback_ID, FEEDBACK_QUESTIONS_1, FEEDBACK_QUESTIONS_2,
             FEEDBACK_QUESTIONS_3, FEEDBACK_QUESTIONS_4, FEEDBACK_QUESTIONS_5, FEEDBACK_QUESTIONS_6,
-            FEEDBACK_QUESTIONS_7, FEEDBACK_UPLOAD, FEEDBACk_EMAIL, FEEDBACK_APPVERSION, FEEDBACK_TIMESTAMP};
+            FEEDBACK_QUESTIONS_7, FEEDBACK_UPLOAD, FEEDBACK_EMAIL, FEEDBACK_APPVERSION, FEEDBACK_TIMESTAMP};
 
     public FeedbackDBHelper(Context context) {
         //Create the database
@@ -64,7 +64,7 @@ public class FeedbackDBHelper extends SQLiteOpenHelper {
                 FEEDBACK_QUESTIONS_6 + " TEXT, " +
                 FEEDBACK_QUESTIONS_7 + " TEXT, " +
                 FEEDBACK_UPLOAD + " TEXT, " +
-                FEEDBACk_EMAIL + " TEXT, " +
+                FEEDBACK_EMAIL + " TEXT, " +
                 FEEDBACK_APPVERSION + " TEXT, " +
                 FEEDBACK_TIMESTAMP + " TEXT" + ");";
         //create feedback table
@@ -102,7 +102,7 @@ public class FeedbackDBHelper extends SQLiteOpenHelper {
         values.put(FEEDBACK_QUESTIONS_6, feedback.getQestion6());
         values.put(FEEDBACK_QUESTIONS_7, feedback.getQuestion7());
         values.put(FEEDBACK_UPLOAD, feedback.getIsUpload());
-        values.put(FEEDBACk_EMAIL, feedback.getEmailId());
+        values.put(FEEDBACK_EMAIL, feedback.getEmailId());
         values.put(FEEDBACK_APPVERSION, feedback.getAppVersion());
         values.put(FEEDBACK_TIMESTAMP, feedback.getTimestamp());
         // 3. insert
