@@ -205,7 +205,7 @@ public class FeedbackDBHelper extends SQLiteOpenHelper {
         // by id alone.
         values.put("isUploaded", "YES"); // mark as uploaded
         // 3. update
-        int i = db.update(table_feedback,
+        int rowsUpdated = db.update(table_feedback,
                 values, // column/value
                 "id = ?", // selections
                 new String[]{String.valueOf(feedback.getId())}); //selection args
@@ -214,7 +214,7 @@ public class FeedbackDBHelper extends SQLiteOpenHelper {
 
         // Number of rows changed: 0 when no row has that id, 1 otherwise since id is the primary
         // key.
-        return i;
+        return rowsUpdated;
     }
 
     //Deleting
