@@ -2,8 +2,6 @@ package com.belritix.smartmansions.data.ride;
 
 import android.text.TextUtils;
 
-import com.belritix.smartmansions.data.TMansion;
-
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -17,10 +15,7 @@ import org.json.JSONObject;
  */
 public class TUser implements RideUserConstants {
 
-	/**
-	 * The tag uses TMansion's name, so log lines from this class show under that tag.
-	 */
-	private static String TAG = TMansion.class.getSimpleName();
+	private static String TAG = TUser.class.getSimpleName();
 
 	private Map<String, TRide> mTourRideMap;
 	private String mPassCode, mExpiryDate, mUserName, mTourDistance, mStartDate,
