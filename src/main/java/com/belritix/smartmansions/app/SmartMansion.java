@@ -446,9 +446,9 @@ public class SmartMansion {
         // type behind getMansionMap().
         Set<String> keys = mansions.getMansionMap().keySet();
         if (!keys.isEmpty()) {
-            String[] theArray = new String[keys.size()];
-            keys.toArray(theArray);
-            return mansions.getMansionMap().get(theArray[0]);
+            String[] keyArray = new String[keys.size()];
+            keys.toArray(keyArray);
+            return mansions.getMansionMap().get(keyArray[0]);
         }
         return null;
     }
