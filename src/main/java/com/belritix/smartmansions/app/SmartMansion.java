@@ -263,9 +263,9 @@ public class SmartMansion {
     private TCrossPoint populateCrossPointData(final Cursor cursorCrossPoint, final String mansionPath) {
         TCrossPoint crossPointData = new TCrossPoint();
 
-        final String lattidute = getStringByColumnName(cursorCrossPoint,
+        final String latitude = getStringByColumnName(cursorCrossPoint,
                 "lat");
-        crossPointData.setLattitude(lattidute);
+        crossPointData.setLattitude(latitude);
 
         final String longitude = getStringByColumnName(cursorCrossPoint,
                 "lon");
@@ -294,12 +294,12 @@ public class SmartMansion {
     }
 
     private TMansionSubstop populateSubstopData(final Cursor cursorSubstop,
-                                                  final String mansionPath,
+                                                  final String tourPath,
                                                   final String roomNumber) {
         TMansionSubstop substopData = new TMansionSubstop();
 
         // For a tour path "a/Floor1/" and room "5", this gives "a/Floor1/5/SubStops/".
-        final String substopPath = mansionPath + roomNumber + PATH_SEPERATOR
+        final String substopPath = tourPath + roomNumber + PATH_SEPERATOR
                 + SUBSTOPS_TEXT + PATH_SEPERATOR;
 
         String audioPath = substopPath + getStringByColumnName(cursorSubstop,
@@ -446,9 +446,9 @@ public class SmartMansion {
         // type behind getMansionMap().
         Set<String> keys = mansions.getMansionMap().keySet();
         if (!keys.isEmpty()) {
-            String[] theArray = new String[keys.size()];
-            keys.toArray(theArray);
-            return mansions.getMansionMap().get(theArray[0]);
+            String[] keyArray = new String[keys.size()];
+            keys.toArray(keyArray);
+            return mansions.getMansionMap().get(keyArray[0]);
         }
         return null;
     }
@@ -459,11 +459,11 @@ public class SmartMansion {
      */
     public ArrayList<TMansion> getMansionArray() {
         FileLog.d(LOG_TAG, "getMansion Array");
-        ArrayList<TMansion> MansionArray = new ArrayList<TMansion>();
+        ArrayList<TMansion> mansionArray = new ArrayList<TMansion>();
         for (TMansion mansion: mansions.getMansionMap().values()) {
-            MansionArray.add(mansion);
+            mansionArray.add(mansion);
         }
-        return MansionArray;
+        return mansionArray;
     }
 
     /**
@@ -472,13 +472,13 @@ public class SmartMansion {
      */
     public ArrayList<TTour> getApplicationTours() {
         FileLog.d(LOG_TAG, "getApplicationTours");
-        ArrayList<TTour> MansionTours = new ArrayList<TTour>();
+        ArrayList<TTour> mansionTours = new ArrayList<TTour>();
         for (TMansion mansion: mansions.getMansionMap().values()) {
             if (mansion.getTourList() != null) {
-                MansionTours.addAll(mansion.getTourList());
+                mansionTours.addAll(mansion.getTourList());
             }
         }
-        return MansionTours;
+        return mansionTours;
     }
 
     /**
@@ -633,27 +633,27 @@ public class SmartMansion {
             return;
         }
 
-        for (TRide tTour : arrListRide) {
-            populateRideData(tTour);
+        for (TRide tRide : arrListRide) {
+            populateRideData(tRide);
         }
     }
 
-    private void populateRideData(TRide tTour) {
+    private void populateRideData(TRide tRide) {
         final ArrayList<TMansionRoom> arrListMansionRoomData = new ArrayList<TMansionRoom>();
         final ArrayList<TCrossPoint> arrayListCrossPointsData = new ArrayList<>();
         final MansionsDataProvider tourData = new MansionsDataProvider(mApp,
-                tTour.getContentPath(),
-                tTour.getDatabaseName());
+                tRide.getContentPath(),
+                tRide.getDatabaseName());
         final Cursor cursorMansionRoom = tourData.query(MansionsDataProviderTable
                 .MansionRoomData.CONTENT_URI, null, null, null,
                 "sequence ASC");
 
         while (cursorMansionRoom != null && cursorMansionRoom.moveToNext()) {
             arrListMansionRoomData.add(populateRoomData(cursorMansionRoom,
-                    tTour.getContentPath(), tourData));
+                    tRide.getContentPath(), tourData));
         }
-        tTour.setRoomList(arrListMansionRoomData);
-        tTour.resetOngoingSetValue();
+        tRide.setRoomList(arrListMansionRoomData);
+        tRide.resetOngoingSetValue();
 
         final Cursor cursorCrossPoint = tourData.query(MansionsDataProviderTable
                 .CrossPointsData.CONTENT_URI, null, null, null,
@@ -661,14 +661,14 @@ public class SmartMansion {
 
         while (cursorCrossPoint != null && cursorCrossPoint.moveToNext()) {
             arrayListCrossPointsData.add(populateCrossPointData(cursorCrossPoint,
-                    tTour.getContentPath()));
+                    tRide.getContentPath()));
         }
-        tTour.setCrossPointList(arrayListCrossPointsData);
+        tRide.setCrossPointList(arrayListCrossPointsData);
 
-        String markerImagesPath = tTour.getContentPath();
+        String markerImagesPath = tRide.getContentPath();
         markerImagesPath = markerImagesPath.concat(PATH_SEPERATOR);
         markerImagesPath = markerImagesPath.concat(MARKER_IMAGE_PATH);
-        tTour.setGoogleMapEnabled(utils != null ? utils.exists(markerImagesPath) : false);
+        tRide.setGoogleMapEnabled(utils != null ? utils.exists(markerImagesPath) : false);
         tourData.closeDatabase();
         if (cursorMansionRoom != null) {
             cursorMansionRoom.close();

@@ -33,16 +33,16 @@ public class FeedbackDBHelper extends SQLiteOpenHelper {
     private static final String FEEDBACK_QUESTIONS_6 = "question6";
     private static final String FEEDBACK_QUESTIONS_7 = "question7";
     private static final String FEEDBACK_UPLOAD = "isUploaded";
-    private static final String FEEDBACk_EMAIL = "emailId";
+    private static final String FEEDBACK_EMAIL = "emailId";
     private static final String FEEDBACK_APPVERSION = "appversion";
     private static final String FEEDBACK_TIMESTAMP = "timestamp";
     /**
-     * Order matters: readBook reads cursor columns by position, so inserting or reordering entries
+     * Order matters: readFeedback reads cursor columns by position, so inserting or reordering entries
      * here shifts every getter index.
      */
     private static final String[] COLUMNS = {feedback_ID, FEEDBACK_QUESTIONS_1, FEEDBACK_QUESTIONS_2,
             FEEDBACK_QUESTIONS_3, FEEDBACK_QUESTIONS_4, FEEDBACK_QUESTIONS_5, FEEDBACK_QUESTIONS_6,
-            FEEDBACK_QUESTIONS_7, FEEDBACK_UPLOAD, FEEDBACk_EMAIL, FEEDBACK_APPVERSION, FEEDBACK_TIMESTAMP};
+            FEEDBACK_QUESTIONS_7, FEEDBACK_UPLOAD, FEEDBACK_EMAIL, FEEDBACK_APPVERSION, FEEDBACK_TIMESTAMP};
 
     public FeedbackDBHelper(Context context) {
         //Create the database
@@ -64,7 +64,7 @@ public class FeedbackDBHelper extends SQLiteOpenHelper {
                 FEEDBACK_QUESTIONS_6 + " TEXT, " +
                 FEEDBACK_QUESTIONS_7 + " TEXT, " +
                 FEEDBACK_UPLOAD + " TEXT, " +
-                FEEDBACk_EMAIL + " TEXT, " +
+                FEEDBACK_EMAIL + " TEXT, " +
                 FEEDBACK_APPVERSION + " TEXT, " +
                 FEEDBACK_TIMESTAMP + " TEXT" + ");";
         //create feedback table
@@ -102,7 +102,7 @@ public class FeedbackDBHelper extends SQLiteOpenHelper {
         values.put(FEEDBACK_QUESTIONS_6, feedback.getQestion6());
         values.put(FEEDBACK_QUESTIONS_7, feedback.getQuestion7());
         values.put(FEEDBACK_UPLOAD, feedback.getIsUpload());
-        values.put(FEEDBACk_EMAIL, feedback.getEmailId());
+        values.put(FEEDBACK_EMAIL, feedback.getEmailId());
         values.put(FEEDBACK_APPVERSION, feedback.getAppVersion());
         values.put(FEEDBACK_TIMESTAMP, feedback.getTimestamp());
         // 3. insert
@@ -113,7 +113,7 @@ public class FeedbackDBHelper extends SQLiteOpenHelper {
     }
 
     //Read feedback
-    public Feedback readBook(int id) {
+    public Feedback readFeedback(int id) {
         // get reference to readable DB
         SQLiteDatabase db = this.getReadableDatabase();
 
@@ -205,7 +205,7 @@ public class FeedbackDBHelper extends SQLiteOpenHelper {
         // by id alone.
         values.put("isUploaded", "YES"); // mark as uploaded
         // 3. update
-        int i = db.update(table_feedback,
+        int rowsUpdated = db.update(table_feedback,
                 values, // column/value
                 "id = ?", // selections
                 new String[]{String.valueOf(feedback.getId())}); //selection args
@@ -214,11 +214,11 @@ public class FeedbackDBHelper extends SQLiteOpenHelper {
 
         // Number of rows changed: 0 when no row has that id, 1 otherwise since id is the primary
         // key.
-        return i;
+        return rowsUpdated;
     }
 
     //Deleting
-    public void deleteBook(Feedback feedback) {
+    public void deleteFeedback(Feedback feedback) {
         // 1. get reference to writable DB
         SQLiteDatabase db = this.getWritableDatabase();
         // 2. delete
