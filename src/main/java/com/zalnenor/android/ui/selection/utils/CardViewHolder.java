@@ -27,19 +27,19 @@ public class CardViewHolder extends RecyclerView.ViewHolder {
     public CardViewHolder(LayoutInflater inflater, ViewGroup parent, int fragmentType) {
         super(inflater.inflate(R.layout.layout_selection_card, parent, false));
 
-        cardTitle = (TextView) itemView.findViewById(R.id.card_title);
+        cardTitle = itemView.findViewById(R.id.card_title);
         // Views are looked up by id and may be missing from the layout, so each is checked before
         // use; cardAction may stay null and callers check it.
         if (cardTitle != null) {
             TypefaceUtils.setTypeFace(cardTitle, 0);
         }
-        cardDescription = (TextView) itemView.findViewById(R.id.card_description);
+        cardDescription = itemView.findViewById(R.id.card_description);
         if (cardDescription != null) {
             TypefaceUtils.setTypeFace(cardDescription, 0);
         }
 
-        cardImage = (ImageView) itemView.findViewById(R.id.card_image);
-        cardAction = (ImageView) itemView.findViewById(R.id.card_action);
+        cardImage = itemView.findViewById(R.id.card_image);
+        cardAction = itemView.findViewById(R.id.card_action);
 
     }
 }

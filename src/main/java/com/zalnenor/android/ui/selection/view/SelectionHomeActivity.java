@@ -92,10 +92,10 @@ public class SelectionHomeActivity extends BaseActivity implements SelectionHome
 		setContentView(R.layout.layout_selection_home);
 
 		// Lay out the content as if the navigation bar were hidden
-		RelativeLayout containerView = (RelativeLayout) findViewById(R.id.container);
+		RelativeLayout containerView = findViewById(R.id.container);
 		containerView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION);
 
-		ImageButton menuButton =  (ImageButton) findViewById(R.id.action_bar_menu_button);
+		ImageButton menuButton =  findViewById(R.id.action_bar_menu_button);
 		menuButton.setOnClickListener(view -> {
 			if(mFeatureConfiguration.isSlidingMenuEnabled()){
 				getSlidingMenu().toggle();
@@ -332,8 +332,8 @@ public class SelectionHomeActivity extends BaseActivity implements SelectionHome
 													R.layout.layout_welcome_message,
 													null);
 		//popup view elements
-		TextView welcomeMessage = (TextView) dialogLayout.findViewById(R.id.welcome_text);
-		Button closeButton = (Button) dialogLayout.findViewById(R.id.button_close);
+		TextView welcomeMessage = dialogLayout.findViewById(R.id.welcome_text);
+		Button closeButton = dialogLayout.findViewById(R.id.button_close);
 
 		String appName = getResources().getString(R.string.app_name);
 

@@ -104,12 +104,12 @@ public class TourSelectionActivity extends BaseActivity implements DialogInterfa
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tour_selection);
 
-        ImageButton actionBarToggleButton = (ImageButton) findViewById(R.id.action_bar_menu_button);
+        ImageButton actionBarToggleButton = findViewById(R.id.action_bar_menu_button);
         actionBarToggleButton.setOnClickListener(v -> {
             getSlidingMenu().toggle();
         });
 
-        selectTourTitle = (TextView) findViewById(R.id.select_tour_title);
+        selectTourTitle = findViewById(R.id.select_tour_title);
         recyclerView = findViewById(R.id.recycler_view);
 
         // Without AWS authentication, tourModel stays null and the code that uses it must check
@@ -578,10 +578,10 @@ public class TourSelectionActivity extends BaseActivity implements DialogInterfa
 
         private TourSelectionCardViewHolder(LayoutInflater layoutInflater, ViewGroup parent) {
             super(layoutInflater.inflate(R.layout.tour_selection_card_item, parent, false));
-            cardTitle = (TextView) itemView.findViewById(R.id.card_title);
+            cardTitle = itemView.findViewById(R.id.card_title);
             TypefaceUtils.setTypeFace(cardTitle, 0);
-            final ImageView cardImageView = (ImageView) itemView.findViewById(R.id.card_image);
-            download = (Button) itemView.findViewById(R.id.item_download_button);
+            final ImageView cardImageView = itemView.findViewById(R.id.card_image);
+            download = itemView.findViewById(R.id.item_download_button);
             TypefaceUtils.setTypeFace(download, 0);
             download.setVisibility(View.VISIBLE);
             cardTitle.setVisibility(View.VISIBLE);
@@ -640,11 +640,11 @@ public class TourSelectionActivity extends BaseActivity implements DialogInterfa
     }
 
     private void showDeleteConfirmationPopup(int position) {
-        LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(this);
+        LayoutInflater inflater = LayoutInflater.from(this);
         final View alertDialogLayout = inflater.inflate(R.layout.layout_delete_tour_popup, null);
-        TextView mPopupTitle = (TextView) alertDialogLayout.findViewById(R.id.popup_title);
-        Button deleteButton = (Button) alertDialogLayout.findViewById(R.id.switch_on);
-        Button cancelButton = (Button) alertDialogLayout.findViewById(R.id.switch_off);
+        TextView mPopupTitle = alertDialogLayout.findViewById(R.id.popup_title);
+        Button deleteButton = alertDialogLayout.findViewById(R.id.switch_on);
+        Button cancelButton = alertDialogLayout.findViewById(R.id.switch_off);
         // A blank name still fills the title format with an empty string.
         String tourName = userTourList.get(position).getName();
         if (!TextUtils.isEmpty(tourName)) {
