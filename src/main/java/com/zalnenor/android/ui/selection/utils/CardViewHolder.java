@@ -1,5 +1,6 @@
 package com.zalnenor.android.ui.selection.utils;
 
+import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -31,11 +32,11 @@ public class CardViewHolder extends RecyclerView.ViewHolder {
         // Views are looked up by id and may be missing from the layout, so each is checked before
         // use; cardAction may stay null and callers check it.
         if (cardTitle != null) {
-            TypefaceUtils.setTypeFace(cardTitle, 0);
+            TypefaceUtils.setTypeFace(cardTitle, Typeface.NORMAL);
         }
         cardDescription = itemView.findViewById(R.id.card_description);
         if (cardDescription != null) {
-            TypefaceUtils.setTypeFace(cardDescription, 0);
+            TypefaceUtils.setTypeFace(cardDescription, Typeface.NORMAL);
         }
 
         cardImage = itemView.findViewById(R.id.card_image);

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Canvas;
+import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -579,10 +580,10 @@ public class TourSelectionActivity extends BaseActivity implements DialogInterfa
         private TourSelectionCardViewHolder(LayoutInflater layoutInflater, ViewGroup parent) {
             super(layoutInflater.inflate(R.layout.tour_selection_card_item, parent, false));
             cardTitle = itemView.findViewById(R.id.card_title);
-            TypefaceUtils.setTypeFace(cardTitle, 0);
+            TypefaceUtils.setTypeFace(cardTitle, Typeface.NORMAL);
             final ImageView cardImageView = itemView.findViewById(R.id.card_image);
             download = itemView.findViewById(R.id.item_download_button);
-            TypefaceUtils.setTypeFace(download, 0);
+            TypefaceUtils.setTypeFace(download, Typeface.NORMAL);
             download.setVisibility(View.VISIBLE);
             cardTitle.setVisibility(View.VISIBLE);
             cardImageView.setVisibility(View.VISIBLE);
