@@ -45,6 +45,7 @@ import com.belritix.smartmansions.inapppurchase.Purchase;
 import com.belritix.smartmansions.utils.DialogFactory;
 import com.belritix.smartmansions.utils.FileLog;
 import com.belritix.smartmansions.utils.IapCallback;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.zalnenor.android.ui.selection.SelectionConstants;
 import com.zalnenor.android.ui.selection.download.DownloadFileCallback;
 import com.zalnenor.android.ui.selection.download.FileDownloadDialogFragment;
@@ -140,7 +141,7 @@ public class SelectionHomeActivity extends BaseActivity implements SelectionHome
 			getSlidingMenu().setTouchModeAbove(1);
 		}else{
 			//no touch mode
-			getSlidingMenu().setTouchModeAbove(2);
+			getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 		}
 	}
 
