@@ -194,7 +194,7 @@ public class TourSelectionActivity extends BaseActivity implements DialogInterfa
         goToAuthScreen();
         // finishAffinity clears this task's activities so that back navigation cannot return from
         // the auth screen into the tour list.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             finishAffinity();
         } else {
             ActivityCompat.finishAffinity(this);
