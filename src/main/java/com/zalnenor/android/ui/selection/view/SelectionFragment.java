@@ -241,9 +241,9 @@ public class SelectionFragment extends Fragment implements SelectionViewable, Se
     }
 
     @Override
-    public void onCardActionItemClick(SelectionCardItem item, int screenType) {
+    public void onCardActionItemClick(SelectionCardItem item, int actionType) {
         if (activity != null)
-            ((SelectionHomeActivity)activity).onCardActionItemClick(item, screenType, this);
+            ((SelectionHomeActivity)activity).onCardActionItemClick(item, actionType, this);
     }
 
     private void showDeleteConfirmationPopup(final SelectionCardItem cardItem, final int position) {

@@ -240,16 +240,16 @@ public class SelectionHomeActivity extends BaseActivity implements SelectionHome
 	}
 
 	public void onCardActionItemClick(SelectionCardItem selectionCardItem,
-									  int fragmentType, InAppPurchaseCallback inAppPurchaseCallback) {
-		FileLog.d(LOG_TAG, " onCardActionItemClick with action " + fragmentType);
+									  int actionType, InAppPurchaseCallback inAppPurchaseCallback) {
+		FileLog.d(LOG_TAG, " onCardActionItemClick with action " + actionType);
 		this.inAppPurchaseCallback = inAppPurchaseCallback;
 		selectedCardItem = selectionCardItem;
-		selectedAction = fragmentType;
+		selectedAction = actionType;
 
-		if(shouldDisplayRegistrationScreen(fragmentType, selectionCardItem.getTourType())) {
+		if(shouldDisplayRegistrationScreen(actionType, selectionCardItem.getTourType())) {
 			registration.displayRegistrationScreen(this, 9999);
 		} else {
-			processCardItemAction(selectionCardItem, fragmentType);
+			processCardItemAction(selectionCardItem, actionType);
 		}
 	}
 
