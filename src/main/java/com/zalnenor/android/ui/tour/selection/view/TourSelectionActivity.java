@@ -349,24 +349,24 @@ public class TourSelectionActivity extends BaseActivity implements DialogInterfa
 
     }
 
-    private void onTourActionButtonClicked(TourSelectionCardViewHolder mainMenuCardViewHolder) {
+    private void onTourActionButtonClicked(TourSelectionCardViewHolder cardViewHolder) {
         // When the registration screen is shown, the action is deferred until onActivityResult
         // receives request code 9999. It then runs whether registration succeeded or was
         // cancelled.
         if (registrationApi.isRegistrationFeatureEnabled(2) && registrationApi.shouldDisplayRegistrationScreen()) {
             registrationApi.displayRegistrationScreen(this, 9999);
         } else {
-            executeAction(mainMenuCardViewHolder, currentTour);
+            executeAction(cardViewHolder, currentTour);
         }
     }
 
-    private void executeAction(TourSelectionCardViewHolder mainMenuCardViewHolder, TRide currentTour) {
+    private void executeAction(TourSelectionCardViewHolder cardViewHolder, TRide currentTour) {
         // The content description set in onBindViewHolder doubles as the state flag: the
         // downloaded text means the content exists locally and the tour can be opened.
-        if (TextUtils.equals(getResources().getString(R.string.downloaded_button_text), mainMenuCardViewHolder.download.getContentDescription())) {
+        if (TextUtils.equals(getResources().getString(R.string.downloaded_button_text), cardViewHolder.download.getContentDescription())) {
                 goToSelectTours(currentTour.getName());
         } else { //In which case. we have to download
-            onDownloadItemSelected(mainMenuCardViewHolder);
+            onDownloadItemSelected(cardViewHolder);
         }
     }
 
@@ -390,22 +390,22 @@ public class TourSelectionActivity extends BaseActivity implements DialogInterfa
         return assetManagerUtil.exists(path);
     }
 
-    public void onDownloadItemSelected(TourSelectionCardViewHolder mainMenuCardViewHolder) {
+    public void onDownloadItemSelected(TourSelectionCardViewHolder cardViewHolder) {
         FileLog.d(LOG_TAG, "onDownloadItemSelected :");
-        checkPermissionAndStartFileDownload(mainMenuCardViewHolder);
+        checkPermissionAndStartFileDownload(cardViewHolder);
     }
 
-    public void checkPermissionAndStartFileDownload(TourSelectionCardViewHolder mainMenuCardViewHolder) {
+    public void checkPermissionAndStartFileDownload(TourSelectionCardViewHolder cardViewHolder) {
         // The holder is remembered so that the permission result and the download callbacks can
         // locate the row that started the request.
-        mDownloadViewHolder = mainMenuCardViewHolder;
+        mDownloadViewHolder = cardViewHolder;
         ArrayList<String> pendingPermissions = getPendingPermissions();
         if (!pendingPermissions.isEmpty()) {
             // Request code 105 must match the case handled in onRequestPermissionsResult.
             ActivityCompat.requestPermissions(this, pendingPermissions.toArray(new String[pendingPermissions.size()]),
                     105);
         } else {
-            showDownloadTourMessage(mainMenuCardViewHolder);
+            showDownloadTourMessage(cardViewHolder);
         }
     }
 
@@ -705,8 +705,8 @@ public class TourSelectionActivity extends BaseActivity implements DialogInterfa
         return TourState.NOT_AVAILABLE;
     }
 
-    private void showDownloadTourMessage(TourSelectionCardViewHolder mainMenuCardViewHolder) {
-        final int position = mainMenuCardViewHolder.getAdapterPosition();
+    private void showDownloadTourMessage(TourSelectionCardViewHolder cardViewHolder) {
+        final int position = cardViewHolder.getAdapterPosition();
         if (userTourList.get(position) == null || TextUtils.isEmpty(userTourList.get(position).getDownloadPath())) {
             return;
         }
