@@ -65,8 +65,8 @@ public class SelectionHomePresenter implements SelectionHomePresentable, Selecti
 
     public void onLanguageSelected(String mansionId, String languageId) {
         String selectedMansionName = selectionHomeModel.getMansionName(mansionId);
-        String selectedLangaugeName = selectionHomeModel.getLanguageName(mansionId, languageId);
-        navigateToScreen(1, true, mansionId, selectedMansionName, languageId, selectedLangaugeName);
+        String selectedLanguageName = selectionHomeModel.getLanguageName(mansionId, languageId);
+        navigateToScreen(1, true, mansionId, selectedMansionName, languageId, selectedLanguageName);
     }
 
     public void onTourCardSelected(SelectionCardItem cardItem) {
@@ -133,14 +133,14 @@ public class SelectionHomePresenter implements SelectionHomePresentable, Selecti
      * @param screenType
      * @param selectedMansionId
      * @param selectedMansionName
-     * @param selectedLangaugeId
+     * @param selectedLanguageId
      * @param selectedLanguageName
      */
-    private void navigateToScreen(int screenType, boolean addToBackStack, String selectedMansionId, String selectedMansionName, String selectedLangaugeId, String selectedLanguageName) {
+    private void navigateToScreen(int screenType, boolean addToBackStack, String selectedMansionId, String selectedMansionName, String selectedLanguageId, String selectedLanguageName) {
 
         // Any screen type other than 1, 2 or 3 shows nothing.
         if (1 == screenType) {
-            selectionHomeView.displaySelectTourFragment(selectedMansionId, selectedMansionName, selectedLangaugeId, selectedLanguageName, addToBackStack);
+            selectionHomeView.displaySelectTourFragment(selectedMansionId, selectedMansionName, selectedLanguageId, selectedLanguageName, addToBackStack);
         } else if (2 == screenType) {
             selectionHomeView.displaySelectLanguageFragment(selectedMansionId, selectedMansionName, addToBackStack);
         } else if (3 == screenType) {

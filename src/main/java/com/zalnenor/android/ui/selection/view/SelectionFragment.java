@@ -154,8 +154,8 @@ public class SelectionFragment extends Fragment implements SelectionViewable, Se
             }
         }, this, true);
 
-        ItemTouchHelper itemTouchhelper = new ItemTouchHelper(swipeController);
-        itemTouchhelper.attachToRecyclerView(recyclerView);
+        ItemTouchHelper itemTouchHelper = new ItemTouchHelper(swipeController);
+        itemTouchHelper.attachToRecyclerView(recyclerView);
 
 
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
