@@ -41,8 +41,8 @@ public class CardSelectionAdapter extends RecyclerView.Adapter<CardViewHolder> i
 
     @Override
     public CardViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        LayoutInflater mInflater = LayoutInflater.from(parent.getContext());
-        return new CardViewHolder(mInflater, parent, fragmentType);
+        LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+        return new CardViewHolder(inflater, parent, fragmentType);
     }
 
     @Override

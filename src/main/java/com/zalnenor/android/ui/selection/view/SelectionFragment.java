@@ -247,11 +247,11 @@ public class SelectionFragment extends Fragment implements SelectionViewable, Se
     }
 
     private void showDeleteConfirmationPopup(final SelectionCardItem cardItem, final int position) {
-        ViewGroup tourStoreAlertView = (ViewGroup) LayoutInflater.from(activity).inflate(R.layout.layout_delete_tour_popup, null);
+        ViewGroup deleteTourAlertView = (ViewGroup) LayoutInflater.from(activity).inflate(R.layout.layout_delete_tour_popup, null);
 
-        TextView deleteTourMessage = tourStoreAlertView.findViewById(R.id.popup_title);
-        Button deleteButton = tourStoreAlertView.findViewById(R.id.switch_on);
-        Button noButton = tourStoreAlertView.findViewById(R.id.switch_off);
+        TextView deleteTourMessage = deleteTourAlertView.findViewById(R.id.popup_title);
+        Button deleteButton = deleteTourAlertView.findViewById(R.id.switch_on);
+        Button noButton = deleteTourAlertView.findViewById(R.id.switch_off);
 
         String contentToDelete = cardItem.getTourDisplayName();
         if (!TextUtils.isEmpty(contentToDelete)) {
@@ -263,7 +263,7 @@ public class SelectionFragment extends Fragment implements SelectionViewable, Se
         }
 
         final AlertDialog.Builder deleteTourAlertBuilder = new AlertDialog.Builder(activity);
-        deleteTourAlertBuilder.setView(tourStoreAlertView);
+        deleteTourAlertBuilder.setView(deleteTourAlertView);
         final Dialog deleteTourAlert = deleteTourAlertBuilder.create();
         deleteTourAlert.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // handle delete button

@@ -358,9 +358,9 @@ public class SelectionHomeActivity extends BaseActivity implements SelectionHome
 			dialog.dismiss();
 		});
 
-		dialog.setOnKeyListener((dialog1, keyCode, event) -> keyCode == KeyEvent.KEYCODE_BACK);
+		dialog.setOnKeyListener((dialogInterface, keyCode, event) -> keyCode == KeyEvent.KEYCODE_BACK);
 
-		dialog.setOnCancelListener(dialog1 -> dialog.dismiss());
+		dialog.setOnCancelListener(dialogInterface -> dialog.dismiss());
 
 		if (dialog.getWindow() != null) {
 			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(getBaseContext() , android.R.color.transparent)));

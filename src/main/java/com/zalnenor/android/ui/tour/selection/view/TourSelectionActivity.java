@@ -643,15 +643,15 @@ public class TourSelectionActivity extends BaseActivity implements DialogInterfa
     private void showDeleteConfirmationPopup(int position) {
         LayoutInflater inflater = LayoutInflater.from(this);
         final View alertDialogLayout = inflater.inflate(R.layout.layout_delete_tour_popup, null);
-        TextView mPopupTitle = alertDialogLayout.findViewById(R.id.popup_title);
+        TextView popupTitle = alertDialogLayout.findViewById(R.id.popup_title);
         Button deleteButton = alertDialogLayout.findViewById(R.id.switch_on);
         Button cancelButton = alertDialogLayout.findViewById(R.id.switch_off);
         // A blank name still fills the title format with an empty string.
         String tourName = userTourList.get(position).getName();
         if (!TextUtils.isEmpty(tourName)) {
-            mPopupTitle.setText(getResources().getString(R.string.popup_delete_tour_tittle_text, tourName));
+            popupTitle.setText(getResources().getString(R.string.popup_delete_tour_tittle_text, tourName));
         } else {
-            mPopupTitle.setText(getResources().getString(R.string.popup_delete_tour_tittle_text, ""));
+            popupTitle.setText(getResources().getString(R.string.popup_delete_tour_tittle_text, ""));
         }
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
         alertDialogBuilder.setView(alertDialogLayout);
