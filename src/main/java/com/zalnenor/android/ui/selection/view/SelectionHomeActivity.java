@@ -66,7 +66,7 @@ public class SelectionHomeActivity extends BaseActivity implements SelectionHome
 
 	private static final String LOG_TAG = SelectionHomeActivity.class.getName();
 
-	private static final int WELCOME_MESSAGE_DELAY_IN_MILLS = 500;
+	private static final int WELCOME_MESSAGE_DELAY_IN_MILLIS = 500;
 	private MainMenuFragment mainMenuFragment;
 	private SelectionHomePresentable selectionHomePresenter;
 	private InAppPurchaseCallback inAppPurchaseCallback;
@@ -118,7 +118,7 @@ public class SelectionHomeActivity extends BaseActivity implements SelectionHome
 			selectionHomePresenter.initializeSelectionView();
 		}
 
-		handler.postDelayed(showWelcomePopup, WELCOME_MESSAGE_DELAY_IN_MILLS);
+		handler.postDelayed(showWelcomePopup, WELCOME_MESSAGE_DELAY_IN_MILLIS);
 	}
 
 	@Override
