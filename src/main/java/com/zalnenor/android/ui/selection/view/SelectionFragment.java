@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Canvas;
+import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -90,12 +91,12 @@ public class SelectionFragment extends Fragment implements SelectionViewable, Se
         super.onViewCreated(view, savedInstanceState);
         headerText = view.findViewById(R.id.screen_header);
         if (headerText != null) {
-            TypefaceUtils.setTypeFace(headerText, 0);
+            TypefaceUtils.setTypeFace(headerText, Typeface.NORMAL);
         }
 
         backButton = view.findViewById(R.id.back_button);
         if (backButton != null) {
-            TypefaceUtils.setTypeFace(backButton, 1);
+            TypefaceUtils.setTypeFace(backButton, Typeface.BOLD);
         }
         recyclerView = view.findViewById(R.id.recycler_view);
         // Runs only after the header, back button and list are found. The presenter is expected to
@@ -153,8 +154,8 @@ public class SelectionFragment extends Fragment implements SelectionViewable, Se
             }
         }, this, true);
 
-        ItemTouchHelper itemTouchhelper = new ItemTouchHelper(swipeController);
-        itemTouchhelper.attachToRecyclerView(recyclerView);
+        ItemTouchHelper itemTouchHelper = new ItemTouchHelper(swipeController);
+        itemTouchHelper.attachToRecyclerView(recyclerView);
 
 
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
@@ -240,17 +241,17 @@ public class SelectionFragment extends Fragment implements SelectionViewable, Se
     }
 
     @Override
-    public void onCardActionItemClick(SelectionCardItem item, int screenType) {
+    public void onCardActionItemClick(SelectionCardItem item, int actionType) {
         if (activity != null)
-            ((SelectionHomeActivity)activity).onCardActionItemClick(item, screenType, this);
+            ((SelectionHomeActivity)activity).onCardActionItemClick(item, actionType, this);
     }
 
     private void showDeleteConfirmationPopup(final SelectionCardItem cardItem, final int position) {
-        ViewGroup tourStoreAlertView = (ViewGroup) LayoutInflater.from(activity).inflate(R.layout.layout_delete_tour_popup, null);
+        ViewGroup deleteTourAlertView = (ViewGroup) LayoutInflater.from(activity).inflate(R.layout.layout_delete_tour_popup, null);
 
-        TextView deleteTourMessage = tourStoreAlertView.findViewById(R.id.popup_title);
-        Button deleteButton = tourStoreAlertView.findViewById(R.id.switch_on);
-        Button noButton = tourStoreAlertView.findViewById(R.id.switch_off);
+        TextView deleteTourMessage = deleteTourAlertView.findViewById(R.id.popup_title);
+        Button deleteButton = deleteTourAlertView.findViewById(R.id.switch_on);
+        Button noButton = deleteTourAlertView.findViewById(R.id.switch_off);
 
         String contentToDelete = cardItem.getTourDisplayName();
         if (!TextUtils.isEmpty(contentToDelete)) {
@@ -262,7 +263,7 @@ public class SelectionFragment extends Fragment implements SelectionViewable, Se
         }
 
         final AlertDialog.Builder deleteTourAlertBuilder = new AlertDialog.Builder(activity);
-        deleteTourAlertBuilder.setView(tourStoreAlertView);
+        deleteTourAlertBuilder.setView(deleteTourAlertView);
         final Dialog deleteTourAlert = deleteTourAlertBuilder.create();
         deleteTourAlert.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // handle delete button

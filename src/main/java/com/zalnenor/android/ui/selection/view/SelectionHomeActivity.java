@@ -45,6 +45,7 @@ import com.belritix.smartmansions.inapppurchase.Purchase;
 import com.belritix.smartmansions.utils.DialogFactory;
 import com.belritix.smartmansions.utils.FileLog;
 import com.belritix.smartmansions.utils.IapCallback;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.zalnenor.android.ui.selection.SelectionConstants;
 import com.zalnenor.android.ui.selection.download.DownloadFileCallback;
 import com.zalnenor.android.ui.selection.download.FileDownloadDialogFragment;
@@ -65,7 +66,7 @@ public class SelectionHomeActivity extends BaseActivity implements SelectionHome
 
 	private static final String LOG_TAG = SelectionHomeActivity.class.getName();
 
-	private static final int WELCOME_MESSAGE_DELAY_IN_MILLS = 500;
+	private static final int WELCOME_MESSAGE_DELAY_IN_MILLIS = 500;
 	private MainMenuFragment mainMenuFragment;
 	private SelectionHomePresentable selectionHomePresenter;
 	private InAppPurchaseCallback inAppPurchaseCallback;
@@ -92,10 +93,10 @@ public class SelectionHomeActivity extends BaseActivity implements SelectionHome
 		setContentView(R.layout.layout_selection_home);
 
 		// Lay out the content as if the navigation bar were hidden
-		RelativeLayout containerView = (RelativeLayout) findViewById(R.id.container);
+		RelativeLayout containerView = findViewById(R.id.container);
 		containerView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION);
 
-		ImageButton menuButton =  (ImageButton) findViewById(R.id.action_bar_menu_button);
+		ImageButton menuButton =  findViewById(R.id.action_bar_menu_button);
 		menuButton.setOnClickListener(view -> {
 			if(mFeatureConfiguration.isSlidingMenuEnabled()){
 				getSlidingMenu().toggle();
@@ -117,7 +118,7 @@ public class SelectionHomeActivity extends BaseActivity implements SelectionHome
 			selectionHomePresenter.initializeSelectionView();
 		}
 
-		handler.postDelayed(showWelcomePopup, WELCOME_MESSAGE_DELAY_IN_MILLS);
+		handler.postDelayed(showWelcomePopup, WELCOME_MESSAGE_DELAY_IN_MILLIS);
 	}
 
 	@Override
@@ -140,7 +141,7 @@ public class SelectionHomeActivity extends BaseActivity implements SelectionHome
 			getSlidingMenu().setTouchModeAbove(1);
 		}else{
 			//no touch mode
-			getSlidingMenu().setTouchModeAbove(2);
+			getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 		}
 	}
 
@@ -239,16 +240,16 @@ public class SelectionHomeActivity extends BaseActivity implements SelectionHome
 	}
 
 	public void onCardActionItemClick(SelectionCardItem selectionCardItem,
-									  int fragmentType, InAppPurchaseCallback inAppPurchaseCallback) {
-		FileLog.d(LOG_TAG, " onCardActionItemClick with action " + fragmentType);
+									  int actionType, InAppPurchaseCallback inAppPurchaseCallback) {
+		FileLog.d(LOG_TAG, " onCardActionItemClick with action " + actionType);
 		this.inAppPurchaseCallback = inAppPurchaseCallback;
 		selectedCardItem = selectionCardItem;
-		selectedAction = fragmentType;
+		selectedAction = actionType;
 
-		if(shouldDisplayRegistrationScreen(fragmentType, selectionCardItem.getTourType())) {
+		if(shouldDisplayRegistrationScreen(actionType, selectionCardItem.getTourType())) {
 			registration.displayRegistrationScreen(this, 9999);
 		} else {
-			processCardItemAction(selectionCardItem, fragmentType);
+			processCardItemAction(selectionCardItem, actionType);
 		}
 	}
 
@@ -332,8 +333,8 @@ public class SelectionHomeActivity extends BaseActivity implements SelectionHome
 													R.layout.layout_welcome_message,
 													null);
 		//popup view elements
-		TextView welcomeMessage = (TextView) dialogLayout.findViewById(R.id.welcome_text);
-		Button closeButton = (Button) dialogLayout.findViewById(R.id.button_close);
+		TextView welcomeMessage = dialogLayout.findViewById(R.id.welcome_text);
+		Button closeButton = dialogLayout.findViewById(R.id.button_close);
 
 		String appName = getResources().getString(R.string.app_name);
 
@@ -357,9 +358,9 @@ public class SelectionHomeActivity extends BaseActivity implements SelectionHome
 			dialog.dismiss();
 		});
 
-		dialog.setOnKeyListener((dialog1, keyCode, event) -> keyCode == KeyEvent.KEYCODE_BACK);
+		dialog.setOnKeyListener((dialogInterface, keyCode, event) -> keyCode == KeyEvent.KEYCODE_BACK);
 
-		dialog.setOnCancelListener(dialog1 -> dialog.dismiss());
+		dialog.setOnCancelListener(dialogInterface -> dialog.dismiss());
 
 		if (dialog.getWindow() != null) {
 			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(getBaseContext() , android.R.color.transparent)));

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Canvas;
+import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -104,12 +105,12 @@ public class TourSelectionActivity extends BaseActivity implements DialogInterfa
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tour_selection);
 
-        ImageButton actionBarToggleButton = (ImageButton) findViewById(R.id.action_bar_menu_button);
+        ImageButton actionBarToggleButton = findViewById(R.id.action_bar_menu_button);
         actionBarToggleButton.setOnClickListener(v -> {
             getSlidingMenu().toggle();
         });
 
-        selectTourTitle = (TextView) findViewById(R.id.select_tour_title);
+        selectTourTitle = findViewById(R.id.select_tour_title);
         recyclerView = findViewById(R.id.recycler_view);
 
         // Without AWS authentication, tourModel stays null and the code that uses it must check
@@ -193,7 +194,7 @@ public class TourSelectionActivity extends BaseActivity implements DialogInterfa
         goToAuthScreen();
         // finishAffinity clears this task's activities so that back navigation cannot return from
         // the auth screen into the tour list.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             finishAffinity();
         } else {
             ActivityCompat.finishAffinity(this);
@@ -321,8 +322,8 @@ public class TourSelectionActivity extends BaseActivity implements DialogInterfa
             }
         }, this, true);
 
-        ItemTouchHelper itemTouchhelper = new ItemTouchHelper(swipeController);
-        itemTouchhelper.attachToRecyclerView(recyclerView);
+        ItemTouchHelper itemTouchHelper = new ItemTouchHelper(swipeController);
+        itemTouchHelper.attachToRecyclerView(recyclerView);
 
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
@@ -348,24 +349,24 @@ public class TourSelectionActivity extends BaseActivity implements DialogInterfa
 
     }
 
-    private void onTourActionButtonClicked(TourSelectionCardViewHolder mainMenuCardViewHolder) {
+    private void onTourActionButtonClicked(TourSelectionCardViewHolder cardViewHolder) {
         // When the registration screen is shown, the action is deferred until onActivityResult
         // receives request code 9999. It then runs whether registration succeeded or was
         // cancelled.
         if (registrationApi.isRegistrationFeatureEnabled(2) && registrationApi.shouldDisplayRegistrationScreen()) {
             registrationApi.displayRegistrationScreen(this, 9999);
         } else {
-            executeAction(mainMenuCardViewHolder, currentTour);
+            executeAction(cardViewHolder, currentTour);
         }
     }
 
-    private void executeAction(TourSelectionCardViewHolder mainMenuCardViewHolder, TRide currentTour) {
+    private void executeAction(TourSelectionCardViewHolder cardViewHolder, TRide currentTour) {
         // The content description set in onBindViewHolder doubles as the state flag: the
         // downloaded text means the content exists locally and the tour can be opened.
-        if (TextUtils.equals(getResources().getString(R.string.downloaded_button_text), mainMenuCardViewHolder.download.getContentDescription())) {
+        if (TextUtils.equals(getResources().getString(R.string.downloaded_button_text), cardViewHolder.download.getContentDescription())) {
                 goToSelectTours(currentTour.getName());
         } else { //In which case. we have to download
-            onDownloadItemSelected(mainMenuCardViewHolder);
+            onDownloadItemSelected(cardViewHolder);
         }
     }
 
@@ -389,22 +390,22 @@ public class TourSelectionActivity extends BaseActivity implements DialogInterfa
         return assetManagerUtil.exists(path);
     }
 
-    public void onDownloadItemSelected(TourSelectionCardViewHolder mainMenuCardViewHolder) {
+    public void onDownloadItemSelected(TourSelectionCardViewHolder cardViewHolder) {
         FileLog.d(LOG_TAG, "onDownloadItemSelected :");
-        checkPermissionAndStartFileDownload(mainMenuCardViewHolder);
+        checkPermissionAndStartFileDownload(cardViewHolder);
     }
 
-    public void checkPermissionAndStartFileDownload(TourSelectionCardViewHolder mainMenuCardViewHolder) {
+    public void checkPermissionAndStartFileDownload(TourSelectionCardViewHolder cardViewHolder) {
         // The holder is remembered so that the permission result and the download callbacks can
         // locate the row that started the request.
-        mDownloadViewHolder = mainMenuCardViewHolder;
+        mDownloadViewHolder = cardViewHolder;
         ArrayList<String> pendingPermissions = getPendingPermissions();
         if (!pendingPermissions.isEmpty()) {
             // Request code 105 must match the case handled in onRequestPermissionsResult.
             ActivityCompat.requestPermissions(this, pendingPermissions.toArray(new String[pendingPermissions.size()]),
                     105);
         } else {
-            showDownloadTourMessage(mainMenuCardViewHolder);
+            showDownloadTourMessage(cardViewHolder);
         }
     }
 
@@ -578,11 +579,11 @@ public class TourSelectionActivity extends BaseActivity implements DialogInterfa
 
         private TourSelectionCardViewHolder(LayoutInflater layoutInflater, ViewGroup parent) {
             super(layoutInflater.inflate(R.layout.tour_selection_card_item, parent, false));
-            cardTitle = (TextView) itemView.findViewById(R.id.card_title);
-            TypefaceUtils.setTypeFace(cardTitle, 0);
-            final ImageView cardImageView = (ImageView) itemView.findViewById(R.id.card_image);
-            download = (Button) itemView.findViewById(R.id.item_download_button);
-            TypefaceUtils.setTypeFace(download, 0);
+            cardTitle = itemView.findViewById(R.id.card_title);
+            TypefaceUtils.setTypeFace(cardTitle, Typeface.NORMAL);
+            final ImageView cardImageView = itemView.findViewById(R.id.card_image);
+            download = itemView.findViewById(R.id.item_download_button);
+            TypefaceUtils.setTypeFace(download, Typeface.NORMAL);
             download.setVisibility(View.VISIBLE);
             cardTitle.setVisibility(View.VISIBLE);
             cardImageView.setVisibility(View.VISIBLE);
@@ -640,17 +641,17 @@ public class TourSelectionActivity extends BaseActivity implements DialogInterfa
     }
 
     private void showDeleteConfirmationPopup(int position) {
-        LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(this);
+        LayoutInflater inflater = LayoutInflater.from(this);
         final View alertDialogLayout = inflater.inflate(R.layout.layout_delete_tour_popup, null);
-        TextView mPopupTitle = (TextView) alertDialogLayout.findViewById(R.id.popup_title);
-        Button deleteButton = (Button) alertDialogLayout.findViewById(R.id.switch_on);
-        Button cancelButton = (Button) alertDialogLayout.findViewById(R.id.switch_off);
+        TextView popupTitle = alertDialogLayout.findViewById(R.id.popup_title);
+        Button deleteButton = alertDialogLayout.findViewById(R.id.switch_on);
+        Button cancelButton = alertDialogLayout.findViewById(R.id.switch_off);
         // A blank name still fills the title format with an empty string.
         String tourName = userTourList.get(position).getName();
         if (!TextUtils.isEmpty(tourName)) {
-            mPopupTitle.setText(getResources().getString(R.string.popup_delete_tour_tittle_text, tourName));
+            popupTitle.setText(getResources().getString(R.string.popup_delete_tour_tittle_text, tourName));
         } else {
-            mPopupTitle.setText(getResources().getString(R.string.popup_delete_tour_tittle_text, ""));
+            popupTitle.setText(getResources().getString(R.string.popup_delete_tour_tittle_text, ""));
         }
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
         alertDialogBuilder.setView(alertDialogLayout);
@@ -704,8 +705,8 @@ public class TourSelectionActivity extends BaseActivity implements DialogInterfa
         return TourState.NOT_AVAILABLE;
     }
 
-    private void showDownloadTourMessage(TourSelectionCardViewHolder mainMenuCardViewHolder) {
-        final int position = mainMenuCardViewHolder.getAdapterPosition();
+    private void showDownloadTourMessage(TourSelectionCardViewHolder cardViewHolder) {
+        final int position = cardViewHolder.getAdapterPosition();
         if (userTourList.get(position) == null || TextUtils.isEmpty(userTourList.get(position).getDownloadPath())) {
             return;
         }
