@@ -45,13 +45,13 @@ public class GlideHelper {
     }
 
 
-    public void loadLocalThumbnailBitmap(String data, ImageView mImageView, int width, int height,
+    public void loadLocalThumbnailBitmap(String data, ImageView imageView, int width, int height,
                                          int id, RequestListener listener, boolean centerCrop, boolean fitCenter) {
         // Empty or null data skips Glide and shows the placeholder directly.
         if (!TextUtils.isEmpty(data)) {
             RequestOptions options = new RequestOptions()
                     .diskCacheStrategy(DiskCacheStrategy.ALL);
-            RequestBuilder<Drawable> setDefaultImage = Glide.with(mContext).load(data);
+            RequestBuilder<Drawable> request = Glide.with(mContext).load(data);
 
             // -1 means no placeholder; it is checked first, as getDrawable throws for it.
             if (id != -1 && mContext.getResources().getDrawable(id) != null) {
@@ -76,7 +76,7 @@ public class GlideHelper {
                 options = options.dontTransform();
             }
 
-            setDefaultImage.apply(options).listener(listener).into(mImageView);
+            request.apply(options).listener(listener).into(imageView);
 
 
         } else {
@@ -84,9 +84,9 @@ public class GlideHelper {
             Log.d(LOG_TAG, "URL is empty set default placeholder");
 
             if (id != -1 && mContext.getResources().getDrawable(id) != null) {
-                mImageView.setImageDrawable(mContext.getResources().getDrawable(id));
+                imageView.setImageDrawable(mContext.getResources().getDrawable(id));
             } else if (id != -1) {
-                mImageView.setImageResource(id);
+                imageView.setImageResource(id);
             }
         }
     }
