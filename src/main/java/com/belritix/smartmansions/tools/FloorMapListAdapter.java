@@ -41,7 +41,7 @@ public class FloorMapListAdapter extends ArrayAdapter<FloorListItem> {
     @Override
     public View getView(int position, View view, ViewGroup parent) {
 
-        // The current item is kept in a field, so getView is not reentrant and onDistroy clears
+        // The current item is kept in a field, so getView is not reentrant and onDestroy clears
         // whatever row was bound last.
         mListItem = mListData.get(position);
         // A new holder is built on every call but only kept when a view is inflated; a recycled
@@ -86,7 +86,7 @@ public class FloorMapListAdapter extends ArrayAdapter<FloorListItem> {
 
     @Override
     public int getCount() {
-        // After onDistroy nulls the list this reports zero rows, so the list view stops asking
+        // After onDestroy nulls the list this reports zero rows, so the list view stops asking
         // getView for items.
         return (mListData != null ? mListData.size() : 0);
     }
@@ -94,7 +94,7 @@ public class FloorMapListAdapter extends ArrayAdapter<FloorListItem> {
     /**
      * This method is used to clean up all local objects
      */
-    public void onDistroy() {
+    public void onDestroy() {
         // Both fields are dropped so the adapter no longer holds the item data; later getView
         // calls would fail on the null list.
         if (mListItem != null) {
