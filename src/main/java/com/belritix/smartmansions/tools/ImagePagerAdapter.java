@@ -24,13 +24,13 @@ public class ImagePagerAdapter extends FragmentStatePagerAdapter {
     private final int mRoomCount;
     private int mTourType;
     private List<TMansionRoom> mRoomList;
-    private SparseArray<ImageDetailFragment> mFragmentsHolded = new SparseArray<>();
+    private SparseArray<ImageDetailFragment> mFragmentsHeld = new SparseArray<>();
     private String mMansionName;
 
     public ImagePagerAdapter(FragmentManager fm, List<TMansionRoom> roomList,
-                             int mTourType, String mansionName) {
+                             int tourType, String mansionName) {
         super(fm);
-        this.mTourType = mTourType;
+        this.mTourType = tourType;
         this.mRoomList = roomList;
         mMansionName = mansionName;
         if (mRoomList != null) {
@@ -52,7 +52,7 @@ public class ImagePagerAdapter extends FragmentStatePagerAdapter {
         // is filled here to cover both paths.
         Object fragment = super.instantiateItem(container, position);
         if (fragment instanceof ImageDetailFragment) {
-            mFragmentsHolded.append(position, (ImageDetailFragment) fragment);
+            mFragmentsHeld.append(position, (ImageDetailFragment) fragment);
         }
         return fragment;
     }
@@ -79,12 +79,12 @@ public class ImagePagerAdapter extends FragmentStatePagerAdapter {
     public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
         // The entry is removed before the base class destroys the page, so getCachedItem returns
         // null for pages that are not alive.
-        mFragmentsHolded.delete(position);
+        mFragmentsHeld.delete(position);
         super.destroyItem(container, position, object);
     }
 
     public ImageDetailFragment getCachedItem(int position) {
         // Returns null for any page that is not currently instantiated.
-        return mFragmentsHolded.get(position, null);
+        return mFragmentsHeld.get(position, null);
     }
 }
