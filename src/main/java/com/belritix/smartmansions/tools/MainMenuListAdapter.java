@@ -56,21 +56,21 @@ public class MainMenuListAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
+    public Object getItem(int position) {
         // Out-of-range positions give null rather than an exception; negative positions are not
         // guarded.
-        return i < getCount() ? mVisibleItems.get(i) : null;
+        return position < getCount() ? mVisibleItems.get(position) : null;
     }
 
     @Override
-    public long getItemId(int i) {
-        SlidingMenuItem item = (SlidingMenuItem) getItem(i);
+    public long getItemId(int position) {
+        SlidingMenuItem item = (SlidingMenuItem) getItem(position);
         // Returns -1 when there is no item at the position.
         return item != null ? item.getItemId() : -1;
     }
 
     @Override
-    public View getView(int i, View convertView, ViewGroup viewGroup) {
+    public View getView(int position, View convertView, ViewGroup viewGroup) {
         ViewHolder viewHolder;
 
         // A convert view without a holder tag is inflated again rather than cast.
@@ -93,7 +93,7 @@ public class MainMenuListAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        SlidingMenuItem item = (SlidingMenuItem) getItem(i);
+        SlidingMenuItem item = (SlidingMenuItem) getItem(position);
         if (item != null) {
 
             viewHolder.getTitle().setText(item.getTitleText());
@@ -112,8 +112,8 @@ public class MainMenuListAdapter extends BaseAdapter {
     }
 
     @Override
-    public boolean isEnabled(int i) {
-        SlidingMenuItem item = (SlidingMenuItem) getItem(i);
+    public boolean isEnabled(int position) {
+        SlidingMenuItem item = (SlidingMenuItem) getItem(position);
         // A position with no item counts as enabled.
         return item != null ? item.isEnabled() : true;
     }
@@ -131,10 +131,10 @@ public class MainMenuListAdapter extends BaseAdapter {
         private int mIconId;
         protected SlidingMenuItemInterface mItemVisibility;
 
-        public SlidingMenuItem(int itemId, String titleText, int iconeId, SlidingMenuItemInterface itemVisibility) {
+        public SlidingMenuItem(int itemId, String titleText, int iconId, SlidingMenuItemInterface itemVisibility) {
             setItemId(itemId);
             setTitleText(titleText);
-            setIconId(iconeId);
+            setIconId(iconId);
 
             mItemVisibility = itemVisibility;
         }
