@@ -54,12 +54,12 @@ public class MapExpandableListAdapter extends BaseExpandableListAdapter implemen
     }
 
     @Override
-    public Object getChild(int groupPosition, int childPosititon) {
+    public Object getChild(int groupPosition, int childPosition) {
         // Children are found by the header label, so two headers with the same label share one
         // child list.
         return this.mListDataChild
                 .get(this.mListDataHeader.get(groupPosition)
-                        .getMenuItemLabel()).get(childPosititon);
+                        .getMenuItemLabel()).get(childPosition);
     }
 
     @Override
@@ -75,20 +75,20 @@ public class MapExpandableListAdapter extends BaseExpandableListAdapter implemen
                 childPosition);
 
         if (convertView == null) {
-            LayoutInflater infalInflater = (LayoutInflater) mContext
+            LayoutInflater inflater = (LayoutInflater) mContext
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // Inflated with a null parent, so root layout params from the row layout are not
             // applied.
-            convertView = infalInflater.inflate(R.layout.map_list_row, null);
+            convertView = inflater.inflate(R.layout.map_list_row, null);
         }
 
-        ImageView map_list_transcript = (ImageView) convertView
+        ImageView transcriptIcon = (ImageView) convertView
                 .findViewById(R.id.map_list_transcript);
-        map_list_transcript.setImageResource(childItem.getMenuItemIconId());
+        transcriptIcon.setImageResource(childItem.getMenuItemIconId());
 
         // A new listener is set on every bind so a recycled row reports its current positions; the
         // listener must not be null.
-        map_list_transcript.setOnClickListener(new OnClickListener() {
+        transcriptIcon.setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -134,9 +134,9 @@ public class MapExpandableListAdapter extends BaseExpandableListAdapter implemen
 
         SimpleListItem groupItem = (SimpleListItem) getGroup(groupPosition);
         if (convertView == null) {
-            LayoutInflater infalInflater = (LayoutInflater) mContext
+            LayoutInflater inflater = (LayoutInflater) mContext
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            convertView = infalInflater.inflate(R.layout.maps_list_item, null);
+            convertView = inflater.inflate(R.layout.maps_list_item, null);
         }
 
         // Only when the resource flag is on, a label like "A-B-C" becomes label A, title B and
