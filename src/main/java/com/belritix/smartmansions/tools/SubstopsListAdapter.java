@@ -59,7 +59,7 @@ public class SubstopsListAdapter extends ArrayAdapter<TMansionSubstop> implement
         super(context, resId, list);
         activity = context;
         mListData = list;
-        initGlid();
+        initGlide();
     }
 
     @Override
@@ -87,7 +87,7 @@ public class SubstopsListAdapter extends ArrayAdapter<TMansionSubstop> implement
                     .findViewById(R.id.substop_image_view);
 
             mViewHolder.mSubstopIconLoader = (ProgressBar) view.findViewById(R.id.loading);
-            mViewHolder.mTooglePlaybackButton = (ImageView) view
+            mViewHolder.mTogglePlaybackButton = (ImageView) view
                     .findViewById(R.id.substop_audio_toggle);
             mViewHolder.mMoreIconButton = (ImageView) view
                     .findViewById(R.id.substop_more_menu_button);
@@ -97,7 +97,7 @@ public class SubstopsListAdapter extends ArrayAdapter<TMansionSubstop> implement
             mViewHolder.mSubstopTitle = (TextView) view.findViewById(R.id.substop_title);
             mViewHolder.mEnlargeIcon = (ImageView) view.findViewById(R.id.substop_enlarge_button);
 
-            mViewHolder.mTooglePlaybackButton.setOnClickListener(this);
+            mViewHolder.mTogglePlaybackButton.setOnClickListener(this);
             mViewHolder.mMoreIconButton.setOnClickListener(this);
 
             view.setTag(mViewHolder);
@@ -171,7 +171,7 @@ public class SubstopsListAdapter extends ArrayAdapter<TMansionSubstop> implement
         if (a_Position == mPlayingPosition && mPlayerProgressRunnable == null) {
             FileLog.e(TAG, "playing position :" + mPlayingPosition + "a_Position :" + a_Position);
 
-            resumeMusicView(mViewHolder.mMusicProgressBar, mViewHolder.mTooglePlaybackButton);
+            resumeMusicView(mViewHolder.mMusicProgressBar, mViewHolder.mTogglePlaybackButton);
         } else if (a_Position == mPlayingPosition && mPlayerProgressRunnable != null) {
             FileLog.e(TAG, "playing position :" + mPlayingPosition + "a_Position :" + a_Position);
             // resume the progressbar n image button
@@ -179,31 +179,31 @@ public class SubstopsListAdapter extends ArrayAdapter<TMansionSubstop> implement
                 FileLog.e(TAG, "playing position :" + mPlayingPosition + " is of video item");
             } else {
                 mPlayerProgressRunnable.mBarToUpdate = mViewHolder.mMusicProgressBar;
-                mPlayerProgressRunnable.mImageToUpdate = mViewHolder.mTooglePlaybackButton;
+                mPlayerProgressRunnable.mImageToUpdate = mViewHolder.mTogglePlaybackButton;
                 // mCurrentPosition holds the last position reported by the service, so the bar
                 // shows current progress at once instead of waiting for the next callback.
                 mViewHolder.mMusicProgressBar.setProgress(mCurrentPosition);
-                mViewHolder.mTooglePlaybackButton.setBackgroundResource(R.drawable.icon_pause);
+                mViewHolder.mTogglePlaybackButton.setBackgroundResource(R.drawable.icon_pause);
             }
         } else if (mPlayerProgressRunnable != null && a_Position != mPlayingPosition) {
             FileLog.e(TAG, "playing position :" + mPlayingPosition + "a_Position :" + a_Position);
             mViewHolder.mMusicProgressBar.setProgress(0);
-            mViewHolder.mTooglePlaybackButton.setBackgroundResource(R.drawable.icon_play);
+            mViewHolder.mTogglePlaybackButton.setBackgroundResource(R.drawable.icon_play);
 
             if (mPlayerProgressRunnable.mBarToUpdate == mViewHolder.mMusicProgressBar) {
                 mPlayerProgressRunnable.mBarToUpdate = null;
             }
 
-            if (mPlayerProgressRunnable.mImageToUpdate == mViewHolder.mTooglePlaybackButton) {
+            if (mPlayerProgressRunnable.mImageToUpdate == mViewHolder.mTogglePlaybackButton) {
                 mPlayerProgressRunnable.mImageToUpdate = null;
             }
         }
 
         // The toggle button carries its own position and views so a click can start playback on
         // exactly the row that was tapped, even after recycling.
-        mViewHolder.mTooglePlaybackButton.setTag(new ViewTag(
+        mViewHolder.mTogglePlaybackButton.setTag(new ViewTag(
                 a_Position, mViewHolder.mMusicProgressBar,
-                mViewHolder.mTooglePlaybackButton));
+                mViewHolder.mTogglePlaybackButton));
         mViewHolder.mMoreIconButton.setTag(a_Position);
 
     }
@@ -549,7 +549,7 @@ public class SubstopsListAdapter extends ArrayAdapter<TMansionSubstop> implement
                 .buttonClick(action, labelValue);
     }
 
-    private void initGlid() {
+    private void initGlide() {
         mGlideHelper = new GlideHelper(activity);
         DisplayMetrics displaymetrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
@@ -605,7 +605,7 @@ public class SubstopsListAdapter extends ArrayAdapter<TMansionSubstop> implement
         ImageView mSubstopIcon;
 
         ImageView mEnlargeIcon;
-        ImageView mTooglePlaybackButton;
+        ImageView mTogglePlaybackButton;
         ImageView mMoreIconButton;
         SeekBar mMusicProgressBar;
         ProgressBar mSubstopIconLoader;
