@@ -653,7 +653,7 @@ public class DownloadToursListAdapter extends ArrayAdapter<DownloadTourListItem>
     @Override
     public void onReceiveResult(int resultCode, Bundle resultData) {
         switch (resultCode) {
-            case 2:
+            case DownloadService.STATUS_FINISHED:
                 isDownloadInProgress = false;
                 int successfulIndex = -1;
                 if (resultData != null) {
@@ -675,7 +675,7 @@ public class DownloadToursListAdapter extends ArrayAdapter<DownloadTourListItem>
                     }
                 }
                 break;
-            case 3:
+            case DownloadService.STATUS_ERROR:
                 int failedPosition = -1;
                 // Sends zeros to the runnable before the rows are unlocked.
                 updateProgress(0 , 0, null);
@@ -694,7 +694,7 @@ public class DownloadToursListAdapter extends ArrayAdapter<DownloadTourListItem>
                 toggleTourDownloadingCancel(false);
                 notifyDataSetChanged();
                 break;
-            case 1:
+            case DownloadService.STATUS_RUNNING:
                 // "progress" holds two decimal strings, [bytes done, bytes total], parsed as int.
                 // A non-empty "process" value switches the bar into its second half.
                 String[] progress = resultData.getStringArray("progress");
@@ -709,7 +709,7 @@ public class DownloadToursListAdapter extends ArrayAdapter<DownloadTourListItem>
                 }
                 isDownloadInProgress = true;
                 break;
-            case 0:
+            case DownloadService.STATUS_STARTED:
                 toggleTourDownloadingCancel(true);
                 if(resultData != null) {
                     int downloadingPosition = resultData.getInt("filepositioninlist");
