@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -217,12 +218,12 @@ public class DownloadToursListAdapter extends ArrayAdapter<DownloadTourListItem>
             mViewHolder = new ViewHolder();
 
             mViewHolder.mMansionName = (TextView) convertView.findViewById(R.id.mansion_list_item_text);
-            TypefaceUtils.setTypeFace(mViewHolder.mMansionName, 0);
+            TypefaceUtils.setTypeFace(mViewHolder.mMansionName, Typeface.NORMAL);
             mViewHolder.mMansionName.setOnClickListener(this);
 
             mViewHolder.mDownloadText = (Button) convertView.findViewById(R.id.mansion_list_item_download_text);
             mViewHolder.mDownloadText.setOnClickListener(this);
-            TypefaceUtils.setTypeFace(mViewHolder.mDownloadText, 0);
+            TypefaceUtils.setTypeFace(mViewHolder.mDownloadText, Typeface.NORMAL);
 
             mViewHolder.mDeleteContentLayout = (RelativeLayout) convertView.findViewById(R.id.mansion_content_delete_layout);
 
@@ -231,13 +232,13 @@ public class DownloadToursListAdapter extends ArrayAdapter<DownloadTourListItem>
 
             mViewHolder.mDeleteTourText = (Button) convertView.findViewById(R.id.delete_content_text);
             mViewHolder.mDeleteTourText.setOnClickListener(this);
-            TypefaceUtils.setTypeFace(mViewHolder.mDeleteTourText, 0);
+            TypefaceUtils.setTypeFace(mViewHolder.mDeleteTourText, Typeface.NORMAL);
 
             mViewHolder.mProgressLayout = (LinearLayout) convertView.findViewById(R.id.mansion_content_downloading_progress);
 
             mViewHolder.mDownloadProgressBar = (SeekBar) convertView.findViewById(R.id.progress_bar);
             mViewHolder.mDownloadProgressText = (TextView) convertView.findViewById(R.id.progress_bar_progress_text);
-            TypefaceUtils.setTypeFace(mViewHolder.mDownloadProgressText, 0);
+            TypefaceUtils.setTypeFace(mViewHolder.mDownloadProgressText, Typeface.NORMAL);
 
             // The position is stored in the holder because the set*View methods use it to look up
             // the list item.
@@ -609,7 +610,7 @@ public class DownloadToursListAdapter extends ArrayAdapter<DownloadTourListItem>
         sendEventTracking("Download Failed", "Download Failed");
         PopupActivity.launchPopup(mContext, mContext.getString(R.string.popup_download_tour_content_status_text),
                 true, R.string.popup_download_tour_content_message_text,
-                0, R.string.popup_button_ok, 1001
+                0, R.string.popup_button_ok, PopupActivity.REQUEST_CODE_MESSAGE
         );
     }
 
