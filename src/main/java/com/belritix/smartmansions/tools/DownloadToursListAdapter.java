@@ -99,8 +99,8 @@ public class DownloadToursListAdapter extends ArrayAdapter<DownloadTourListItem>
         private long mTotalSize;
         private long totalFileSize;
 
-        private DownloadProgressRunnable(SeekBar progresUpdator, TextView progressText) {
-            this.mProgressUpdater = progresUpdator;
+        private DownloadProgressRunnable(SeekBar progressBar, TextView progressText) {
+            this.mProgressUpdater = progressBar;
             this.mCurrentProgressUpdate = progressText;
         }
 
@@ -212,8 +212,8 @@ public class DownloadToursListAdapter extends ArrayAdapter<DownloadTourListItem>
 
         if (convertView == null) {
 
-            LayoutInflater vi = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            convertView = vi.inflate(R.layout.download_content_list_item, parent, false);
+            LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            convertView = inflater.inflate(R.layout.download_content_list_item, parent, false);
 
             mViewHolder = new ViewHolder();
 
@@ -509,8 +509,8 @@ public class DownloadToursListAdapter extends ArrayAdapter<DownloadTourListItem>
     private void checkPermissionAndGoToTour() {
         ArrayList<String> pendingPermissions = getPendingPermissions();
         if(!pendingPermissions.isEmpty()) {
-            String[] arrPermiss  = pendingPermissions.toArray(new String[pendingPermissions.size()]);
-            ActivityCompat.requestPermissions(mContext, arrPermiss,106);
+            String[] permissions = pendingPermissions.toArray(new String[pendingPermissions.size()]);
+            ActivityCompat.requestPermissions(mContext, permissions,106);
         } else {
             goToTour();
         }
@@ -551,7 +551,7 @@ public class DownloadToursListAdapter extends ArrayAdapter<DownloadTourListItem>
         }
     }
 
-    private void startActualFileDownload(int position, String tourname) {
+    private void startActualFileDownload(int position, String tourName) {
 
         // The list is locked and redrawn before the path is looked up, so the row shows as
         // downloading at once.
@@ -559,10 +559,10 @@ public class DownloadToursListAdapter extends ArrayAdapter<DownloadTourListItem>
         notifyDataSetChanged();
 
         if (mContext instanceof DownloadToursPopupActivity) {
-            String mDownloadPath = ((DownloadToursPopupActivity)mContext).getDownloadPath(tourname);
-            String mansionid = ((DownloadToursPopupActivity)mContext).getMansionId(tourname);
+            String downloadPath = ((DownloadToursPopupActivity)mContext).getDownloadPath(tourName);
+            String mansionId = ((DownloadToursPopupActivity)mContext).getMansionId(tourName);
 
-            if(TextUtils.isEmpty(mDownloadPath)) {
+            if(TextUtils.isEmpty(downloadPath)) {
                 FileLog.d(TAG, "Tour download path is null do not start download");
                 enableTourDownloading(position, mListData, false);
                 notifyDataSetChanged();
@@ -571,14 +571,14 @@ public class DownloadToursListAdapter extends ArrayAdapter<DownloadTourListItem>
 
             setDownloadingPosition(position);
             String contentDownloadPath = SmartMansion.getContentStoragePath() + "/" + "download";
-            String destinationSavePath = SmartMansion.getContentStoragePath() + "/" + mansionid;
+            String destinationSavePath = SmartMansion.getContentStoragePath() + "/" + mansionId;
             File contentDownloadDir = new File(contentDownloadPath);
             if(!contentDownloadDir.exists()) {
                 contentDownloadDir.mkdirs();
             }
             // The substring keeps its leading slash, so ".../tour.zip" becomes
             // "download//tour.zip"; java.io.File collapses the doubled separator.
-            File f = new File(contentDownloadDir.getAbsolutePath() + "/" + mDownloadPath.substring(mDownloadPath.lastIndexOf("/")));
+            File downloadFile = new File(contentDownloadDir.getAbsolutePath() + "/" + downloadPath.substring(downloadPath.lastIndexOf("/")));
             // The Handler is built on the calling thread, so service results arrive there; the
             // adapter updates views in them.
             mReceiver = new DownloadResultReceiver(new Handler());
@@ -586,8 +586,8 @@ public class DownloadToursListAdapter extends ArrayAdapter<DownloadTourListItem>
             // Extra keys must match the ones DownloadService reads. "savepath" is the per-mansion
             // folder, and "filepath" is the temporary file in the shared download folder.
             Intent intent = new Intent(mContext, DownloadService.class);
-            intent.putExtra("fileftpurl", mDownloadPath);
-            intent.putExtra("filepath", f.getAbsolutePath());
+            intent.putExtra("fileftpurl", downloadPath);
+            intent.putExtra("filepath", downloadFile.getAbsolutePath());
             intent.putExtra("receiver", mReceiver);
             intent.putExtra("filepositioninlist", position);
             intent.putExtra("savepath", destinationSavePath);
