@@ -257,8 +257,7 @@ public class DownloadToursListAdapter extends ArrayAdapter<DownloadTourListItem>
         return convertView;
     }
 
-    public void setupView(final int position, ViewHolder viewHolder, DownloadTourListItem listItem) {
-        final ViewHolder holder = viewHolder;
+    public void setupView(final int position, final ViewHolder holder, DownloadTourListItem listItem) {
 
         holder.mMansionName.setText(listItem.getListItemDisplayLabel());
         holder.mMansionName.setCompoundDrawablesWithIntrinsicBounds(mContext.getResources()
