@@ -118,7 +118,7 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
      */
     public static ImageDetailFragment newInstance(TMansionRoom tMansionRoom, int position, int roomCount,
                                                   int tourType, String roomNext, String roomPrevious, String tourName) {
-        final ImageDetailFragment f = new ImageDetailFragment();
+        final ImageDetailFragment fragment = new ImageDetailFragment();
         final Bundle args = new Bundle();
         args.putInt(EXTRA_ROOM_POSITION, position);
         args.putString(EXTRA_TOUR_NAME, tourName);
@@ -127,8 +127,8 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
         args.putString(EXTRA_ROOM_NEXT, roomNext);
         args.putString(EXTRA_ROOM_PREVIOUS, roomPrevious);
         args.putParcelable(EXTRA_TOUR_ROOM, tMansionRoom);
-        f.setArguments(args);
-        return f;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     protected void registerStopAudioReceiver() {
@@ -220,7 +220,7 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         FileLog.d(TAG, "onCreateView called");
-        FeatureConfiguration mFeatureConfiguration = new FeatureConfigurationImpl(getResources());
+        FeatureConfiguration featureConfiguration = new FeatureConfigurationImpl(getResources());
         // Without a room, no view is created.
         if (mRoom == null) {
             return null;
@@ -230,22 +230,22 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
         TextView roomDetails = (TextView) v.findViewById(R.id.tour_room_details);
         TypefaceUtils.setTypeFace(roomDetails, Typeface.BOLD);
 
-        final TextView NextRoomAudio = (TextView) v.findViewById(R.id.tour_next_room_audio);
+        final TextView nextRoomAudio = (TextView) v.findViewById(R.id.tour_next_room_audio);
 
-        if (NextRoomAudio != null) {
+        if (nextRoomAudio != null) {
             // The last room never offers next-room audio. Otherwise the button is shown only when
             // auto-play of the next audio is enabled.
             if (mTourType == 1 && mRoomPosition == (mRoomCount - 1))
-                NextRoomAudio.setVisibility(View.GONE);
+                nextRoomAudio.setVisibility(View.GONE);
             else if (mRoomPosition == (mRoomCount - 1))
-                NextRoomAudio.setVisibility(View.GONE);
-            else if (mFeatureConfiguration.isAutoPlayNextAudioEnabled()) {
-                NextRoomAudio.setOnClickListener(this);
-                NextRoomAudio.setVisibility(View.VISIBLE);
+                nextRoomAudio.setVisibility(View.GONE);
+            else if (featureConfiguration.isAutoPlayNextAudioEnabled()) {
+                nextRoomAudio.setOnClickListener(this);
+                nextRoomAudio.setVisibility(View.VISIBLE);
             } else {
-                NextRoomAudio.setVisibility(View.GONE);
+                nextRoomAudio.setVisibility(View.GONE);
             }
-            TypefaceUtils.setTypeFace(NextRoomAudio, Typeface.NORMAL);
+            TypefaceUtils.setTypeFace(nextRoomAudio, Typeface.NORMAL);
         }
 
         if (!TextUtils.isEmpty(mRoom.getRoomNumber())) {
@@ -404,13 +404,13 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
         }
     }
 
-    public void loadImageIntoView(String imagePath, ImageView imageView, int mExpectedWidth, int mExpectedHeight) {
+    public void loadImageIntoView(String imagePath, ImageView imageView, int width, int height) {
 
         if (mImageLoader != null) {
             mImageLoader.setVisibility(View.VISIBLE);
         }
 
-        mGlideHelper.loadLocalThumbnailBitmap(imagePath, imageView, mExpectedWidth, mExpectedHeight, R.drawable.default_picture_nothumb, new RequestListener() {
+        mGlideHelper.loadLocalThumbnailBitmap(imagePath, imageView, width, height, R.drawable.default_picture_nothumb, new RequestListener() {
 
             @Override
             public boolean onLoadFailed(GlideException e, Object model, Target target, boolean isFirstResource) {
@@ -570,11 +570,11 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
     }
 
     private void initAudioView(View view, boolean isVisible) {
-        int isVisibleInt = isVisible ? View.VISIBLE : View.GONE;
+        int visibility = isVisible ? View.VISIBLE : View.GONE;
         mImageView = (ImageView) view.findViewById(R.id.imageView);
 
         if (mImageView != null) {
-            mImageView.setVisibility(isVisibleInt);
+            mImageView.setVisibility(visibility);
             mImageView.setOnClickListener(v -> displayImageZoomView());
 
             if (mRoom != null && isVisible) {
@@ -664,13 +664,13 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
         }
 
         if (mRoom != null) {
-            final String tourType = mRoom.getFloorName();
+            final String floorName = mRoom.getFloorName();
 
-            View tfView = v.findViewById(R.id.tour_footer);
+            View footerView = v.findViewById(R.id.tour_footer);
             Drawable subStopButtonBG = getResources().getDrawable(R.drawable.icon_sliding_up);
             // The footer is at least as tall as the sub-stop background image plus the footer
             // margin.
-            tfView.setMinimumHeight(subStopButtonBG.getMinimumHeight() + (int) getResources().getDimension(R.dimen.tour_screen_footer_margin));
+            footerView.setMinimumHeight(subStopButtonBG.getMinimumHeight() + (int) getResources().getDimension(R.dimen.tour_screen_footer_margin));
 
             // A null or empty sub-stop list hides the sub-stop button and makes it unclickable.
             if (mRoom.getSubstops() == null || mRoom.getSubstops().isEmpty()) {
@@ -691,17 +691,17 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
             }
 
             // A floor named "Today" in any case shows no title.
-            if ("Today".equalsIgnoreCase(tourType)) {
+            if ("Today".equalsIgnoreCase(floorName)) {
                 mTourTitle.setText("");
             } else {
                 if (!TextUtils.isEmpty(mRoom.getFloorName())) {
                     if (getResources().getBoolean(R.bool.enable_line_break_feature)) {
-                        String[] strArray = mRoom.getFloorName().split("-");
+                        String[] floorNameParts = mRoom.getFloorName().split("-");
                         // A floor name such as "Hall-East" shows as "Hall". A name of only dashes,
                         // such as "-", splits into an empty array, so the full name is shown
                         // instead.
-                        if (strArray.length >= 1) {
-                            mTourTitle.setText(strArray[0]);
+                        if (floorNameParts.length >= 1) {
+                            mTourTitle.setText(floorNameParts[0]);
                         } else {
                             mTourTitle.setText(mRoom.getFloorName());
                         }
@@ -976,7 +976,7 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
      * selected one.
      */
     public interface OnPlayAudioListener {
-        boolean shouldAutoPlayAudio(int mRoomPosition);
+        boolean shouldAutoPlayAudio(int roomPosition);
 
         boolean isRoomSelected(String roomNumber);
     }
@@ -1014,13 +1014,13 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
 
     class PlayerControlDispatcher extends DefaultControlDispatcher {
         @Override
-        public boolean dispatchSetPlayWhenReady(Player player, boolean playbackState) {
+        public boolean dispatchSetPlayWhenReady(Player player, boolean playWhenReady) {
             // Only a user-triggered play affects sub-stop audio. A pause goes straight to the
             // default dispatcher.
-            if (playbackState) {
+            if (playWhenReady) {
                 manageSubStopAudio();
             }
-            return super.dispatchSetPlayWhenReady(player, playbackState);
+            return super.dispatchSetPlayWhenReady(player, playWhenReady);
         }
     }
 
