@@ -726,7 +726,7 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
             // it.
             mediaPlayerListener = new MediaPlayerListener();
             initMediaController(v);
-            managerAudioBarVisibility(mRoom);
+            manageAudioBarVisibility(mRoom);
         }
 
     }
@@ -832,7 +832,7 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
         }
     }
 
-    private void managerAudioBarVisibility(TMansionRoom tMansionRoom) {
+    private void manageAudioBarVisibility(TMansionRoom tMansionRoom) {
         AssetManagerUtil assetManagerUtil = new AssetManagerUtil(activity.getApplicationContext());
         if (mediaController != null) {
             // The audio controls appear only when the audio path exists as an asset.
