@@ -217,27 +217,27 @@ public class DownloadToursListAdapter extends ArrayAdapter<DownloadTourListItem>
 
             mViewHolder = new ViewHolder();
 
-            mViewHolder.mMansionName = (TextView) convertView.findViewById(R.id.mansion_list_item_text);
+            mViewHolder.mMansionName = convertView.findViewById(R.id.mansion_list_item_text);
             TypefaceUtils.setTypeFace(mViewHolder.mMansionName, Typeface.NORMAL);
             mViewHolder.mMansionName.setOnClickListener(this);
 
-            mViewHolder.mDownloadText = (Button) convertView.findViewById(R.id.mansion_list_item_download_text);
+            mViewHolder.mDownloadText = convertView.findViewById(R.id.mansion_list_item_download_text);
             mViewHolder.mDownloadText.setOnClickListener(this);
             TypefaceUtils.setTypeFace(mViewHolder.mDownloadText, Typeface.NORMAL);
 
-            mViewHolder.mDeleteContentLayout = (RelativeLayout) convertView.findViewById(R.id.mansion_content_delete_layout);
+            mViewHolder.mDeleteContentLayout = convertView.findViewById(R.id.mansion_content_delete_layout);
 
-            mViewHolder.mDeleteTourButton = (ImageView) convertView.findViewById(R.id.delete_content_button);
+            mViewHolder.mDeleteTourButton = convertView.findViewById(R.id.delete_content_button);
             mViewHolder.mDeleteTourButton.setOnClickListener(this);
 
-            mViewHolder.mDeleteTourText = (Button) convertView.findViewById(R.id.delete_content_text);
+            mViewHolder.mDeleteTourText = convertView.findViewById(R.id.delete_content_text);
             mViewHolder.mDeleteTourText.setOnClickListener(this);
             TypefaceUtils.setTypeFace(mViewHolder.mDeleteTourText, Typeface.NORMAL);
 
-            mViewHolder.mProgressLayout = (LinearLayout) convertView.findViewById(R.id.mansion_content_downloading_progress);
+            mViewHolder.mProgressLayout = convertView.findViewById(R.id.mansion_content_downloading_progress);
 
-            mViewHolder.mDownloadProgressBar = (SeekBar) convertView.findViewById(R.id.progress_bar);
-            mViewHolder.mDownloadProgressText = (TextView) convertView.findViewById(R.id.progress_bar_progress_text);
+            mViewHolder.mDownloadProgressBar = convertView.findViewById(R.id.progress_bar);
+            mViewHolder.mDownloadProgressText = convertView.findViewById(R.id.progress_bar_progress_text);
             TypefaceUtils.setTypeFace(mViewHolder.mDownloadProgressText, Typeface.NORMAL);
 
             // The position is stored in the holder because the set*View methods use it to look up

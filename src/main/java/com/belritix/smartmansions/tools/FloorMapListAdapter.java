@@ -56,10 +56,10 @@ public class FloorMapListAdapter extends ArrayAdapter<FloorListItem> {
             view = layoutInflater
                     .inflate(R.layout.floor_map_room_list_item, parent, false);
 
-            mViewHolder.mRoomStatusIcon = (ImageView) view
+            mViewHolder.mRoomStatusIcon = view
                     .findViewById(R.id.floor_list_item_icon);
 
-            mViewHolder.mRoomDetailsTitle = (TextView) view
+            mViewHolder.mRoomDetailsTitle = view
                     .findViewById(R.id.floor_list_item_label);
             mViewHolder.mRoomExtraDetailsTitle = view
                     .findViewById(R.id.floor_list_item_extra_label);

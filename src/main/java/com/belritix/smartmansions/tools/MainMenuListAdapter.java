@@ -79,9 +79,9 @@ public class MainMenuListAdapter extends BaseAdapter {
 
             convertView = mInflater.inflate(R.layout.main_menu_row, null);
 
-            viewHolder.setIcon((ImageView) convertView
+            viewHolder.setIcon(convertView
                     .findViewById(R.id.menu_item_icon));
-            viewHolder.setTitle((TextView) convertView
+            viewHolder.setTitle(convertView
                     .findViewById(R.id.menu_item_label));
 
             // The typeface is set only when the row is inflated, because recycled rows already

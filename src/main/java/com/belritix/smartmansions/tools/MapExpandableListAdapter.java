@@ -82,7 +82,7 @@ public class MapExpandableListAdapter extends BaseExpandableListAdapter implemen
             convertView = inflater.inflate(R.layout.map_list_row, null);
         }
 
-        ImageView transcriptIcon = (ImageView) convertView
+        ImageView transcriptIcon = convertView
                 .findViewById(R.id.map_list_transcript);
         transcriptIcon.setImageResource(childItem.getMenuItemIconId());
 
@@ -95,7 +95,7 @@ public class MapExpandableListAdapter extends BaseExpandableListAdapter implemen
                 mChildIconClickListener.onChildIconClicked(groupPosition, childPosition);
             }
         });
-        TextView roomName = (TextView) convertView
+        TextView roomName = convertView
                 .findViewById(R.id.map_list_child_label);
         TypefaceUtils.setTypeFace(roomName, Typeface.NORMAL);
         roomName.setText(childItem.getMenuItemLabel());
@@ -150,7 +150,7 @@ public class MapExpandableListAdapter extends BaseExpandableListAdapter implemen
         }
 
 
-        TextView tvHeadingLabel = (TextView) convertView
+        TextView tvHeadingLabel = convertView
                 .findViewById(R.id.map_heading_label);
         TypefaceUtils.setTypeFace(tvHeadingLabel, Typeface.BOLD);
         // The left icon shows the collapse image when expanded and the expand image when

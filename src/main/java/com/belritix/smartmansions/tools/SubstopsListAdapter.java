@@ -83,19 +83,19 @@ public class SubstopsListAdapter extends ArrayAdapter<TMansionSubstop> implement
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = inflater.inflate(R.layout.substops_list_item, parent, false);
 
-            mViewHolder.mSubstopIcon = (ImageView) view
+            mViewHolder.mSubstopIcon = view
                     .findViewById(R.id.substop_image_view);
 
-            mViewHolder.mSubstopIconLoader = (ProgressBar) view.findViewById(R.id.loading);
-            mViewHolder.mTogglePlaybackButton = (ImageView) view
+            mViewHolder.mSubstopIconLoader = view.findViewById(R.id.loading);
+            mViewHolder.mTogglePlaybackButton = view
                     .findViewById(R.id.substop_audio_toggle);
-            mViewHolder.mMoreIconButton = (ImageView) view
+            mViewHolder.mMoreIconButton = view
                     .findViewById(R.id.substop_more_menu_button);
 
-            mViewHolder.mMusicProgressBar = (SeekBar) view
+            mViewHolder.mMusicProgressBar = view
                     .findViewById(R.id.substop_audio_progress_bar);
-            mViewHolder.mSubstopTitle = (TextView) view.findViewById(R.id.substop_title);
-            mViewHolder.mEnlargeIcon = (ImageView) view.findViewById(R.id.substop_enlarge_button);
+            mViewHolder.mSubstopTitle = view.findViewById(R.id.substop_title);
+            mViewHolder.mEnlargeIcon = view.findViewById(R.id.substop_enlarge_button);
 
             mViewHolder.mTogglePlaybackButton.setOnClickListener(this);
             mViewHolder.mMoreIconButton.setOnClickListener(this);

@@ -227,10 +227,10 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
         }
         final View v = inflater.inflate(R.layout.image_fragment, container, false);
 
-        TextView roomDetails = (TextView) v.findViewById(R.id.tour_room_details);
+        TextView roomDetails = v.findViewById(R.id.tour_room_details);
         TypefaceUtils.setTypeFace(roomDetails, Typeface.BOLD);
 
-        final TextView nextRoomAudio = (TextView) v.findViewById(R.id.tour_next_room_audio);
+        final TextView nextRoomAudio = v.findViewById(R.id.tour_next_room_audio);
 
         if (nextRoomAudio != null) {
             // The last room never offers next-room audio. Otherwise the button is shown only when
@@ -257,30 +257,30 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
             }
         }
 
-        ImageView mapViewButton = (ImageView) v.findViewById(R.id.tour_navigation_floor_list_image_button);
+        ImageView mapViewButton = v.findViewById(R.id.tour_navigation_floor_list_image_button);
         mapViewButton.setOnClickListener(this);
-        ImageView floormapButton = (ImageView) v.findViewById(R.id.tour_navigation_map_button);
+        ImageView floormapButton = v.findViewById(R.id.tour_navigation_map_button);
         floormapButton.setOnClickListener(this);
-        ImageView getDirectionButton = (ImageView) v.findViewById(R.id.directions_button);
+        ImageView getDirectionButton = v.findViewById(R.id.directions_button);
         getDirectionButton.setOnClickListener(this);
-        ImageView moreButton = (ImageView) v.findViewById(R.id.more_menu_button);
+        ImageView moreButton = v.findViewById(R.id.more_menu_button);
         moreButton.setOnClickListener(this);
 
-        mEnlargeImageButton = (ImageView) v.findViewById(R.id.enlarge_button);
+        mEnlargeImageButton = v.findViewById(R.id.enlarge_button);
 
-        mBackButton = (TextView) v.findViewById(R.id.tour_navigation_back_button);
+        mBackButton = v.findViewById(R.id.tour_navigation_back_button);
         TypefaceUtils.setTypeFace(mBackButton, Typeface.NORMAL);
         mBackButton.setOnClickListener(this);
 
-        mTourTitle = (TextView) v.findViewById(R.id.tour_navigation_title);
+        mTourTitle = v.findViewById(R.id.tour_navigation_title);
         TypefaceUtils.setTypeFace(mTourTitle, Typeface.BOLD);
-        mTourNext = (Button) v.findViewById(R.id.tour_room_next_button);
+        mTourNext = v.findViewById(R.id.tour_room_next_button);
         TypefaceUtils.setTypeFace(mTourNext, Typeface.BOLD);
         mTourNext.setOnClickListener(this);
-        mTourPrevious = (Button) v.findViewById(R.id.tour_room_previous_button);
+        mTourPrevious = v.findViewById(R.id.tour_room_previous_button);
         TypefaceUtils.setTypeFace(mTourPrevious, Typeface.BOLD);
         mTourPrevious.setOnClickListener(this);
-        mTourNavigationFloorMap = (TextView) v.findViewById(R.id.tour_navigation_floormap_button);
+        mTourNavigationFloorMap = v.findViewById(R.id.tour_navigation_floormap_button);
         TypefaceUtils.setTypeFace(mTourNavigationFloorMap, Typeface.NORMAL);
         mTourNavigationFloorMap.setOnClickListener(this);
 
@@ -297,7 +297,7 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
             mTourNavigationFloorMap.setText(R.string.navigation_bar_floormap_button_text);
             mTourNavigationFloorMap.setVisibility(View.VISIBLE);
         }
-        mShowSubStops = (TextView) v.findViewById(R.id.tour_browse_substops_button);
+        mShowSubStops = v.findViewById(R.id.tour_browse_substops_button);
         mShowSubStops.setOnClickListener(this);
         TypefaceUtils.setTypeFace(mShowSubStops, Typeface.BOLD);
 
@@ -500,15 +500,15 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
     }
 
     private void initVideoView(View view, boolean shouldDisplay) {
-        mMediaPlayerView = (PlayerView) view.findViewById(R.id.tour_video_view);
+        mMediaPlayerView = view.findViewById(R.id.tour_video_view);
         mMediaPlayerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT);
 
         updateVideoViewVisibility(shouldDisplay);
     }
 
     private void initMediaController(View view) {
-        mediaController = (PlayerControlView) view.findViewById(R.id.controls);
-        LinearLayout mediaControllerLayout = (LinearLayout) view.findViewById(R.id.media_controller);
+        mediaController = view.findViewById(R.id.controls);
+        LinearLayout mediaControllerLayout = view.findViewById(R.id.media_controller);
         if (mediaControllerLayout != null) {
             mediaControllerLayout.setVisibility(View.VISIBLE);
         }
@@ -571,7 +571,7 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
 
     private void initAudioView(View view, boolean isVisible) {
         int visibility = isVisible ? View.VISIBLE : View.GONE;
-        mImageView = (ImageView) view.findViewById(R.id.imageView);
+        mImageView = view.findViewById(R.id.imageView);
 
         if (mImageView != null) {
             mImageView.setVisibility(visibility);
@@ -582,7 +582,7 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
             }
         }
 
-        mImageLoader = (ProgressBar) view.findViewById(R.id.loading);
+        mImageLoader = view.findViewById(R.id.loading);
     }
 
     public void onFloorMapButtonClick(String floorMapButtonText) {
