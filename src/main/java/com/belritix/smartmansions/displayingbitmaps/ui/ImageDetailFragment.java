@@ -95,7 +95,7 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
     private boolean visitTranscript = true;
     private boolean mNavigateToMap = true;
     private Fragment mContext;
-    private android.app.Activity activity;
+    private Activity activity;
     private ImageView mImageView;
     private ProgressBar mImageLoader;
     private int mExpectedWidth;
