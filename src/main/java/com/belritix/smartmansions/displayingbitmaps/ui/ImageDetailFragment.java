@@ -647,7 +647,7 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
             mTourPrevious.setText(null);
         } else {
             mTourPrevious.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.icon_nevigation_previous), null, null, null);
-            mTourPrevious.setText(String.valueOf(mRoomPreviousTitle));
+            mTourPrevious.setText(mRoomPreviousTitle);
         }
         //Add buy tour bottom tab button instruction
         if (mTourType == 1 && position == (mRoomCount - 1)) {
@@ -659,7 +659,7 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
             mTourNext.setCompoundDrawablePadding(0);
         } else {
             mTourNext.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.icon_nevigation_next), null);
-            mTourNext.setText(String.valueOf(mRoomNextTitle));
+            mTourNext.setText(mRoomNextTitle);
             mTourNext.setCompoundDrawablePadding(5);
         }
 
