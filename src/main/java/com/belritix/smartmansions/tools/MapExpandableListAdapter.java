@@ -130,7 +130,7 @@ public class MapExpandableListAdapter extends BaseExpandableListAdapter implemen
     @Override
     public View getGroupView(int groupPosition, boolean isExpanded,
                              View convertView, ViewGroup parent) {
-        String[] array = null;
+        String[] labelParts = null;
 
         SimpleListItem groupItem = (SimpleListItem) getGroup(groupPosition);
         if (convertView == null) {
@@ -145,7 +145,7 @@ public class MapExpandableListAdapter extends BaseExpandableListAdapter implemen
             if (!TextUtils.isEmpty(groupItem.getMenuItemLabel())) {
                 // split drops trailing empty parts, so "-" gives an empty array and the full label
                 // is shown in the else branch below.
-                array = groupItem.getMenuItemLabel().split("-");
+                labelParts = groupItem.getMenuItemLabel().split("-");
             }
         }
 
@@ -166,24 +166,24 @@ public class MapExpandableListAdapter extends BaseExpandableListAdapter implemen
         TypefaceUtils.setTypeFace(tvHeadingSubTitle, Typeface.NORMAL);
 
 
-        if (array != null) {
+        if (labelParts != null) {
             // Parts after the third are ignored; "A-B-C-D" shows A, B and C.
-            if (array.length >= 3) {
-                tvHeadingLabel.setText(array[0]);
+            if (labelParts.length >= 3) {
+                tvHeadingLabel.setText(labelParts[0]);
                 // Visibility is set on every bind because recycled rows may have hidden these
                 // views before.
                 tvHeadingTitle.setVisibility(View.VISIBLE);
-                tvHeadingTitle.setText(array[1]);
+                tvHeadingTitle.setText(labelParts[1]);
 
                 tvHeadingSubTitle.setVisibility(View.VISIBLE);
-                tvHeadingSubTitle.setText(array[2]);
-            } else if (array.length >= 2) {
-                tvHeadingLabel.setText(array[0]);
+                tvHeadingSubTitle.setText(labelParts[2]);
+            } else if (labelParts.length >= 2) {
+                tvHeadingLabel.setText(labelParts[0]);
                 tvHeadingTitle.setVisibility(View.VISIBLE);
-                tvHeadingTitle.setText(array[1]);
+                tvHeadingTitle.setText(labelParts[1]);
                 tvHeadingSubTitle.setVisibility(View.GONE);
-            } else if (array.length >= 1) {
-                tvHeadingLabel.setText(array[0]);
+            } else if (labelParts.length >= 1) {
+                tvHeadingLabel.setText(labelParts[0]);
                 tvHeadingTitle.setVisibility(View.GONE);
                 tvHeadingSubTitle.setVisibility(View.GONE);
             } else {
