@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -98,8 +99,8 @@ public class DownloadToursListAdapter extends ArrayAdapter<DownloadTourListItem>
         private long mTotalSize;
         private long totalFileSize;
 
-        private DownloadProgressRunnable(SeekBar progresUpdator, TextView progressText) {
-            this.mProgressUpdater = progresUpdator;
+        private DownloadProgressRunnable(SeekBar progressBar, TextView progressText) {
+            this.mProgressUpdater = progressBar;
             this.mCurrentProgressUpdate = progressText;
         }
 
@@ -211,33 +212,33 @@ public class DownloadToursListAdapter extends ArrayAdapter<DownloadTourListItem>
 
         if (convertView == null) {
 
-            LayoutInflater vi = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            convertView = vi.inflate(R.layout.download_content_list_item, parent, false);
+            LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            convertView = inflater.inflate(R.layout.download_content_list_item, parent, false);
 
             mViewHolder = new ViewHolder();
 
-            mViewHolder.mMansionName = (TextView) convertView.findViewById(R.id.mansion_list_item_text);
-            TypefaceUtils.setTypeFace(mViewHolder.mMansionName, 0);
+            mViewHolder.mMansionName = convertView.findViewById(R.id.mansion_list_item_text);
+            TypefaceUtils.setTypeFace(mViewHolder.mMansionName, Typeface.NORMAL);
             mViewHolder.mMansionName.setOnClickListener(this);
 
-            mViewHolder.mDownloadText = (Button) convertView.findViewById(R.id.mansion_list_item_download_text);
+            mViewHolder.mDownloadText = convertView.findViewById(R.id.mansion_list_item_download_text);
             mViewHolder.mDownloadText.setOnClickListener(this);
-            TypefaceUtils.setTypeFace(mViewHolder.mDownloadText, 0);
+            TypefaceUtils.setTypeFace(mViewHolder.mDownloadText, Typeface.NORMAL);
 
-            mViewHolder.mDeleteContentLayout = (RelativeLayout) convertView.findViewById(R.id.mansion_content_delete_layout);
+            mViewHolder.mDeleteContentLayout = convertView.findViewById(R.id.mansion_content_delete_layout);
 
-            mViewHolder.mDeleteTourButton = (ImageView) convertView.findViewById(R.id.delete_content_button);
+            mViewHolder.mDeleteTourButton = convertView.findViewById(R.id.delete_content_button);
             mViewHolder.mDeleteTourButton.setOnClickListener(this);
 
-            mViewHolder.mDeleteTourText = (Button) convertView.findViewById(R.id.delete_content_text);
+            mViewHolder.mDeleteTourText = convertView.findViewById(R.id.delete_content_text);
             mViewHolder.mDeleteTourText.setOnClickListener(this);
-            TypefaceUtils.setTypeFace(mViewHolder.mDeleteTourText, 0);
+            TypefaceUtils.setTypeFace(mViewHolder.mDeleteTourText, Typeface.NORMAL);
 
-            mViewHolder.mProgressLayout = (LinearLayout) convertView.findViewById(R.id.mansion_content_downloading_progress);
+            mViewHolder.mProgressLayout = convertView.findViewById(R.id.mansion_content_downloading_progress);
 
-            mViewHolder.mDownloadProgressBar = (SeekBar) convertView.findViewById(R.id.progress_bar);
-            mViewHolder.mDownloadProgressText = (TextView) convertView.findViewById(R.id.progress_bar_progress_text);
-            TypefaceUtils.setTypeFace(mViewHolder.mDownloadProgressText, 0);
+            mViewHolder.mDownloadProgressBar = convertView.findViewById(R.id.progress_bar);
+            mViewHolder.mDownloadProgressText = convertView.findViewById(R.id.progress_bar_progress_text);
+            TypefaceUtils.setTypeFace(mViewHolder.mDownloadProgressText, Typeface.NORMAL);
 
             // The position is stored in the holder because the set*View methods use it to look up
             // the list item.
@@ -256,8 +257,7 @@ public class DownloadToursListAdapter extends ArrayAdapter<DownloadTourListItem>
         return convertView;
     }
 
-    public void setupView(final int position, ViewHolder viewHolder, DownloadTourListItem listItem) {
-        final ViewHolder holder = viewHolder;
+    public void setupView(final int position, final ViewHolder holder, DownloadTourListItem listItem) {
 
         holder.mMansionName.setText(listItem.getListItemDisplayLabel());
         holder.mMansionName.setCompoundDrawablesWithIntrinsicBounds(mContext.getResources()
@@ -508,8 +508,8 @@ public class DownloadToursListAdapter extends ArrayAdapter<DownloadTourListItem>
     private void checkPermissionAndGoToTour() {
         ArrayList<String> pendingPermissions = getPendingPermissions();
         if(!pendingPermissions.isEmpty()) {
-            String[] arrPermiss  = pendingPermissions.toArray(new String[pendingPermissions.size()]);
-            ActivityCompat.requestPermissions(mContext, arrPermiss,106);
+            String[] permissions = pendingPermissions.toArray(new String[pendingPermissions.size()]);
+            ActivityCompat.requestPermissions(mContext, permissions,106);
         } else {
             goToTour();
         }
@@ -550,7 +550,7 @@ public class DownloadToursListAdapter extends ArrayAdapter<DownloadTourListItem>
         }
     }
 
-    private void startActualFileDownload(int position, String tourname) {
+    private void startActualFileDownload(int position, String tourName) {
 
         // The list is locked and redrawn before the path is looked up, so the row shows as
         // downloading at once.
@@ -558,10 +558,10 @@ public class DownloadToursListAdapter extends ArrayAdapter<DownloadTourListItem>
         notifyDataSetChanged();
 
         if (mContext instanceof DownloadToursPopupActivity) {
-            String mDownloadPath = ((DownloadToursPopupActivity)mContext).getDownloadPath(tourname);
-            String mansionid = ((DownloadToursPopupActivity)mContext).getMansionId(tourname);
+            String downloadPath = ((DownloadToursPopupActivity)mContext).getDownloadPath(tourName);
+            String mansionId = ((DownloadToursPopupActivity)mContext).getMansionId(tourName);
 
-            if(TextUtils.isEmpty(mDownloadPath)) {
+            if(TextUtils.isEmpty(downloadPath)) {
                 FileLog.d(TAG, "Tour download path is null do not start download");
                 enableTourDownloading(position, mListData, false);
                 notifyDataSetChanged();
@@ -570,14 +570,14 @@ public class DownloadToursListAdapter extends ArrayAdapter<DownloadTourListItem>
 
             setDownloadingPosition(position);
             String contentDownloadPath = SmartMansion.getContentStoragePath() + "/" + "download";
-            String destinationSavePath = SmartMansion.getContentStoragePath() + "/" + mansionid;
+            String destinationSavePath = SmartMansion.getContentStoragePath() + "/" + mansionId;
             File contentDownloadDir = new File(contentDownloadPath);
             if(!contentDownloadDir.exists()) {
                 contentDownloadDir.mkdirs();
             }
             // The substring keeps its leading slash, so ".../tour.zip" becomes
             // "download//tour.zip"; java.io.File collapses the doubled separator.
-            File f = new File(contentDownloadDir.getAbsolutePath() + "/" + mDownloadPath.substring(mDownloadPath.lastIndexOf("/")));
+            File downloadFile = new File(contentDownloadDir.getAbsolutePath() + "/" + downloadPath.substring(downloadPath.lastIndexOf("/")));
             // The Handler is built on the calling thread, so service results arrive there; the
             // adapter updates views in them.
             mReceiver = new DownloadResultReceiver(new Handler());
@@ -585,8 +585,8 @@ public class DownloadToursListAdapter extends ArrayAdapter<DownloadTourListItem>
             // Extra keys must match the ones DownloadService reads. "savepath" is the per-mansion
             // folder, and "filepath" is the temporary file in the shared download folder.
             Intent intent = new Intent(mContext, DownloadService.class);
-            intent.putExtra("fileftpurl", mDownloadPath);
-            intent.putExtra("filepath", f.getAbsolutePath());
+            intent.putExtra("fileftpurl", downloadPath);
+            intent.putExtra("filepath", downloadFile.getAbsolutePath());
             intent.putExtra("receiver", mReceiver);
             intent.putExtra("filepositioninlist", position);
             intent.putExtra("savepath", destinationSavePath);
@@ -609,7 +609,7 @@ public class DownloadToursListAdapter extends ArrayAdapter<DownloadTourListItem>
         sendEventTracking("Download Failed", "Download Failed");
         PopupActivity.launchPopup(mContext, mContext.getString(R.string.popup_download_tour_content_status_text),
                 true, R.string.popup_download_tour_content_message_text,
-                0, R.string.popup_button_ok, 1001
+                0, R.string.popup_button_ok, PopupActivity.REQUEST_CODE_MESSAGE
         );
     }
 
@@ -653,7 +653,7 @@ public class DownloadToursListAdapter extends ArrayAdapter<DownloadTourListItem>
     @Override
     public void onReceiveResult(int resultCode, Bundle resultData) {
         switch (resultCode) {
-            case 2:
+            case DownloadService.STATUS_FINISHED:
                 isDownloadInProgress = false;
                 int successfulIndex = -1;
                 if (resultData != null) {
@@ -675,7 +675,7 @@ public class DownloadToursListAdapter extends ArrayAdapter<DownloadTourListItem>
                     }
                 }
                 break;
-            case 3:
+            case DownloadService.STATUS_ERROR:
                 int failedPosition = -1;
                 // Sends zeros to the runnable before the rows are unlocked.
                 updateProgress(0 , 0, null);
@@ -694,7 +694,7 @@ public class DownloadToursListAdapter extends ArrayAdapter<DownloadTourListItem>
                 toggleTourDownloadingCancel(false);
                 notifyDataSetChanged();
                 break;
-            case 1:
+            case DownloadService.STATUS_RUNNING:
                 // "progress" holds two decimal strings, [bytes done, bytes total], parsed as int.
                 // A non-empty "process" value switches the bar into its second half.
                 String[] progress = resultData.getStringArray("progress");
@@ -709,7 +709,7 @@ public class DownloadToursListAdapter extends ArrayAdapter<DownloadTourListItem>
                 }
                 isDownloadInProgress = true;
                 break;
-            case 0:
+            case DownloadService.STATUS_STARTED:
                 toggleTourDownloadingCancel(true);
                 if(resultData != null) {
                     int downloadingPosition = resultData.getInt("filepositioninlist");

@@ -54,12 +54,12 @@ public class MapExpandableListAdapter extends BaseExpandableListAdapter implemen
     }
 
     @Override
-    public Object getChild(int groupPosition, int childPosititon) {
+    public Object getChild(int groupPosition, int childPosition) {
         // Children are found by the header label, so two headers with the same label share one
         // child list.
         return this.mListDataChild
                 .get(this.mListDataHeader.get(groupPosition)
-                        .getMenuItemLabel()).get(childPosititon);
+                        .getMenuItemLabel()).get(childPosition);
     }
 
     @Override
@@ -75,27 +75,27 @@ public class MapExpandableListAdapter extends BaseExpandableListAdapter implemen
                 childPosition);
 
         if (convertView == null) {
-            LayoutInflater infalInflater = (LayoutInflater) mContext
+            LayoutInflater inflater = (LayoutInflater) mContext
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // Inflated with a null parent, so root layout params from the row layout are not
             // applied.
-            convertView = infalInflater.inflate(R.layout.map_list_row, null);
+            convertView = inflater.inflate(R.layout.map_list_row, null);
         }
 
-        ImageView map_list_transcript = (ImageView) convertView
+        ImageView transcriptIcon = convertView
                 .findViewById(R.id.map_list_transcript);
-        map_list_transcript.setImageResource(childItem.getMenuItemIconId());
+        transcriptIcon.setImageResource(childItem.getMenuItemIconId());
 
         // A new listener is set on every bind so a recycled row reports its current positions; the
         // listener must not be null.
-        map_list_transcript.setOnClickListener(new OnClickListener() {
+        transcriptIcon.setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 mChildIconClickListener.onChildIconClicked(groupPosition, childPosition);
             }
         });
-        TextView roomName = (TextView) convertView
+        TextView roomName = convertView
                 .findViewById(R.id.map_list_child_label);
         TypefaceUtils.setTypeFace(roomName, Typeface.NORMAL);
         roomName.setText(childItem.getMenuItemLabel());
@@ -130,13 +130,13 @@ public class MapExpandableListAdapter extends BaseExpandableListAdapter implemen
     @Override
     public View getGroupView(int groupPosition, boolean isExpanded,
                              View convertView, ViewGroup parent) {
-        String[] array = null;
+        String[] labelParts = null;
 
         SimpleListItem groupItem = (SimpleListItem) getGroup(groupPosition);
         if (convertView == null) {
-            LayoutInflater infalInflater = (LayoutInflater) mContext
+            LayoutInflater inflater = (LayoutInflater) mContext
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            convertView = infalInflater.inflate(R.layout.maps_list_item, null);
+            convertView = inflater.inflate(R.layout.maps_list_item, null);
         }
 
         // Only when the resource flag is on, a label like "A-B-C" becomes label A, title B and
@@ -145,12 +145,12 @@ public class MapExpandableListAdapter extends BaseExpandableListAdapter implemen
             if (!TextUtils.isEmpty(groupItem.getMenuItemLabel())) {
                 // split drops trailing empty parts, so "-" gives an empty array and the full label
                 // is shown in the else branch below.
-                array = groupItem.getMenuItemLabel().split("-");
+                labelParts = groupItem.getMenuItemLabel().split("-");
             }
         }
 
 
-        TextView tvHeadingLabel = (TextView) convertView
+        TextView tvHeadingLabel = convertView
                 .findViewById(R.id.map_heading_label);
         TypefaceUtils.setTypeFace(tvHeadingLabel, Typeface.BOLD);
         // The left icon shows the collapse image when expanded and the expand image when
@@ -166,24 +166,24 @@ public class MapExpandableListAdapter extends BaseExpandableListAdapter implemen
         TypefaceUtils.setTypeFace(tvHeadingSubTitle, Typeface.NORMAL);
 
 
-        if (array != null) {
+        if (labelParts != null) {
             // Parts after the third are ignored; "A-B-C-D" shows A, B and C.
-            if (array.length >= 3) {
-                tvHeadingLabel.setText(array[0]);
+            if (labelParts.length >= 3) {
+                tvHeadingLabel.setText(labelParts[0]);
                 // Visibility is set on every bind because recycled rows may have hidden these
                 // views before.
                 tvHeadingTitle.setVisibility(View.VISIBLE);
-                tvHeadingTitle.setText(array[1]);
+                tvHeadingTitle.setText(labelParts[1]);
 
                 tvHeadingSubTitle.setVisibility(View.VISIBLE);
-                tvHeadingSubTitle.setText(array[2]);
-            } else if (array.length >= 2) {
-                tvHeadingLabel.setText(array[0]);
+                tvHeadingSubTitle.setText(labelParts[2]);
+            } else if (labelParts.length >= 2) {
+                tvHeadingLabel.setText(labelParts[0]);
                 tvHeadingTitle.setVisibility(View.VISIBLE);
-                tvHeadingTitle.setText(array[1]);
+                tvHeadingTitle.setText(labelParts[1]);
                 tvHeadingSubTitle.setVisibility(View.GONE);
-            } else if (array.length >= 1) {
-                tvHeadingLabel.setText(array[0]);
+            } else if (labelParts.length >= 1) {
+                tvHeadingLabel.setText(labelParts[0]);
                 tvHeadingTitle.setVisibility(View.GONE);
                 tvHeadingSubTitle.setVisibility(View.GONE);
             } else {

@@ -95,7 +95,7 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
     private boolean visitTranscript = true;
     private boolean mNavigateToMap = true;
     private Fragment mContext;
-    private android.app.Activity activity;
+    private Activity activity;
     private ImageView mImageView;
     private ProgressBar mImageLoader;
     private int mExpectedWidth;
@@ -118,7 +118,7 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
      */
     public static ImageDetailFragment newInstance(TMansionRoom tMansionRoom, int position, int roomCount,
                                                   int tourType, String roomNext, String roomPrevious, String tourName) {
-        final ImageDetailFragment f = new ImageDetailFragment();
+        final ImageDetailFragment fragment = new ImageDetailFragment();
         final Bundle args = new Bundle();
         args.putInt(EXTRA_ROOM_POSITION, position);
         args.putString(EXTRA_TOUR_NAME, tourName);
@@ -127,8 +127,8 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
         args.putString(EXTRA_ROOM_NEXT, roomNext);
         args.putString(EXTRA_ROOM_PREVIOUS, roomPrevious);
         args.putParcelable(EXTRA_TOUR_ROOM, tMansionRoom);
-        f.setArguments(args);
-        return f;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     protected void registerStopAudioReceiver() {
@@ -220,32 +220,32 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         FileLog.d(TAG, "onCreateView called");
-        FeatureConfiguration mFeatureConfiguration = new FeatureConfigurationImpl(getResources());
+        FeatureConfiguration featureConfiguration = new FeatureConfigurationImpl(getResources());
         // Without a room, no view is created.
         if (mRoom == null) {
             return null;
         }
         final View v = inflater.inflate(R.layout.image_fragment, container, false);
 
-        TextView roomDetails = (TextView) v.findViewById(R.id.tour_room_details);
+        TextView roomDetails = v.findViewById(R.id.tour_room_details);
         TypefaceUtils.setTypeFace(roomDetails, Typeface.BOLD);
 
-        final TextView NextRoomAudio = (TextView) v.findViewById(R.id.tour_next_room_audio);
+        final TextView nextRoomAudio = v.findViewById(R.id.tour_next_room_audio);
 
-        if (NextRoomAudio != null) {
+        if (nextRoomAudio != null) {
             // The last room never offers next-room audio. Otherwise the button is shown only when
             // auto-play of the next audio is enabled.
             if (mTourType == 1 && mRoomPosition == (mRoomCount - 1))
-                NextRoomAudio.setVisibility(View.GONE);
+                nextRoomAudio.setVisibility(View.GONE);
             else if (mRoomPosition == (mRoomCount - 1))
-                NextRoomAudio.setVisibility(View.GONE);
-            else if (mFeatureConfiguration.isAutoPlayNextAudioEnabled()) {
-                NextRoomAudio.setOnClickListener(this);
-                NextRoomAudio.setVisibility(View.VISIBLE);
+                nextRoomAudio.setVisibility(View.GONE);
+            else if (featureConfiguration.isAutoPlayNextAudioEnabled()) {
+                nextRoomAudio.setOnClickListener(this);
+                nextRoomAudio.setVisibility(View.VISIBLE);
             } else {
-                NextRoomAudio.setVisibility(View.GONE);
+                nextRoomAudio.setVisibility(View.GONE);
             }
-            TypefaceUtils.setTypeFace(NextRoomAudio, Typeface.NORMAL);
+            TypefaceUtils.setTypeFace(nextRoomAudio, Typeface.NORMAL);
         }
 
         if (!TextUtils.isEmpty(mRoom.getRoomNumber())) {
@@ -257,30 +257,30 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
             }
         }
 
-        ImageView mapViewButton = (ImageView) v.findViewById(R.id.tour_navigation_floor_list_image_button);
+        ImageView mapViewButton = v.findViewById(R.id.tour_navigation_floor_list_image_button);
         mapViewButton.setOnClickListener(this);
-        ImageView floormapButton = (ImageView) v.findViewById(R.id.tour_navigation_map_button);
+        ImageView floormapButton = v.findViewById(R.id.tour_navigation_map_button);
         floormapButton.setOnClickListener(this);
-        ImageView getDirectionButton = (ImageView) v.findViewById(R.id.directions_button);
+        ImageView getDirectionButton = v.findViewById(R.id.directions_button);
         getDirectionButton.setOnClickListener(this);
-        ImageView moreButton = (ImageView) v.findViewById(R.id.more_menu_button);
+        ImageView moreButton = v.findViewById(R.id.more_menu_button);
         moreButton.setOnClickListener(this);
 
-        mEnlargeImageButton = (ImageView) v.findViewById(R.id.enlarge_button);
+        mEnlargeImageButton = v.findViewById(R.id.enlarge_button);
 
-        mBackButton = (TextView) v.findViewById(R.id.tour_navigation_back_button);
+        mBackButton = v.findViewById(R.id.tour_navigation_back_button);
         TypefaceUtils.setTypeFace(mBackButton, Typeface.NORMAL);
         mBackButton.setOnClickListener(this);
 
-        mTourTitle = (TextView) v.findViewById(R.id.tour_navigation_title);
+        mTourTitle = v.findViewById(R.id.tour_navigation_title);
         TypefaceUtils.setTypeFace(mTourTitle, Typeface.BOLD);
-        mTourNext = (Button) v.findViewById(R.id.tour_room_next_button);
+        mTourNext = v.findViewById(R.id.tour_room_next_button);
         TypefaceUtils.setTypeFace(mTourNext, Typeface.BOLD);
         mTourNext.setOnClickListener(this);
-        mTourPrevious = (Button) v.findViewById(R.id.tour_room_previous_button);
+        mTourPrevious = v.findViewById(R.id.tour_room_previous_button);
         TypefaceUtils.setTypeFace(mTourPrevious, Typeface.BOLD);
         mTourPrevious.setOnClickListener(this);
-        mTourNavigationFloorMap = (TextView) v.findViewById(R.id.tour_navigation_floormap_button);
+        mTourNavigationFloorMap = v.findViewById(R.id.tour_navigation_floormap_button);
         TypefaceUtils.setTypeFace(mTourNavigationFloorMap, Typeface.NORMAL);
         mTourNavigationFloorMap.setOnClickListener(this);
 
@@ -297,7 +297,7 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
             mTourNavigationFloorMap.setText(R.string.navigation_bar_floormap_button_text);
             mTourNavigationFloorMap.setVisibility(View.VISIBLE);
         }
-        mShowSubStops = (TextView) v.findViewById(R.id.tour_browse_substops_button);
+        mShowSubStops = v.findViewById(R.id.tour_browse_substops_button);
         mShowSubStops.setOnClickListener(this);
         TypefaceUtils.setTypeFace(mShowSubStops, Typeface.BOLD);
 
@@ -404,13 +404,13 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
         }
     }
 
-    public void loadImageIntoView(String imagePath, ImageView imageView, int mExpectedWidth, int mExpectedHeight) {
+    public void loadImageIntoView(String imagePath, ImageView imageView, int width, int height) {
 
         if (mImageLoader != null) {
             mImageLoader.setVisibility(View.VISIBLE);
         }
 
-        mGlideHelper.loadLocalThumbnailBitmap(imagePath, imageView, mExpectedWidth, mExpectedHeight, R.drawable.default_picture_nothumb, new RequestListener() {
+        mGlideHelper.loadLocalThumbnailBitmap(imagePath, imageView, width, height, R.drawable.default_picture_nothumb, new RequestListener() {
 
             @Override
             public boolean onLoadFailed(GlideException e, Object model, Target target, boolean isFirstResource) {
@@ -500,15 +500,15 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
     }
 
     private void initVideoView(View view, boolean shouldDisplay) {
-        mMediaPlayerView = (PlayerView) view.findViewById(R.id.tour_video_view);
+        mMediaPlayerView = view.findViewById(R.id.tour_video_view);
         mMediaPlayerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT);
 
         updateVideoViewVisibility(shouldDisplay);
     }
 
     private void initMediaController(View view) {
-        mediaController = (PlayerControlView) view.findViewById(R.id.controls);
-        LinearLayout mediaControllerLayout = (LinearLayout) view.findViewById(R.id.media_controller);
+        mediaController = view.findViewById(R.id.controls);
+        LinearLayout mediaControllerLayout = view.findViewById(R.id.media_controller);
         if (mediaControllerLayout != null) {
             mediaControllerLayout.setVisibility(View.VISIBLE);
         }
@@ -570,11 +570,11 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
     }
 
     private void initAudioView(View view, boolean isVisible) {
-        int isVisibleInt = isVisible ? View.VISIBLE : View.GONE;
-        mImageView = (ImageView) view.findViewById(R.id.imageView);
+        int visibility = isVisible ? View.VISIBLE : View.GONE;
+        mImageView = view.findViewById(R.id.imageView);
 
         if (mImageView != null) {
-            mImageView.setVisibility(isVisibleInt);
+            mImageView.setVisibility(visibility);
             mImageView.setOnClickListener(v -> displayImageZoomView());
 
             if (mRoom != null && isVisible) {
@@ -582,7 +582,7 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
             }
         }
 
-        mImageLoader = (ProgressBar) view.findViewById(R.id.loading);
+        mImageLoader = view.findViewById(R.id.loading);
     }
 
     public void onFloorMapButtonClick(String floorMapButtonText) {
@@ -647,7 +647,7 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
             mTourPrevious.setText(null);
         } else {
             mTourPrevious.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.icon_nevigation_previous), null, null, null);
-            mTourPrevious.setText(String.valueOf(mRoomPreviousTitle));
+            mTourPrevious.setText(mRoomPreviousTitle);
         }
         //Add buy tour bottom tab button instruction
         if (mTourType == 1 && position == (mRoomCount - 1)) {
@@ -659,18 +659,18 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
             mTourNext.setCompoundDrawablePadding(0);
         } else {
             mTourNext.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.icon_nevigation_next), null);
-            mTourNext.setText(String.valueOf(mRoomNextTitle));
+            mTourNext.setText(mRoomNextTitle);
             mTourNext.setCompoundDrawablePadding(5);
         }
 
         if (mRoom != null) {
-            final String tourType = mRoom.getFloorName();
+            final String floorName = mRoom.getFloorName();
 
-            View tfView = v.findViewById(R.id.tour_footer);
+            View footerView = v.findViewById(R.id.tour_footer);
             Drawable subStopButtonBG = getResources().getDrawable(R.drawable.icon_sliding_up);
             // The footer is at least as tall as the sub-stop background image plus the footer
             // margin.
-            tfView.setMinimumHeight(subStopButtonBG.getMinimumHeight() + (int) getResources().getDimension(R.dimen.tour_screen_footer_margin));
+            footerView.setMinimumHeight(subStopButtonBG.getMinimumHeight() + (int) getResources().getDimension(R.dimen.tour_screen_footer_margin));
 
             // A null or empty sub-stop list hides the sub-stop button and makes it unclickable.
             if (mRoom.getSubstops() == null || mRoom.getSubstops().isEmpty()) {
@@ -691,17 +691,17 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
             }
 
             // A floor named "Today" in any case shows no title.
-            if ("Today".equalsIgnoreCase(tourType)) {
+            if ("Today".equalsIgnoreCase(floorName)) {
                 mTourTitle.setText("");
             } else {
                 if (!TextUtils.isEmpty(mRoom.getFloorName())) {
                     if (getResources().getBoolean(R.bool.enable_line_break_feature)) {
-                        String[] strArray = mRoom.getFloorName().split("-");
+                        String[] floorNameParts = mRoom.getFloorName().split("-");
                         // A floor name such as "Hall-East" shows as "Hall". A name of only dashes,
                         // such as "-", splits into an empty array, so the full name is shown
                         // instead.
-                        if (strArray.length >= 1) {
-                            mTourTitle.setText(strArray[0]);
+                        if (floorNameParts.length >= 1) {
+                            mTourTitle.setText(floorNameParts[0]);
                         } else {
                             mTourTitle.setText(mRoom.getFloorName());
                         }
@@ -726,7 +726,7 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
             // it.
             mediaPlayerListener = new MediaPlayerListener();
             initMediaController(v);
-            managerAudioBarVisibility(mRoom);
+            manageAudioBarVisibility(mRoom);
         }
 
     }
@@ -832,7 +832,7 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
         }
     }
 
-    private void managerAudioBarVisibility(TMansionRoom tMansionRoom) {
+    private void manageAudioBarVisibility(TMansionRoom tMansionRoom) {
         AssetManagerUtil assetManagerUtil = new AssetManagerUtil(activity.getApplicationContext());
         if (mediaController != null) {
             // The audio controls appear only when the audio path exists as an asset.
@@ -976,7 +976,7 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
      * selected one.
      */
     public interface OnPlayAudioListener {
-        boolean shouldAutoPlayAudio(int mRoomPosition);
+        boolean shouldAutoPlayAudio(int roomPosition);
 
         boolean isRoomSelected(String roomNumber);
     }
@@ -1014,13 +1014,13 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
 
     class PlayerControlDispatcher extends DefaultControlDispatcher {
         @Override
-        public boolean dispatchSetPlayWhenReady(Player player, boolean playbackState) {
+        public boolean dispatchSetPlayWhenReady(Player player, boolean playWhenReady) {
             // Only a user-triggered play affects sub-stop audio. A pause goes straight to the
             // default dispatcher.
-            if (playbackState) {
+            if (playWhenReady) {
                 manageSubStopAudio();
             }
-            return super.dispatchSetPlayWhenReady(player, playbackState);
+            return super.dispatchSetPlayWhenReady(player, playWhenReady);
         }
     }
 
