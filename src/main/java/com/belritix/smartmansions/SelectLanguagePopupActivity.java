@@ -24,7 +24,7 @@ public class SelectLanguagePopupActivity extends Activity implements View.OnClic
 	private String[] languageList;
 	private ListView mLanguageListView;
 	
-	public static final String INTENT_EXTRA_SELCTED_LANGUAGE = "selectedlanguageextra";
+	public static final String INTENT_EXTRA_SELECTED_LANGUAGE = "selectedlanguageextra";
 
 	public static void launchPopup(Context context) {
 		FileLog.d(TAG, "launchPopup");
@@ -64,7 +64,7 @@ public class SelectLanguagePopupActivity extends Activity implements View.OnClic
 				
 				FileLog.d(TAG, "List Item Clicked : onItemClick " + position + " Language Selected :"+languageList[position]);
 				Intent intent = new Intent();
-				intent.putExtra(INTENT_EXTRA_SELCTED_LANGUAGE, languageList[position]);
+				intent.putExtra(INTENT_EXTRA_SELECTED_LANGUAGE, languageList[position]);
 				setResult(RESULT_OK,intent);
 				finish();
 			}

@@ -28,7 +28,7 @@ import com.belritix.smartmansions.fragments.MainMenuFragment;
 import com.belritix.smartmansions.musicplayer.MusicPlayerListener;
 import com.belritix.smartmansions.musicplayer.MusicService;
 import com.belritix.smartmansions.rating.AppRating;
-import com.belritix.smartmansions.service.GeofenceTrackerListner;
+import com.belritix.smartmansions.service.GeofenceTrackerListener;
 import com.belritix.smartmansions.service.TourGeofenceTracker;
 import com.belritix.smartmansions.tools.ImagePagerAdapter;
 import com.belritix.smartmansions.utils.AssetManagerUtil;
@@ -50,7 +50,7 @@ import javax.inject.Inject;
  * stop opens and plays it and crossing a cross point raises the tour's ongoing set.
  */
 public class TourActivity extends BaseActivity implements ImageDetailFragment.OnPlayAudioListener,
-        ViewPager.OnPageChangeListener, GeofenceTrackerListner, View.OnClickListener {
+        ViewPager.OnPageChangeListener, GeofenceTrackerListener, View.OnClickListener {
     public static final String TAG = "TourView";
     public static final String TAG_DEMO = "DemoTourView";
     private static final String STATE_SELECTED_ROOM = "state_selected_room";
@@ -224,7 +224,7 @@ public class TourActivity extends BaseActivity implements ImageDetailFragment.On
         }
         if (mGeofenceTrackerStarted) {
             TourGeofenceTracker.getInstance().onDestroy();
-            TourGeofenceTracker.onDistroyInstance();
+            TourGeofenceTracker.onDestroyInstance();
             mGeofenceTrackerStarted = false;
         }
     }

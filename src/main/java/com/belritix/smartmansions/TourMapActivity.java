@@ -451,7 +451,7 @@ public class TourMapActivity extends BaseActivity implements View.OnClickListene
         }
     }
 
-    public void setSearchExcutedListener(SearchExecuted listener) {
+    public void setSearchExecutedListener(SearchExecuted listener) {
         mSearchExecutedListener = listener;
     }
 

@@ -22,7 +22,7 @@ import com.belritix.smartmansions.app.SmartMansionApplication;
 import com.belritix.smartmansions.data.TCrossPoint;
 import com.belritix.smartmansions.data.TMansionRoom;
 import com.belritix.smartmansions.data.TTour;
-import com.belritix.smartmansions.service.GeofenceTrackerListner;
+import com.belritix.smartmansions.service.GeofenceTrackerListener;
 import com.belritix.smartmansions.service.TourGeofenceTracker;
 import com.belritix.smartmansions.tools.FloorMapListAdapter;
 import com.belritix.smartmansions.utils.FileLog;
@@ -36,7 +36,7 @@ import java.util.Locale;
  * Lists the rooms of one floor and returns the chosen room position to the calling activity
  * through its result.
  */
-public class FloorListFragment extends ListFragment implements GeofenceTrackerListner {
+public class FloorListFragment extends ListFragment implements GeofenceTrackerListener {
 
     private static final String TAG = "FloorMapListView";
 

@@ -159,7 +159,7 @@ public class TourListFragment extends Fragment implements
         } else {
             roomArrayList = null;
         }
-        ((TourMapActivity) getActivity()).setSearchExcutedListener(this);
+        ((TourMapActivity) getActivity()).setSearchExecutedListener(this);
         mExpListView =
                 view.findViewById(R.id.map_floor_item_list);
         mEmptyView = view.findViewById(R.id.empty_view);

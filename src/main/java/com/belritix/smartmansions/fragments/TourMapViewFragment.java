@@ -47,7 +47,7 @@ import com.belritix.smartmansions.data.TTour;
 import com.belritix.smartmansions.data.ride.TRide;
 import com.belritix.smartmansions.maputils.CustomMapTileProvider;
 import com.belritix.smartmansions.maputils.SphericalUtil;
-import com.belritix.smartmansions.service.GeofenceTrackerListner;
+import com.belritix.smartmansions.service.GeofenceTrackerListener;
 import com.belritix.smartmansions.service.TourGeofenceTracker;
 import com.belritix.smartmansions.utils.AssetManagerUtil;
 import com.belritix.smartmansions.utils.DialogFactory;
@@ -96,7 +96,7 @@ import java.util.Locale;
  * ticker.
  */
 public class TourMapViewFragment extends Fragment implements GoogleMap.OnMarkerClickListener,
-        GeofenceTrackerListner, GoogleMap.OnInfoWindowClickListener, OnMapReadyCallback,
+        GeofenceTrackerListener, GoogleMap.OnInfoWindowClickListener, OnMapReadyCallback,
         GoogleMap.OnMyLocationButtonClickListener, GoogleApiClient.OnConnectionFailedListener,
         GoogleApiClient.ConnectionCallbacks, DialogInterface.OnCancelListener, MapViewable {
 

@@ -48,7 +48,7 @@ public class TourGeofenceTracker extends LocationCallback {
     private ArrayList<TMansionRoom> mStopsToMonitor = null;
     private ArrayList<TCrossPoint> mCrossPointsToMonitor = null;
     private List<Step> stepsToMonitor = null;
-    private ArrayList<GeofenceTrackerListner> listeners = null;
+    private ArrayList<GeofenceTrackerListener> listeners = null;
     private long mLastCheckIn = -1;
     private long mLastCrossPointCheckIn = -1;
     private int mLastMarkerPosition = -1;
@@ -81,7 +81,7 @@ public class TourGeofenceTracker extends LocationCallback {
      * onDestroy must be called before this to remove the location callback, or the old instance
      * keeps receiving updates.
      */
-    public static void onDistroyInstance() {
+    public static void onDestroyInstance() {
         INSTANCE = null;
     }
 
@@ -97,13 +97,13 @@ public class TourGeofenceTracker extends LocationCallback {
         onCreate();
     }
 
-    public void addListener(GeofenceTrackerListner listener) {
+    public void addListener(GeofenceTrackerListener listener) {
         if (listeners != null) {
             listeners.add(listener);
         }
     }
 
-    public void removeListener(GeofenceTrackerListner listener) {
+    public void removeListener(GeofenceTrackerListener listener) {
         if (listeners != null) {
             listeners.remove(listener);
         }

@@ -45,7 +45,7 @@ public class RideMapTest {
      */
     static TourActivity openRide(AppHost host) throws Exception {
         // A new process: no tracker is left from an earlier run in this JVM.
-        TourGeofenceTracker.onDistroyInstance();
+        TourGeofenceTracker.onDestroyInstance();
         host.serve(new SntpServer()).start(SntpServer.PORT);
         host.serve(new AwsPasswordServer()).start(AwsPasswordServer.PORT);
         Activity login = host.grantPermissions().launch();

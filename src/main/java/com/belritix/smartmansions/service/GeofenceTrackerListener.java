@@ -7,7 +7,7 @@ import com.akexorcist.googledirection.model.Step;
 /**
  * Callbacks from TourGeofenceTracker; each index refers to a position in the list passed to init.
  */
-public interface GeofenceTrackerListner {
+public interface GeofenceTrackerListener {
     void onGeofenceReached(int index);
     void onCrossPointReached(int index);
     void onStepStarted(Step ongoingStep);
