@@ -59,6 +59,7 @@ import com.belritix.smartmansions.utils.NetworkUtils;
 import com.belritix.smartmansions.utils.SharedPreferencesManager;
 import com.belritix.smartmansions.utils.SpanTokenHelper;
 import com.belritix.smartmansions.utils.typeface.TypefaceUtils;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -314,7 +315,7 @@ public class DownloadToursPopupActivity extends BaseActivity implements View.OnC
                 .replace(R.id.menu_frame,
                         new MainMenuFragment(), "mainMenuFragment").commit();
 
-        getSlidingMenu().setTouchModeAbove(1);
+        getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 
         // Embedded content goes through the permission check and a possible copy. Otherwise an
         // update only triggers a wipe of the old content.

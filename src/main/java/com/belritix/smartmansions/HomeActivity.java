@@ -16,6 +16,7 @@ import com.belritix.smartmansions.data.TMansion;
 import com.belritix.smartmansions.fragments.MainMenuFragment;
 import com.belritix.smartmansions.utils.FileLog;
 import com.belritix.smartmansions.utils.typeface.TypefaceUtils;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
 import java.util.ArrayList;
 
@@ -53,7 +54,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.menu_frame, new MainMenuFragment(), "mainMenuFragment").commit();
         // 1: touch mode full screen
-        getSlidingMenu().setTouchModeAbove(1);
+        getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
     }
 
     @Override

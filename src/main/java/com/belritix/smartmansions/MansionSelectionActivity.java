@@ -27,6 +27,7 @@ import com.belritix.smartmansions.utils.FileLog;
 import com.belritix.smartmansions.utils.IapCallback;
 import com.belritix.smartmansions.utils.IapHelper;
 import com.belritix.smartmansions.utils.SharedPreferencesManager;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -85,7 +86,7 @@ public class MansionSelectionActivity extends BaseActivity implements InAppPurch
                 .beginTransaction()
                 .replace(R.id.menu_frame, new MainMenuFragment(),"mainMenuFragment")
                 .commit();
-		getSlidingMenu().setTouchModeAbove(1);
+		getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 			
 	}
 	

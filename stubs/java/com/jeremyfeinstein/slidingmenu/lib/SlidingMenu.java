@@ -26,8 +26,8 @@ public class SlidingMenu extends FrameLayout {
     /** A swipe opens the menu only when it starts in a margin along the left edge. */
     public static final int TOUCHMODE_MARGIN = 0;
 
-    /** A swipe starting anywhere on the content opens the menu (callers pass the plain 1). */
-    private static final int TOUCHMODE_FULLSCREEN = 1;
+    /** A swipe starting anywhere on the content opens the menu. */
+    public static final int TOUCHMODE_FULLSCREEN = 1;
 
     /** Swipes do not open the menu; only calls do. */
     public static final int TOUCHMODE_NONE = 2;
@@ -91,8 +91,8 @@ public class SlidingMenu extends FrameLayout {
     }
 
     /**
-     * Chooses where a swipe may open the menu: {@link #TOUCHMODE_MARGIN}, 1 for anywhere on the
-     * content, or {@link #TOUCHMODE_NONE}.
+     * Chooses where a swipe may open the menu: {@link #TOUCHMODE_MARGIN},
+     * {@link #TOUCHMODE_FULLSCREEN} for anywhere on the content, or {@link #TOUCHMODE_NONE}.
      */
     public void setTouchModeAbove(int touchMode) {
         mTouchModeAbove = touchMode;

@@ -138,7 +138,7 @@ public class SelectionHomeActivity extends BaseActivity implements SelectionHome
 				.replace(R.id.menu_frame, mainMenuFragment,"mainMenuFragment")
 				.commit();
 			//full screen touch mode
-			getSlidingMenu().setTouchModeAbove(1);
+			getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 		}else{
 			//no touch mode
 			getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);

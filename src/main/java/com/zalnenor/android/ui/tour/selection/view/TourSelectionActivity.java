@@ -48,6 +48,7 @@ import com.belritix.smartmansions.utils.AssetManagerUtil;
 import com.belritix.smartmansions.utils.DialogFactory;
 import com.belritix.smartmansions.utils.FileLog;
 import com.belritix.smartmansions.utils.typeface.TypefaceUtils;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.zalnenor.android.database.tour.Tour;
 import com.zalnenor.android.ui.selection.download.DownloadFileCallback;
 import com.zalnenor.android.ui.selection.download.FileDownloadDialogFragment;
@@ -125,7 +126,7 @@ public class TourSelectionActivity extends BaseActivity implements DialogInterfa
         getSupportFragmentManager().beginTransaction().replace(R.id.menu_frame, mainMenuFragment, "mainMenuFragment").commit();
 
         // customize the SlidingMenu
-        getSlidingMenu().setTouchModeAbove(1);
+        getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
         if (getApplication() instanceof SmartMansionApplication) {
             user = ((SmartMansionApplication) getApplication()).getCurrentUser();
         }
