@@ -94,7 +94,7 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
     private TextView mBackButton;
     private boolean visitTranscript = true;
     private boolean mNavigateToMap = true;
-    private Fragment mContext;
+    private Fragment mFragment;
     private Activity activity;
     private ImageView mImageView;
     private ProgressBar mImageLoader;
@@ -190,7 +190,7 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
             mTourName = null;
             mRoomNextTitle = null;
         }
-        mContext = this;
+        mFragment = this;
 
         // The listener decides whether this room starts playing automatically
         mMediaPlayerIsPlaying = mCallback.shouldAutoPlayAudio(mRoomPosition);
@@ -392,7 +392,7 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
 
     public void initGlide() {
 
-        this.mGlideHelper = new GlideHelper(mContext.getContext());
+        this.mGlideHelper = new GlideHelper(mFragment.getContext());
 
         final DisplayMetrics metrics = new DisplayMetrics();
         if (activity != null) {
