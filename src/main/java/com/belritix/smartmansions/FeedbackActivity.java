@@ -246,7 +246,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 	 * A non-cancelable dialog with a single OK button that only dismisses it. The form is left as
 	 * it is so the user can correct it.
 	 */
-	public void ErrorDailogue(Context context, String msg) {
+	public void ErrorDialog(Context context, String msg) {
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
 				context);
 		alertDialogBuilder.setMessage(msg);
@@ -530,16 +530,16 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 					ThanksDialog(FeedbackActivity.this,
 							"Thank You for your feedback");
 				} else {
-					ErrorDailogue(FeedbackActivity.this,
+					ErrorDialog(FeedbackActivity.this,
 							"please enter a valid answer");
 				}
 			} else {
-				ErrorDailogue(FeedbackActivity.this,
+				ErrorDialog(FeedbackActivity.this,
 						"Please enter a valid Email");
 			}
 
 		} else {
-			ErrorDailogue(FeedbackActivity.this, "Please fill out the form");
+			ErrorDialog(FeedbackActivity.this, "Please fill out the form");
 		}
 	}
 
